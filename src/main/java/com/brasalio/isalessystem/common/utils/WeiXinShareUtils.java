@@ -1,0 +1,126 @@
+package com.brasalio.isalessystem.common.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.g.a.c;
+import com.bumptech.glide.g.b.g;
+import com.brasalio.isalessystem.R;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Static helpers that share a web page to WeChat, independent of the WeChatShareUtil singleton.
+ */
+public class WeiXinShareUtils {
+    /**
+     * isWeChatOwn sets this to 0 for true and 1 for false. share2WeiXin takes its own mTargetScene
+     * parameter, which shadows this field there.
+     */
+    private static int mTargetScene = 0;
+
+    public static void isWeChatOwn(Boolean isOwn) {
+        if (isOwn){
+            mTargetScene = 0;
+        }else {
+            mTargetScene = 1;
+        }
+    }
+
+
+    /**
+     * Shows a toast and returns early when the WeChat package is missing. A fresh IWXAPI is
+     * created on every call and is not registered here.
+     */
+    public static void share2WeiXin(final Context context, String urlicon,
+                             String webpageUrl, String title, String description, int mTargetScene) {
+        if (!isWebchatAvaliable(context)) {
+            Toast.makeText(context, "请先安装微信", Toast.LENGTH_LONG).show();
+            return;
+        }
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = webpageUrl;
+        WXMediaMessage msg = new WXMediaMessage(webpage);
+        msg.title = title;
+        msg.description = description;
+        // A one-element array lets the anonymous callback store the loaded bitmap.
+        final Bitmap[] bmp = new Bitmap[1];
+
+        Glide.with(context)
+                .a(urlicon)
+                .h()
+                .a(R.mipmap.default_iv)
+                .b(R.mipmap.default_iv)
+                .a(new g<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap resource, c<? super Bitmap> c) {
+                        bmp[0] = resource;
+                    }
+                });
+        // The image may not be loaded yet; send without a thumbnail then
+        if (bmp[0] != null) {
+            msg.thumbData = bmpToByteArray(bmp[0], false);
+        }
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+
+        // Produces "webpage" followed by the millisecond time, e.g. "webpage123456".
+        req.transaction = buildTransaction("webpage");
+        req.message = msg;
+        req.scene = mTargetScene;
+        iwxapi.sendReq(req);
+    }
+
+
+    private static String buildTransaction(final String type) {
+        return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    }
+
+    /**
+     * Any exception from the package lookup counts as WeChat not being installed.
+     */
+    private static boolean isWebchatAvaliable(Context context) {
+        boolean flag = true;
+        try {
+            context.getPackageManager().getPackageInfo("com.tencent.mm", PackageManager.GET_ACTIVITIES);
+        } catch (Exception e) {
+            flag = false;
+        }
+        return flag;
+    }
+
+
+    //压缩图片
+    public static byte[] bmpToByteArray(Bitmap bitmap, boolean isRecycled) {//将bitmap转换成byte[]
+        // Same PNG-then-JPEG loop as WeChatShareUtil.bmpToByteArray: quality drops by 10 per pass
+        // and the loop stops at 10 even if the output is still above 32 KB.
+        ByteArrayOutputStream boas = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, boas);
+        int quality = 100;//图片压缩质量
+        while (boas.toByteArray().length > 32 * 1024 && quality != 10) {//图片质量大于10，且生成的byteArray图片大于32k，则压缩。
+            boas.reset();//重置ByteArrayOuputStream，将流管道中的指针索引设置为0，相当于直接把之前的图片数据覆盖了，最终效果就是不再有缓存流
+            quality -= 10;//每次循环质量压缩10
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, boas);
+        }
+        if (isRecycled) {
+            bitmap.recycle();
+        }
+
+        byte[] bos = boas.toByteArray();
+        try {
+            boas.close();//ByteArrayOutputStream关闭无效.close只是管道流的关闭，但是开辟的内存空间仍然都在，关闭了还可以打开继续使用
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bos;
+    }
+
+}

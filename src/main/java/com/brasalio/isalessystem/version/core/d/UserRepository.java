@@ -1,0 +1,21 @@
+package com.brasalio.isalessystem.version.core.d;
+
+import com.brasalio.isalessystem.version.core.e.DownloadInfo;
+import com.brasalio.isalessystem.version.core.e.DownloadListener;
+
+import java.util.List;
+
+public interface UserRepository {
+
+    public DownloadInfo findUser(String bsId);
+
+    public void addUser(DownloadInfo downloadInfo);
+
+    public void removeUser(DownloadInfo downloadInfo);
+
+    public void setListener(DownloadListener listener);
+
+    public void clearUsers();
+
+    public List<DownloadInfo> getAllUsers();
+}
