@@ -1,0 +1,67 @@
+package com.brasalio.isalessystem;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.qihoo360.replugin.RePlugin;
+
+/**
+ * The host application: holds the signed-in state that the screens and plugins share, and sets up
+ * the SDKs that nothing else starts.
+ */
+public class App extends Application {
+
+    private static App instance;
+
+    /** True for channel "1" users (set by the auto-login). */
+    public static boolean flagE;
+    /** The current session token. */
+    public static String emptyText = "";
+    /** channel_orgCode_staffNumber of the signed-in user. */
+    public static String userKeyPrefix = "";
+    public static boolean isXfAuthorized;
+    /** Set by the main plugin while its main screen runs. */
+    public static boolean isMainStarted;
+    public static boolean isMain;
+    /** An oauth id from a deep link, kept until the signed-in screens take it. */
+    public static String pendingValue;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    /** A deep-linked module opens straight away only while the main plugin already runs. */
+    public static boolean isFlagR() {
+        return isMainStarted;
+    }
+
+    public static void setPendingValue(String value) {
+        pendingValue = value;
+    }
+
+    /** Ends the session and opens the login screen. */
+    public void logout() {
+        emptyText = "";
+        isMainStarted = false;
+        RePlugin.startActivity(this, RePlugin.createIntent("app.login", "com.symerio.app.login.commom.module.LoginActivity")
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** Ends the session and opens the freshman login screen. */
+    public void logoutToFreshman() {
+        emptyText = "";
+        isMainStarted = false;
+        RePlugin.startActivity(this, RePlugin.createIntent("app.freshman", "com.symerio.app.freshman.commom.ui.FreshmanLoginActivity")
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+}
