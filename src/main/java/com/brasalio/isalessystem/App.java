@@ -3,6 +3,7 @@ package com.brasalio.isalessystem;
 import android.app.Application;
 import android.content.Context;
 
+import com.brasalio.isalessystem.common.bean.PersonInfo;
 import com.qihoo360.replugin.RePlugin;
 
 /**
@@ -23,6 +24,8 @@ public class App extends Application {
     /** Set by the main plugin while its main screen runs. */
     public static boolean isMainStarted;
     public static boolean isMain;
+    /** The signed-in user, set by the auto-login. */
+    public static PersonInfo.InfoBean currentUserInfo;
     /** An oauth id from a deep link, kept until the signed-in screens take it. */
     public static String pendingValue;
 
