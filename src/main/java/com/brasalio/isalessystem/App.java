@@ -3,6 +3,10 @@ package com.brasalio.isalessystem;
 import android.app.Application;
 import android.content.Context;
 
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.brasalio.isalessystem.common.receiver.NetWorkChangedReceiver;
 import com.brasalio.isalessystem.common.bean.PersonInfo;
 import com.qihoo360.replugin.RePlugin;
 
@@ -33,6 +37,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // connectivity broadcasts reach only receivers registered at run time (API 24+)
+        registerReceiver(new NetWorkChangedReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static Context getAppContext() {

@@ -41,15 +41,15 @@ public class NetWorkChangedReceiver extends BroadcastReceiver {
                     // Connected networks of any other type produce no event.
                     if (info.getType() == ConnectivityManager.TYPE_WIFI
                             || info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                        EventBus.getDefault().c(new NetWorkChange(true));
-                        EventBus.getDefault().c(new NetWorkStateChange(info.getType()));
+                        EventBus.getDefault().post(new NetWorkChange(true));
+                        EventBus.getDefault().post(new NetWorkStateChange(info.getType()));
                         MyLog.wtf("TAG", getNetworkName(info.getType()) + "连上");
                     }
 
                 } else {
                     // Any state other than connected and available produces false, whatever the
                     // network type.
-                    EventBus.getDefault().c(new NetWorkChange(false));
+                    EventBus.getDefault().post(new NetWorkChange(false));
                     MyLog.wtf("TAG", getNetworkName(info.getType()) + "断开");
 
                 }
