@@ -6,9 +6,10 @@ import android.widget.ProgressBar;
 
 import com.bm.library.PhotoView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d.d.b.b_2;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.brasalio.isalessystem.BaseActivity;
 import com.brasalio.isalessystem.R;
 
@@ -26,25 +27,25 @@ public class BigPhotoBrowseActivity extends BaseActivity {
     String url = getIntent().getStringExtra("imgUrl");
     PhotoView photoView = (PhotoView) findViewById(R.id.photoview);
     final ProgressBar pb = (ProgressBar) findViewById(R.id.pb_loading);
-    photoView.a();
-    Glide.with(this).a(url)
-        .b(R.mipmap.default_iv)
-        .a(com.bumptech.glide.d.b.b_2.NONE).a(new e<String, b_2>() {
+    photoView.enable();
+    Glide.with(this).load(url)
+        .error(R.mipmap.default_iv)
+        .diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<String, GlideDrawable>() {
       // Both callbacks hide the loading bar, so it goes away whether the load fails or succeeds.
       @Override
-      public boolean a(Exception e, String model, j<b_2> target,
+      public boolean onException(Exception e, String model, Target<GlideDrawable> target,
           boolean isFirstResource) {
         pb.setVisibility(View.GONE);
         return false;
       }
 
       @Override
-      public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromMemoryCache,
+      public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache,
           boolean isFirstResource) {
         pb.setVisibility(View.GONE);
         return false;
       }
-    }).a(photoView);
+    }).into(photoView);
     photoView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
