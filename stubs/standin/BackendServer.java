@@ -46,11 +46,14 @@ public class BackendServer implements Closeable {
 
     private final HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** Signed-in sessions: token -> the user's channel_orgCode_staffNumber key. */
+    public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     public BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
         server.start();
+        SessionRoutes.register(this);
     }
 
     public void route(String path, Route route) {

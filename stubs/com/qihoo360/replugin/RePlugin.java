@@ -1,8 +1,8 @@
 /*
  * Stand-in for RePlugin's host library (a plugin host framework that no registry serves). It keeps
  * a registry of installed plugins; an intent for a plugin screen names that plugin's component,
- * and starting it hands the intent to the context. Plugins are never loaded: a plugin has no
- * class loader here.
+ * and starting it hands the intent to the context. Plugins' code is never loaded: a plugin's class
+ * loader finds none of the plugin's classes (ClassNotFoundException), as for a plugin that lacks them.
  */
 package com.qihoo360.replugin;
 
@@ -36,9 +36,10 @@ public class RePlugin {
         return true;
     }
 
-    /** The plugin's class loader; null, as for a plugin that is not installed, since none is loaded. */
+    /** The plugin's class loader: it holds none of the plugin's classes, since no plugin code is loaded. */
     public static ClassLoader fetchClassLoader(String pluginName) {
-        return null;
+        return new ClassLoader(null) {
+        };
     }
 
     public static synchronized boolean preload(String pluginName) {
