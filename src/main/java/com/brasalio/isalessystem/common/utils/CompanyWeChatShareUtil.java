@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.qihoo360.replugin.a.b_2;
 import com.brasalio.isalessystem.App;
 import com.tencent.wework.api.IWWAPI;
 import com.tencent.wework.api.WWAPIFactory;
@@ -87,7 +86,7 @@ public class CompanyWeChatShareUtil {
         link.webpageUrl = url; // 分享地址
         link.title = title; // 标题
         link.description = des; // 描述
-        link.appPkg = b_2.g(); // 分享来源的包名
+        link.appPkg = App.getAppContext().getPackageName(); // 分享来源的包名
         link.appName =    getAppName(App.getAppContext()); // 分享来源的appname
         // Empty until the eight-argument getInstance sets it.
         link.appId = APPID; // 企业的corpid
@@ -100,7 +99,7 @@ public class CompanyWeChatShareUtil {
      */
     public void shareText(String content){
         WWMediaText text = new WWMediaText(content);
-        text.appPkg = b_2.g();
+        text.appPkg = App.getAppContext().getPackageName();
         text.appName =    getAppName(App.getAppContext());
         text.appId = APPID;
         text.agentId = AGENTID;
@@ -114,7 +113,7 @@ public class CompanyWeChatShareUtil {
         WWMediaFile mediaFile = new WWMediaFile();
         mediaFile.fileName=fileName ; // 文件名
         mediaFile.filePath = filePath; // 文件路径
-        mediaFile.appPkg = b_2.g();
+        mediaFile.appPkg = App.getAppContext().getPackageName();
         mediaFile.appName = getAppName(App.getAppContext());
         mediaFile.appId = APPID;
         mediaFile.agentId = AGENTID;
@@ -125,7 +124,7 @@ public class CompanyWeChatShareUtil {
         WWMediaImage image = new WWMediaImage();
         image.fileName = fileName;
         image.filePath =filePath;
-        image.appPkg = b_2.g();
+        image.appPkg = App.getAppContext().getPackageName();
         image.appName = getAppName(App.getAppContext());
         image.appId =APPID;
         image.agentId =AGENTID;
@@ -136,7 +135,7 @@ public class CompanyWeChatShareUtil {
         WWMediaVideo video = new WWMediaVideo();
         video.fileName = fileName;
         video.filePath = filePath;
-        video.appPkg = b_2.g();
+        video.appPkg = App.getAppContext().getPackageName();
         video.appName = getAppName(App.getAppContext());
         video.appId = APPID;
         video.agentId = AGENTID;

@@ -113,6 +113,7 @@ public class WeChatShareUtil {
         File file = new File(imgurl);
         if (!file.exists()) {
             MyToast.showShort("文件不存在");
+            return false;
         }
         // Decodes the file sampled to the screen size, then passes the result through
         // compressImageToBitmap before wrapping it.

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.brasalio.isalessystem.R;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -56,13 +56,13 @@ public class WeiXinShareUtils {
         final Bitmap[] bmp = new Bitmap[1];
 
         Glide.with(context)
-                .a(urlicon)
-                .h()
-                .a(R.mipmap.default_iv)
-                .b(R.mipmap.default_iv)
-                .a(new g<Bitmap>() {
+                .load(urlicon)
+                .asBitmap()
+                .placeholder(R.mipmap.default_iv)
+                .error(R.mipmap.default_iv)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, c<? super Bitmap> c) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         bmp[0] = resource;
                     }
                 });
