@@ -19,6 +19,7 @@ import com.brasalio.isalessystem.R;
 import com.brasalio.isalessystem.common.utils.MyDialog;
 import com.brasalio.isalessystem.common.utils.MyLog;
 
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -35,10 +36,13 @@ public class PermissionRequester {
     private int requestCode = Integer.MAX_VALUE;
     private PermissionCallback callback;
     private Activity activity;
+    /** Permissions this requester has asked the system for. */
+    private final Set<String> asked = new HashSet<>();
 
     /**
-     * perMap keys are permission names and values are app-op names. The callback is only called
-     * here, with true, when every entry is already granted. An empty map counts as granted.
+     * perMap keys are permission names and values are app-op names. The callback is called here,
+     * with true, when every entry is already granted (an empty map counts as granted), else by
+     * onRequestPermissionsResult once the system request is answered.
      */
     public void requestPermissions(@NonNull Activity activity, @NonNull PermissionCallback callback, @NonNull Map<String, String> perMap) {
 
@@ -60,7 +64,7 @@ public class PermissionRequester {
             for (Map.Entry<String, String> entry : perMap.entrySet()) {
 
                 String per = entry.getKey();
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, per)) {
+                if (asked.add(per) || ActivityCompat.shouldShowRequestPermissionRationale(this.activity, per)) {
                     // Only this one permission is requested, not the whole map.
                     ActivityCompat.requestPermissions(this.activity, new String[]{per}, requestCode);
                 } else {
@@ -99,6 +103,13 @@ public class PermissionRequester {
                     break;
                 }
             }
+        }
+    }
+
+    /** Tells the callback whether the system granted the request made above. */
+    public void onRequestPermissionsResult(int requestCode, @NonNull int[] grantResults) {
+        if (requestCode == this.requestCode && callback != null) {
+            callback.onResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
     }
 

@@ -23,7 +23,7 @@ public class BuildingActivity extends BaseActivity implements View.OnClickListen
      * Static, so every instance shares one title, and it must be set before onCreate; a null title
      * leaves the header empty.
      */
-    private static String title;
+    public static String title;
     private TextView titleView;
     private View backView;
 

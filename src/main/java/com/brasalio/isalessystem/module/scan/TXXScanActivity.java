@@ -12,9 +12,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.zxing.o;
+import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.journeyapps.barcodescanner.c;
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.example.rsq.qrcodescan.QrCodeDecoder;
 import com.brasalio.isalessystem.BaseActivity;
 import com.brasalio.isalessystem.R;
@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class TXXScanActivity extends BaseActivity {
     private DecoratedBarcodeView barcodeView;//二维码扫描组件
-    private c captureManager;// 二维码扫描管理类
+    private CaptureManager captureManager;// 二维码扫描管理类
     private PermissionRequester permissionHelper;
     private View backButton;//回退
     private View captureButton;//捕捉照片
@@ -67,9 +67,9 @@ public class TXXScanActivity extends BaseActivity {
         captureButton = findViewById(R.id.tv_scan_capture);// 打开相册
         captureButton.setOnClickListener(clickListener);
 
-        captureManager = new c(this, barcodeView);
-        captureManager.a(getIntent(), savedInstanceState);
-        captureManager.b();// 启动解码器
+        captureManager = new CaptureManager(this, barcodeView);
+        captureManager.initializeFromIntent(getIntent(), savedInstanceState);
+        captureManager.decode();// 启动解码器
     }
 
     @Override
@@ -77,7 +77,7 @@ public class TXXScanActivity extends BaseActivity {
         super.onBackPressed();
         // A null ScanEvent marks leaving without a code, the same as the back button in the top
         // bar.
-        org.greenrobot.eventbus.c.a().c(new ScanEvent(null));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ScanEvent(null));
     }
 
     /**
@@ -87,7 +87,7 @@ public class TXXScanActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                org.greenrobot.eventbus.c.a().c(new ScanEvent(null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ScanEvent(null));
                 finish();
             } else if (v == captureButton) {
                 Map<String, String> map = new HashMap<>();
@@ -135,15 +135,15 @@ public class TXXScanActivity extends BaseActivity {
                         statusText.setTextColor(Color.parseColor("#ff5722"));
                         statusText.setText("照片中未识别到二维码");
                     } else {
-                        o result = QrCodeDecoder.decode(bitmap);
+                        Result result = QrCodeDecoder.decode(bitmap);
                         if (result != null) {
                             MyLog.wtf("zcc", "扫描结果：" + result.toString());
-                            String code = result.a(); // 获得二维码中的实际数据
+                            String code = result.getText(); // 获得二维码中的实际数据
                             if (TextUtils.isEmpty(code)) {
                                 statusText.setTextColor(Color.parseColor("#ff5722"));
                                 statusText.setText("照片中未识别到二维码");
                             } else {
-                                org.greenrobot.eventbus.c.a().c(new ScanEvent(code));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new ScanEvent(code));
                                 finish();
                             }
                         } else {
@@ -164,30 +164,31 @@ public class TXXScanActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.c();
+        captureManager.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.d();
+        captureManager.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.e();
+        captureManager.onDestroy();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        captureManager.a(outState);
+        captureManager.onSaveInstanceState(outState);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        captureManager.a(requestCode, permissions, grantResults);
+        captureManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     @Override

@@ -8,15 +8,15 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.google.zxing.q;
+import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.ViewfinderView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws corner brackets, a mask outside the frame, and then either the bitmap m or a moving
- * gradient line with points. Nothing is drawn until both v and w are set.
+ * Draws corner brackets, a mask outside the frame, and then either resultBitmap or a moving
+ * gradient line with points. Nothing is drawn until both framingRect and previewFramingRect are set.
  */
 public class TXXScanFinderView extends ViewfinderView {
     // 四角
@@ -54,41 +54,41 @@ public class TXXScanFinderView extends ViewfinderView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        a();
-        Rect framingRect = this.v;
-        Rect previewFramingRect = this.w;
+        refreshSizes();
+        Rect framingRect = this.framingRect;
+        Rect previewFramingRect = this.previewFramingRect;
         if (framingRect != null && previewFramingRect != null) {
             int width = canvas.getWidth();
             int height = canvas.getHeight();
             // 绘制四角
-            l.setColor(cornerColor);
+            paint.setColor(cornerColor);
             // Each corner is two bars along its edges. With a 600px-wide frame and cornerRatio
             // 0.1, each horizontal arm is 60px long and cornerThickness tall.
-            canvas.drawRect(framingRect.left, framingRect.top, framingRect.left + framingRect.width() * cornerRatio, framingRect.top + cornerThickness, l);
-            canvas.drawRect(framingRect.left, framingRect.top, framingRect.left + cornerThickness, framingRect.top + framingRect.height() * cornerRatio, l);
-            canvas.drawRect(framingRect.right - framingRect.width() * cornerRatio, framingRect.top, framingRect.right, framingRect.top + cornerThickness, l);
-            canvas.drawRect(framingRect.right - cornerThickness, framingRect.top, framingRect.right, framingRect.top + framingRect.height() * cornerRatio, l);
-            canvas.drawRect(framingRect.left, framingRect.bottom - cornerThickness, framingRect.left + framingRect.width() * cornerRatio, framingRect.bottom, l);
-            canvas.drawRect(framingRect.left, framingRect.bottom - framingRect.height() * cornerRatio, framingRect.left + cornerThickness, framingRect.bottom, l);
-            canvas.drawRect(framingRect.right - framingRect.width() * cornerRatio, framingRect.bottom - cornerThickness, framingRect.right, framingRect.bottom, l);
-            canvas.drawRect(framingRect.right - cornerThickness, framingRect.bottom - framingRect.height() * cornerRatio, framingRect.right, framingRect.bottom, l);
+            canvas.drawRect(framingRect.left, framingRect.top, framingRect.left + framingRect.width() * cornerRatio, framingRect.top + cornerThickness, paint);
+            canvas.drawRect(framingRect.left, framingRect.top, framingRect.left + cornerThickness, framingRect.top + framingRect.height() * cornerRatio, paint);
+            canvas.drawRect(framingRect.right - framingRect.width() * cornerRatio, framingRect.top, framingRect.right, framingRect.top + cornerThickness, paint);
+            canvas.drawRect(framingRect.right - cornerThickness, framingRect.top, framingRect.right, framingRect.top + framingRect.height() * cornerRatio, paint);
+            canvas.drawRect(framingRect.left, framingRect.bottom - cornerThickness, framingRect.left + framingRect.width() * cornerRatio, framingRect.bottom, paint);
+            canvas.drawRect(framingRect.left, framingRect.bottom - framingRect.height() * cornerRatio, framingRect.left + cornerThickness, framingRect.bottom, paint);
+            canvas.drawRect(framingRect.right - framingRect.width() * cornerRatio, framingRect.bottom - cornerThickness, framingRect.right, framingRect.bottom, paint);
+            canvas.drawRect(framingRect.right - cornerThickness, framingRect.bottom - framingRect.height() * cornerRatio, framingRect.right, framingRect.bottom, paint);
 
             // 遮罩
-            l.setColor(m != null ? o : n);
+            paint.setColor(resultBitmap != null ? resultColor : maskColor);
             // 上
-            canvas.drawRect(0, 0, width, framingRect.top, l);
+            canvas.drawRect(0, 0, width, framingRect.top, paint);
             // 中
-            canvas.drawRect(0, framingRect.top, framingRect.left, framingRect.bottom + 1, l);
-            canvas.drawRect(framingRect.right + 1, framingRect.top, width, framingRect.bottom + 1, l);
+            canvas.drawRect(0, framingRect.top, framingRect.left, framingRect.bottom + 1, paint);
+            canvas.drawRect(framingRect.right + 1, framingRect.top, width, framingRect.bottom + 1, paint);
             // 下
-            canvas.drawRect(0, framingRect.bottom + 1, width, height, l);
+            canvas.drawRect(0, framingRect.bottom + 1, width, height, paint);
 
-            // While m is set it is drawn over the frame at alpha 160, and the scan line and points
+            // While resultBitmap is set it is drawn over the frame at alpha 160, and the scan line and points
             // are skipped.
-            if (m != null) {
+            if (resultBitmap != null) {
                 // Draw the opaque result bitmap over the scanning rectangle
-                l.setAlpha(160);
-                canvas.drawBitmap(m, null, framingRect, l);
+                paint.setAlpha(160);
+                canvas.drawBitmap(resultBitmap, null, framingRect, paint);
             } else {
                 // 更新扫描线
                 scanLineOffset += scanLineSpeed;
@@ -98,38 +98,38 @@ public class TXXScanFinderView extends ViewfinderView {
                     scanLineOffset = 0;
                 }
                 // Rebuilt every frame because its y follows the offset. The shader is cleared
-                // right after so that later fills with l use plain colour.
+                // right after so that later fills with paint use plain colour.
                 scanGradient = new LinearGradient(framingRect.left, framingRect.top + scanLineOffset, framingRect.right, framingRect.top + scanLineOffset, gradientColors, gradientStops, Shader.TileMode.CLAMP);
-                l.setShader(scanGradient);
-                canvas.drawRect(framingRect.left, framingRect.top + scanLineOffset, framingRect.right, framingRect.top + scanLineOffset + scanLineThickness, l);
-                l.setShader(null);
+                paint.setShader(scanGradient);
+                canvas.drawRect(framingRect.left, framingRect.top + scanLineOffset, framingRect.right, framingRect.top + scanLineOffset + scanLineThickness, paint);
+                paint.setShader(null);
                 // Maps preview coordinates into the frame. A 600px frame over a 400px preview
                 // gives 1.5, so x = 100 lands at frameLeft + 150.
                 float scaleX = framingRect.width() / (float) previewFramingRect.width();
                 float scaleY = framingRect.height() / (float) previewFramingRect.height();
-                List<q> currentPossible = this.s;
-                List<q> currentLast = this.t;
+                List<ResultPoint> currentPossible = this.possibleResultPoints;
+                List<ResultPoint> currentLast = this.lastPossibleResultPoints;
                 int frameLeft = framingRect.left;
                 int frameTop = framingRect.top;
                 // Each point is drawn twice: large at alpha 160 in the frame it appears, then
-                // small at alpha 80 in the next frame, then dropped. To do this, s is swapped for
-                // a fresh empty list and the drawn list moves to t.
+                // small at alpha 80 in the next frame, then dropped. To do this, possibleResultPoints is
+                // swapped for a fresh empty list and the drawn list moves to lastPossibleResultPoints.
                 if (currentPossible.isEmpty()) {
-                    this.t = null;
+                    this.lastPossibleResultPoints = null;
                 } else {
-                    this.s = new ArrayList<q>(5);
-                    this.t = currentPossible;
-                    l.setAlpha(160);
-                    l.setColor(q);
-                    for (q point : currentPossible) {
-                        canvas.drawCircle(frameLeft + (int) (point.a() * scaleX), frameTop + (int) (point.b() * scaleY), 6.0f, l);
+                    this.possibleResultPoints = new ArrayList<ResultPoint>(5);
+                    this.lastPossibleResultPoints = currentPossible;
+                    paint.setAlpha(160);
+                    paint.setColor(resultPointColor);
+                    for (ResultPoint point : currentPossible) {
+                        canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX), frameTop + (int) (point.getY() * scaleY), 6.0f, paint);
                     }
                 }
                 if (currentLast != null) {
-                    l.setAlpha(80);
-                    l.setColor(q);
-                    for (q point : currentLast) {
-                        canvas.drawCircle(frameLeft + (int) (point.a() * scaleX), frameTop + (int) (point.b() * scaleY), 3.0f, l);
+                    paint.setAlpha(80);
+                    paint.setColor(resultPointColor);
+                    for (ResultPoint point : currentLast) {
+                        canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX), frameTop + (int) (point.getY() * scaleY), 3.0f, paint);
                     }
                 }
             }
