@@ -102,7 +102,6 @@ public final class DownloadManagerImpl implements DownloadManager2, DownloadTask
 
         MyLog.wtf(TAG,"findAllDownloading 初始化 DownloadManagerImpl"+tasks.size());
         this.runningTasks = new ConcurrentHashMap<>();
-        this.storage.clearUsers();
         this.executor = Executors.newFixedThreadPool(this.config.getThreadCount());
         this.taskListener = new DownloadTaskNotifierImpl(storage);  //这个作用主要是通知状态变化了
     }

@@ -1,6 +1,6 @@
 package com.brasalio.isalessystem.version.core.d;
 
-import com.brasalio.isalessystem.version.core.e.DownloadInfo;
+import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
 import com.brasalio.isalessystem.version.core.e.DownloadListener;
 
 import java.util.List;

@@ -1,0 +1,19 @@
+package com.brasalio.isalessystem.version.core.api;
+
+import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
+
+/** 下载管理器 */
+public interface DownloadManager2 {
+
+    void addTask(DownloadInfo info);
+
+    void pauseTask(DownloadInfo info);
+
+    void resumeTask(DownloadInfo info);
+
+    void deleteTask(DownloadInfo info);
+
+    void pauseAll();
+
+    DownloadInfo findTask(String id);
+}

@@ -1,0 +1,18 @@
+package com.brasalio.isalessystem.version.core.config;
+
+import com.brasalio.isalessystem.version.core.d.UserRepository;
+
+/** 下载设置: how many tasks run at once, and where tasks are kept (null: the SQLite store). */
+public class DownloadConfig {
+
+    private UserRepository storage;
+    private int threadCount = 2;
+
+    public UserRepository getStorage() {
+        return storage;
+    }
+
+    public int getThreadCount() {
+        return threadCount;
+    }
+}

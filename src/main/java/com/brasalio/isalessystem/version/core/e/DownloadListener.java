@@ -1,0 +1,21 @@
+package com.brasalio.isalessystem.version.core.e;
+
+import com.brasalio.isalessystem.version.core.f.DownloadEvent;
+
+/** 下载状态监听: one call for each status a task reaches. */
+public interface DownloadListener {
+
+    void onStart();
+
+    void onWaited();
+
+    void onDownloading(long total, long progress);
+
+    void onPaused();
+
+    void onDownloadSuccess();
+
+    void onDownloadFailed(DownloadEvent event);
+
+    void onRemoved();
+}

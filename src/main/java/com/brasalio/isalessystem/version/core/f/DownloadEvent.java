@@ -1,0 +1,32 @@
+package com.brasalio.isalessystem.version.core.f;
+
+/** Why a download failed: the server's HTTP status, or ERROR_IO for a broken transfer. */
+public class DownloadEvent extends Exception {
+
+    public static final int ERROR_IO = -1;
+
+    private final int code;
+
+    public DownloadEvent(int code) {
+        this.code = code;
+    }
+
+    public DownloadEvent(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public DownloadEvent(int code, String message, Throwable cause) {
+        super(message, cause);
+        this.code = code;
+    }
+
+    public DownloadEvent(int code, Throwable cause) {
+        super(cause);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
