@@ -9,6 +9,10 @@ import android.net.ConnectivityManager;
 import com.brasalio.isalessystem.common.receiver.NetWorkChangedReceiver;
 import com.brasalio.isalessystem.common.bean.PersonInfo;
 import com.qihoo360.replugin.RePlugin;
+import com.baidu.idl.face.platform.LivenessTypeEnum;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host application: holds the signed-in state that the screens and plugins share, and sets up
@@ -32,6 +36,8 @@ public class App extends Application {
     public static PersonInfo.InfoBean currentUserInfo;
     /** An oauth id from a deep link, kept until the signed-in screens take it. */
     public static String pendingValue;
+    /** The face liveness actions to ask for, set by the face menu. */
+    public static List<LivenessTypeEnum> livenessTypes = new ArrayList<>();
 
     @Override
     public void onCreate() {

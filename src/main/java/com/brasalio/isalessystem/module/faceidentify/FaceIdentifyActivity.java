@@ -85,11 +85,11 @@ public class FaceIdentifyActivity extends BaseActivity {
             if (TextUtils.isEmpty(edtFaceId.getText().toString()) && TextUtils.isEmpty(edtFaceName.getText().toString())){
                 return;
             }
-            Intent intent = new Intent(this, pClass);
-            intent.putExtra("IDCard", edtFaceId.getText().toString());
-            intent.putExtra("Name", edtFaceName.getText().toString());
-            startActivity(intent);
         }
+        Intent intent = new Intent(this, pClass);
+        intent.putExtra("IDCard", edtFaceId.getText().toString());
+        intent.putExtra("Name", edtFaceName.getText().toString());
+        startActivity(intent);
     }
 
     @OnClick(R.id.iv_back)
