@@ -16,7 +16,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.b.a.d;
 import com.google.gson.Gson;
 import com.qihoo360.replugin.RePlugin;
 import com.brasalio.isalessystem.common.utils.MyLog;
@@ -27,7 +26,7 @@ import com.brasalio.isalessystem.module.knowledge_library.BigPhotoBrowseActivity
 import java.io.File;
 import java.io.IOException;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -61,7 +60,7 @@ public class JSInteractAndroid {
 
     @JavascriptInterface
     public void toPosterList(){
-        d.a("互动访客跳转到微海报首页", new Object[0]);
+        MyLog.wtf("dev", "互动访客跳转到微海报首页");
         Intent mIntent = RePlugin.createIntent("app.selfcenter", "com.symerio.app.selfcenter.micropost.activity.MicroPostActivity");
         activity.startActivity(mIntent);
     }
@@ -125,7 +124,7 @@ public class JSInteractAndroid {
         MyLog.wtf("封装_JS->Android_2", "shareJSCallAndroid = \n" + "documentTitle:" + documentTitle + "\n" + "documentUrl:" + documentUrl +
                 "\n" + "documentIntroduce:" + documentIntroduce +
                 "\n" + "ShareCallBackName:" + h5ShareCallBackName);
-        c.a().c(new H5ShareDocumentResult(tag));
+        EventBus.getDefault().post(new H5ShareDocumentResult(tag));
     }
 
     /*** 原生分享完成回调 ***/
