@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 import com.brasalio.isalessystem.R;
 import com.brasalio.isalessystem.common.activity.LoadH5DialogActivity;
 import com.brasalio.isalessystem.module.knowledge_library.BigPhotoBrowseActivity;
+import com.brasalio.isalessystem.wxapi.WeChatApp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -110,10 +114,22 @@ public class JSInteractAndroidTest {
     }
 
     @Test
-    public void sharingWithoutAnAddressFails() {
+    public void sharesPagesToWeChatFriendsAndTimelineAndFailsWithoutAnAddress() throws Exception {
+        WeChatApp.install(0x28000000);
+        Bitmap thumb = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        bridge.shareToWeChatFriends("http://127.0.0.1/doc", "Plan", thumb, "A plan");
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.fromBundle(WeChatApp.nextRequest());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("http://127.0.0.1/doc", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        bridge.shareToWeChatField("http://127.0.0.1/doc", "Plan", thumb, "A plan");
+        req.fromBundle(WeChatApp.nextRequest());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+
         bridge.shareToWeChatFriends("", "title", null, "pdf");
         assertEquals("分享微信失败", ShadowToast.getTextOfLatestToast());
         bridge.shareToWeChatField(null, "title", null, "pdf");
         assertEquals("分享朋友圈失败", ShadowToast.getTextOfLatestToast());
+        assertNull(WeChatApp.nextRequest());
     }
 }

@@ -149,7 +149,7 @@ public class LoadH5DialogActivity extends BaseActivity {
                     ClassLoader classLoader = RePlugin.fetchClassLoader("app.main");
                     Class<?> clazz = null;
                     try {
-                        clazz = Class.forName("com.symerio.app.main.permission.PermissionModules", true, classLoader);
+                        clazz = classLoader.loadClass("com.symerio.app.main.permission.PermissionModules");
                         Method allServiceFirstPaths = clazz.getMethod("allServiceFirstPaths");
                         String paths= (String) allServiceFirstPaths.invoke(clazz.getClass());
 
