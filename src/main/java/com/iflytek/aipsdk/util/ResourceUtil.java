@@ -1,0 +1,38 @@
+package com.iflytek.aipsdk.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Resolves a resource name for the engine, which reads files only: type 0 is an asset, copied once
+ * into the app's files folder; other types are file paths, used as given.
+ */
+public class ResourceUtil {
+
+    public static String generateResourcePath(Context context, int type, String path) {
+        if (type != 0) {
+            return path;
+        }
+        File file = new File(context.getFilesDir(), "aipsdk/" + path);
+        if (!file.exists()) {
+            try {
+                file.getParentFile().mkdirs();
+                InputStream in = context.getAssets().open(path);
+                OutputStream out = new FileOutputStream(file);
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+                out.close();
+                in.close();
+            } catch (Exception e) {
+                return "";
+            }
+        }
+        return file.getAbsolutePath();
+    }
+}
