@@ -45,6 +45,8 @@ public class App extends Application {
         instance = this;
         // connectivity broadcasts reach only receivers registered at run time (API 24+)
         registerReceiver(new NetWorkChangedReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // speech SDK engine (com.iflytek.aipsdk): app id and server addresses
+        com.iflytek.aipsdk.common.SpeechUtility.createUtility(this, getString(R.string.aip_engine_params));
     }
 
     public static Context getAppContext() {

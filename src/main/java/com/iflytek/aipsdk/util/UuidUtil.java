@@ -16,6 +16,10 @@ public class UuidUtil {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
+        // a device (or host) without an ANDROID_ID still gets an id instead of a crash at set-up
+        if (androidId == null) {
+            androidId = "";
+        }
         String deviceId = "";
         // If getDeviceId throws, deviceId stays empty rather than null, so the combined branch
         // still runs.

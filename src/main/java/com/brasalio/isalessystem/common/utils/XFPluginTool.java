@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.b.a.d;
 import com.iflytek.aipsdk.asr.RecognizerListener;
 import com.iflytek.aipsdk.asr.RecognizerResult;
 import com.iflytek.aipsdk.asr.SpeechRecognizer;
@@ -67,7 +66,7 @@ public class XFPluginTool {
      */
     public static void xfAuthorize(final Context context, final AuthResultListener authResultListener) {
         Authorize authorize = new Authorize();
-        d.b("BuildConfig.ROBOT_VOICE_SERVER_URL_FLAG===>true");
+        MyLog.wtf("xf_tag", "BuildConfig.ROBOT_VOICE_SERVER_URL_FLAG===>true");
         authorize.login(context.getResources().getString(R.string.mht_params_product), null, new IAuthorizeLoginListener() {
             @Override
             public void onLoginResult(int code) {
@@ -108,7 +107,7 @@ public class XFPluginTool {
         // Returns false when the product params string is empty. In that case the recognizer stays
         // unconfigured and startAudioRecog does not start listening.
         boolean isCheckNet = false;
-        d.b("BuildConfig.ROBOT_VOICE_SERVER_URL_FLAG===>true");
+        MyLog.wtf("xf_tag", "BuildConfig.ROBOT_VOICE_SERVER_URL_FLAG===>true");
         String productParams = context.getResources().getString(R.string.mht_params_product);
         if (TextUtils.isEmpty(productParams)) {
         } else {
