@@ -30,15 +30,18 @@ public final class SpeechRig implements Closeable {
         return SpeechUtility.createUtility(RuntimeEnvironment.getApplication(), params);
     }
 
+    private static volatile int heard;
+    private static volatile int fed;
+
     /** The microphone hears pcm, then silence; waits out the recorder's 1 s gap between creations. */
     public static void feedMicrophone(final byte[] pcm) throws InterruptedException {
+        heard = 0;
+        fed = pcm.length;
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int at;
-
             @Override
             public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, at++) {
-                    buf[offset + i] = at < pcm.length ? pcm[at] : 0;
+                for (int i = 0; i < size; i++, heard++) {
+                    buf[offset + i] = heard < pcm.length ? pcm[heard] : 0;
                 }
                 return size;
             }
@@ -47,6 +50,11 @@ public final class SpeechRig implements Closeable {
         if (wait > 0) {
             Thread.sleep(wait);
         }
+    }
+
+    /** Waits until the microphone has given all it was fed and a little silence. */
+    public static void awaitMicrophoneHeard() throws InterruptedException {
+        await(() -> heard > fed + 3200);
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {

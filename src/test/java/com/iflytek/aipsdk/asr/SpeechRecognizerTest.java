@@ -67,8 +67,7 @@ public class SpeechRecognizerTest {
         SpeechRig.feedMicrophone(Dtmf.speak("2580", 16000, 120, 8000, 1, 0));
         SpeechRecognizer recognizer = recognizer("svc=iat,aue=raw,sample_rate=16000,uid=u1");
         assertEquals(0, recognizer.startListening(listener));
-        SpeechRig.await(() -> results.size() > 0 || !errors.isEmpty());
-        Thread.sleep(300);
+        SpeechRig.awaitMicrophoneHeard();
         recognizer.stopListening();
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals("[]", errors.toString());

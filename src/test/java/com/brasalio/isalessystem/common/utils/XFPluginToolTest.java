@@ -52,8 +52,7 @@ public class XFPluginToolTest {
         XFPluginTool tool = XFPluginTool.getInstance();
         tool.startRecogListener("tag");
         assertTrue(tool.isStart);
-        SpeechRig.await(() -> rig.server.lastParams.containsKey("auw"));
-        Thread.sleep(800);
+        SpeechRig.awaitMicrophoneHeard();
         tool.stopListener();
         SpeechRig.await(() -> rig.server.lastParams.containsKey("sse"));
         assertEquals("rig", rig.server.lastParams.get("ssb").get("appid").getAsString());
