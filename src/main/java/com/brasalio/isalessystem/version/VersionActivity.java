@@ -115,7 +115,7 @@ public class VersionActivity extends BaseActivity {
                     break;
                 }
                 String sData[] = fileSize.split("M");
-                double p = curr / 1024 /1024 / Double.parseDouble(sData[0]);
+                double p = curr / 1024.0 /1024 / Double.parseDouble(sData[0]);
                 BigDecimal bd = new BigDecimal(p);
                 bd = bd.multiply(new BigDecimal(100)).setScale(1, BigDecimal.ROUND_HALF_UP); // 1  代表保留一位小数
 

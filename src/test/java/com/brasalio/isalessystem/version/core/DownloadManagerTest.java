@@ -61,7 +61,7 @@ public class DownloadManagerTest {
     }
 
     /** Drops the manager, as when the process ends: the next one starts from the stored tasks. */
-    static DownloadManager2 restart() throws Exception {
+    public static DownloadManager2 restart() throws Exception {
         Field instance = DownloadManagerImpl.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -86,7 +86,7 @@ public class DownloadManagerTest {
     }
 
     /** Waits (at most 10 s) for the task to end, then lets the main thread deliver the callbacks. */
-    static void awaitEnd(DownloadInfo info) throws InterruptedException {
+    public static void awaitEnd(DownloadInfo info) throws InterruptedException {
         for (int i = 0; i < 200 && info.getStatus() != 5 && info.getStatus() != 6; i++) {
             Thread.sleep(50);
         }
