@@ -48,12 +48,22 @@ public class BackendServer implements Closeable {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     /** Signed-in sessions: token -> the user's channel_orgCode_staffNumber key. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** WeChat accounts bound to users: user key -> unionId, openId, wxHead, nikeName. */
+    public final Map<String, Map<String, String>> wxBindings = new ConcurrentHashMap<>();
 
     public BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
         server.start();
         SessionRoutes.register(this);
+        WxBindRoutes.register(this);
+    }
+
+    /** Serves on a server the caller made (an HTTPS one, say), with none of the backend's calls. */
+    protected BackendServer(HttpServer server) {
+        this.server = server;
+        server.createContext("/", this::serve);
+        server.start();
     }
 
     public void route(String path, Route route) {

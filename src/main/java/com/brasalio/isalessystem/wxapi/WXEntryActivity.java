@@ -13,7 +13,7 @@ import com.brasalio.isalessystem.App;
 import com.brasalio.isalessystem.BaseActivity;
 import com.brasalio.isalessystem.R;
 import com.brasalio.isalessystem.common.a.a.WeChatApi;
-import com.brasalio.isalessystem.common.a.ApiClient;
+import com.brasalio.isalessystem.common.api.ApiClient;
 import com.brasalio.isalessystem.common.bean.BaseBean;
 import com.brasalio.isalessystem.common.bean.WxTokenBean;
 import com.brasalio.isalessystem.common.bean.WxUserBean;
@@ -56,8 +56,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         if (wxApi == null) {
             wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         }
-        handleIntent(getIntent());
         loadingDialog = new MyDialog(this);
+        handleIntent(getIntent());
 
     }
 

@@ -3,6 +3,9 @@ package com.brasalio.isalessystem.common.api;
 import com.brasalio.isalessystem.common.bean.BaseBean;
 import com.brasalio.isalessystem.common.bean.JPushTag;
 
+import java.util.Map;
+
+import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Header;
@@ -20,4 +23,8 @@ public interface ApiService {
 
     @POST("getJPushTags")
     Observable<JPushTag> getJPushTags(@Header("token") String token);
+
+    /** Binds a WeChat account (unionId, openId, wxHead, nikeName) to the user staffNumber. */
+    @POST("bindWx")
+    Observable<BaseBean<Object>> bindWx(@Body Map<String, String> body, @Header("token") String token);
 }
