@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.brasalio.isalessystem.App;
-import com.brasalio.isalessystem.common.net.ApiClient;
+import com.brasalio.isalessystem.common.api.ApiClient;
 import com.brasalio.isalessystem.common.utils.FileUtil;
 import com.brasalio.isalessystem.common.utils.MyDialog;
 import com.brasalio.isalessystem.common.utils.MyLog;
@@ -39,10 +39,10 @@ public class MediaRecordManager {
     private static MediaRecordManager instance;
     private Context context;
     private App app;
-    private com.czt.mp3recorder.b_2 recorder;
+    private com.czt.mp3recorder.MP3Recorder recorder;
     private MyDialog dialog;
     private File recordFile;
-    private com.shuyu.waveview.a_2 waveView;
+    private com.shuyu.waveview.AudioPlayer waveView;
     private RecordCallback listener;
     private ExecutorService executor = null;
     private String filePath;
@@ -59,9 +59,9 @@ public class MediaRecordManager {
         dialog = new MyDialog(context);
         app = ((App) context.getApplicationContext());
         // The no-argument Handler binds to the Looper of the thread running this constructor, so
-        // the first getInstance call needs a thread that has one. Message 0 only clears playing;
-        // -28 also forgets filePath via onPlaybackFinished.
-        waveView = new com.shuyu.waveview.a_2(this.context, new Handler() {
+        // the first getInstance call needs a thread that has one. Message 0 (played to the end)
+        // only clears playing; -28 (failed) also stops the player via onPlaybackFinished.
+        waveView = new com.shuyu.waveview.AudioPlayer(this.context, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -117,10 +117,10 @@ public class MediaRecordManager {
         }
         filePath = recordFile.getAbsolutePath();
         //初始化录音类
-        recorder = new com.czt.mp3recorder.b_2(new File(filePath));
+        recorder = new com.czt.mp3recorder.MP3Recorder(new File(filePath));
         // This is also a no-argument Handler, so the caller's thread needs a Looper. Message 22
         // discards the file as well as showing the toast.
-        recorder.a(new Handler() {
+        recorder.setErrorHandler(new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -134,7 +134,7 @@ public class MediaRecordManager {
         });
 
         try {
-            recorder.a();
+            recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
             clearRecording();
@@ -146,11 +146,11 @@ public class MediaRecordManager {
     }
 
     public void stopRecording() {
-        if (recorder != null && recorder.c()) {
-            recorder.a(false);
-            recorder.b();
+        if (recorder != null && recorder.isRecording()) {
+            recorder.setPause(false);
+            recorder.stop();
 
-            // An empty filePath, left by clearRecording or onPlaybackFinished, skips the upload.
+            // An empty filePath, left by clearRecording, skips the upload.
             // recording is cleared even when nothing was stopped.
             if (!TextUtils.isEmpty(filePath) && executor != null) {
                 uploadRecording();
@@ -169,8 +169,8 @@ public class MediaRecordManager {
             FileUtil util = new FileUtil();
             util.deleteFolder(filePath);
             filePath = "";
-            if (recorder != null && recorder.c()) {
-                recorder.b();
+            if (recorder != null && recorder.isRecording()) {
+                recorder.stop();
             }
         }
     }
@@ -181,27 +181,25 @@ public class MediaRecordManager {
     public void startPlayback() {
         if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
             playing = true;
-            waveView.a(filePath);
+            waveView.playUrl(filePath);
         } else {
             Toast.makeText(context, "文件不存在", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Clears filePath, so after one playback the take can neither be replayed nor uploaded by a
-     * later stopRecording.
+     * Stops the player; the take stays, to be replayed or uploaded.
      */
     public void onPlaybackFinished() {
-        filePath = "";
         if (playing) {
             playing = false;
-            waveView.a();
+            waveView.stop();
         }
     }
 
     public void stopPlayback() {
         if (playing) {
-            waveView.a();
+            waveView.stop();
         }
     }
 

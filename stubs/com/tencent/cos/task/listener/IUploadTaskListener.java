@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Tencent COS v4 SDK's upload listener (not served).
+ */
+package com.tencent.cos.task.listener;
+
+import com.tencent.cos.model.COSRequest;
+import com.tencent.cos.model.COSResult;
+
+public interface IUploadTaskListener {
+    void onSuccess(COSRequest request, COSResult result);
+
+    void onFailed(COSRequest request, COSResult result);
+
+    void onProgress(COSRequest request, long currentSize, long totalSize);
+
+    void onCancel(COSRequest request, COSResult result);
+}
