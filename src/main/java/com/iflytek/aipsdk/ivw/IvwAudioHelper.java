@@ -184,6 +184,9 @@ public class IvwAudioHelper {
 				Logs.e("AIPSDK", "[" + Thread.currentThread().getName() + "][" + TAG + "][loadIvwRes] " + new Exception("wIvwStart唤醒资源加载异常"));
 				return;
 			}
+			if (ivwAudioInitListener != null) {
+				ivwAudioInitListener.onIvwAudioInit("success", 0);
+			}
 		} else {
 			if (ivwAudioInitListener != null) {
 				ivwAudioInitListener.onIvwAudioInit("Waking resource is empty", -2);
