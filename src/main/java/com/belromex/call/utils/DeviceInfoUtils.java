@@ -161,6 +161,13 @@ public class DeviceInfoUtils {
         return CryptoUtil.encrypt(tmpStr);
     }
 
+    /**
+     * The SecurityFlag header of the login requests: a signed timestamp nonce.
+     */
+    public static String getSecurityFlag() {
+        return signParams(createTimestampNonce());
+    }
+
     public static String getUrlEncodedModel() {
         String urlEncodedModel = null;
         try {

@@ -34,7 +34,7 @@ public class TalkUserInfoDisplay {
 						// This also catches a null info.data, so a malformed response only logs
 						// and leaves the views unchanged.
 						try {
-							String description=info.data.description;
+							String description=info.data.showText;
 							// An empty description keeps the current name text.
 							if(!TextUtils.isEmpty(description)){
 								tvName.setText(Html.fromHtml(description));
@@ -45,7 +45,7 @@ public class TalkUserInfoDisplay {
 								try {
 									// The default head drawable is looked up by name and passed
 									// along with the avatar URL.
-									int resId = ResourceFinder.getResourceId(UserSession.getInstance().getContext2(),
+									int resId = ResourceFinder.getResourceId(UserSession.getInstance().getContext(),
 											"uxin_call_sdk_in_call_iv_head_default");
 									USDKImageloaderManager.loadBitmap(imagePath,head, resId);
 								} catch (Exception e1) {

@@ -166,7 +166,7 @@ public class AuthCodeRequester {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String serial = DeviceInfoUtils.getSerialNumber();
+        String serial = DeviceInfoUtils.createTimestampNonce();
         sb.append("&sn=").append(serial);
         sb.append("&pv=").append("1");
         sb.append("&osv=").append(osVersion);

@@ -16,7 +16,7 @@ import com.yx.network.tcp.TcpManager;
 import com.yx.ytx.call.client.USDKCallClient;
 import com.yx.ytx.call.log.Logger;
 import com.belromex.call.utils.AddressValidator;
-import com.belromex.call.utils.NetworkUtil;
+import com.belromex.call.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -334,7 +334,7 @@ public class USDKCsAddressUtil {
 
             }
 
-            int net_type = NetworkUtil.getNetworkType(context);
+            int net_type = NetworkUtils.getNetworkType2(context);
             if (bean.stun_result != null && bean.stun_result.data != null && bean.stun_result.data.addrs != null) {
                 try {
                     List<String> stun_list = bean.stun_result.data.addrs;

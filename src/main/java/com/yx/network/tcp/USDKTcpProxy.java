@@ -52,7 +52,7 @@ public class USDKTcpProxy implements USDKTcpService {
       try {
         infoWithTag(TAG_USDK, "服务绑定连接断开");
         closeTcpConnect();
-        context = UserSession.getInstance().getContext2();
+        context = UserSession.getInstance().getContext();
         mCommunication = null;
         CallLauncher.launch(context);
       } catch (Exception e) {

@@ -519,7 +519,7 @@ public class UsdkHttpApi {
     }
 
     public static String getBaseUrl() {
-        Context context = UserSession.getInstance().getContext2();
+        Context context = UserSession.getInstance().getContext();
         return context == null ? UsdkHttpApi.host : UsdkHttpApi.getBaseUrlCached(context);
     }
 

@@ -265,7 +265,7 @@ public class USDKDialApi {
         String callerPhone = UserSession.getInstance().getCallerPhone(context);
         // The uid comes from getCurrentUid here, while outCall uses getUid(context). It goes to
         // UGo_SetConfig, and the dial param's own uid is left empty.
-        String uid = UserSession.getInstance().getCurrentUid();
+        String uid = UserSession.getInstance().getUid();
         String mCalled = param.getCalledPhone();
 
         boolean needRecord = param.isNeedRecord();

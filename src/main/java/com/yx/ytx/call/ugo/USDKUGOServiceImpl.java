@@ -350,11 +350,11 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                 bodyIndex++;
             }
             RawDataPack dataPack = new RawDataPack();
-            dataPack.setHead(head);
-            dataPack.setBody(body);
-            USDKYxMessage message = new USDKYxMessage(dataPack.getMsgType(), dataPack.getMsgId(),
-                    dataPack.getHeaderData(), dataPack.getBodyData());
-            TcpManager.getInstance().sendMessage(message);
+            dataPack.setEncodedBytes(head);
+            dataPack.setRawBytes(body);
+            USDKYxMessage message = new USDKYxMessage(dataPack.getBytes(), dataPack.getEncryptedBytes(),
+                    dataPack.getBytesLength(), dataPack.getEncryptedLength());
+            TcpManager.getInstance().sendPacket(message);
         } catch (Exception e) {
             Logger.error(TAG, "e=" + e.getMessage());
         }
@@ -954,7 +954,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     } catch (Exception e) {
                         Logger.error("TAG_REPORT", "上报通话数据异常 e2=" + e.getLocalizedMessage());
                     }
-                    UsdkHttpApi.getInstance().uploadCallReport(context, callData, new IUSDKHttpCallback() {
+                    UsdkHttpApi.getInstance().reportData(context, callData, new IUSDKHttpCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             Logger.infoWithTag("TAG_REPORT", "onSuccess result=" + result);

@@ -1,0 +1,7 @@
+package com.yx.activity;
+
+/**
+ * A call screen the engine bridge refreshes.
+ */
+public interface USDKIUIRefresh {
+}

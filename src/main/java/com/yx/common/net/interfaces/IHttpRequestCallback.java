@@ -1,0 +1,7 @@
+package com.yx.common.net.interfaces;
+
+public interface IHttpRequestCallback {
+    void onSuccess(Object response);
+
+    void onFailed(Object response);
+}

@@ -1,0 +1,5 @@
+package com.yx.crm;
+
+public interface USDKCrmAppCallback {
+    void onCrmAppCallback(USDKCrmAppCallbackData data);
+}

@@ -1,0 +1,7 @@
+package com.yx.network.interfaces;
+
+import com.yx.network.tcp.ReadPacketEvent;
+
+public interface USDKOnReadPacketExcption {
+    void onReadPacketException(ReadPacketEvent event);
+}

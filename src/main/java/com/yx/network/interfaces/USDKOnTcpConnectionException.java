@@ -1,0 +1,7 @@
+package com.yx.network.interfaces;
+
+import com.yx.network.tcp.TcpErrorEvent;
+
+public interface USDKOnTcpConnectionException {
+    void onTcpConnectionException(TcpErrorEvent event);
+}

@@ -1,0 +1,7 @@
+package com.yx.widget.dialplate;
+
+import android.view.View;
+
+public interface USDKDialPlateOnKeyListener {
+    void onKeyListener(char key, View view);
+}

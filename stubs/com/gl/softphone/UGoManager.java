@@ -1,0 +1,273 @@
+/*
+ * Stand-in for the UGo native VoIP engine (a JNI library with no public artifact). It keeps the
+ * state the SDK sets (configs, TCP and system state, mute, speaker) and does the engine's work on
+ * TCP frames in the format the stand-in server (standin.SdkServer) speaks:
+ *   2-byte head length, 2-byte body length, head, body;
+ *   head = UTF-8 JSON {"type","op","sn","enc","cpstp"}; body = UTF-8 JSON (Base64 when enc is 1).
+ * Call signalling (type 10) goes out through IUGoCallbacks.sendCallback (sendSignal) and comes in
+ * through pub_UGoTcpRecvMsg, which hands each signal to onSignal; engine events reach the SDK
+ * through IUGoCallbacks.eventCallback. Media (audio) is not carried.
+ */
+package com.gl.softphone;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
+
+public class UGoManager {
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+    /** Frame type of call signalling. */
+    public static final int TYPE_SIGNAL = 10;
+    private static final UGoManager INSTANCE = new UGoManager();
+
+    /** The SDK side of the engine. */
+    public interface IUGoCallbacks {
+        void eventCallback(int event, int reason, String reasonText, String param);
+
+        void sendCallback(byte[] data, int length);
+
+        void traceCallback(String tag, String trace, int type);
+    }
+
+    private IUGoCallbacks callback;
+    private final Map<Integer, Object> configs = new HashMap<>();
+    private int tcpState;
+    private int systemState;
+    private int natNetType = -1;
+    private int state;
+    private boolean micMute;
+    private boolean speakerOn;
+    private int sn;
+
+    public static void loadLib() {
+        // nothing native to load
+    }
+
+    public static UGoManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setCallback(IUGoCallbacks callback) {
+        this.callback = callback;
+    }
+
+    public int pub_UGoInit(Context context, int platform) {
+        return 0;
+    }
+
+    public String pub_UGoGetVersion() {
+        return "ugo-standin-1";
+    }
+
+    public int pub_UGoSetLogFile(UGoAPIParam.LogTracePara para, int flag) {
+        return 0;
+    }
+
+    /** Types: 0 UGoConfig, 1 TcpConfig, 2 IceConfig, 3 RtppSrvConfig, 100 MediaConfig. */
+    public synchronized int pub_UGoSetConfig(int type, Object config, int flag) {
+        configs.put(type, config);
+        return 0;
+    }
+
+    public synchronized int pub_UGoGetConfig(int type, Object config, int flag) {
+        Object stored = configs.get(type);
+        if (stored instanceof UGoAPIParam.MediaConfig && config instanceof UGoAPIParam.MediaConfig) {
+            ((UGoAPIParam.MediaConfig) config).ucFecEnable = ((UGoAPIParam.MediaConfig) stored).ucFecEnable;
+        }
+        return stored == null ? -1 : 0;
+    }
+
+    public synchronized Object getConfig(int type) {
+        return configs.get(type);
+    }
+
+    /** 0 down, 1 connected the first time, 2 connected again. */
+    public int pub_UGoTcpUpdateState(int state) {
+        tcpState = state;
+        return 0;
+    }
+
+    public int getTcpState() {
+        return tcpState;
+    }
+
+    /** 0 no phone call, 1 a phone call is on. */
+    public int pub_UGoUpdateSystemState(int state) {
+        systemState = state;
+        return 0;
+    }
+
+    public int getSystemState() {
+        return systemState;
+    }
+
+    public int pub_UGoDetectNatType(int netType) {
+        natNetType = netType;
+        return 0;
+    }
+
+    public int getNatNetType() {
+        return natNetType;
+    }
+
+    /** A frame head to its JSON text. */
+    public String pub_UgoImHeaderDecode(UGoAPIParam.ImPbPara para) {
+        return new String(para.pb_buf, 0, para.pb_length, UTF8);
+    }
+
+    /** A frame body to its JSON text (kind 3: login result). */
+    public String pub_UgoImBodyDecode(UGoAPIParam.ImPbPara para, int kind) {
+        return new String(para.pb_buf, 0, para.pb_length, UTF8);
+    }
+
+    /** JSON text to a frame body (kind 2: login). */
+    public int pub_UgoImBodyEncode(String text, int kind, UGoAPIParam.ImPbPara out) {
+        out.pb_buf = text.getBytes(UTF8);
+        out.pb_length = out.pb_buf.length;
+        return 0;
+    }
+
+    /**
+     * A frame the server sent (head length, body length, head, body); call signals go to onSignal.
+     */
+    public int pub_UGoTcpRecvMsg(int length, byte[] data) {
+        try {
+            int headLength = (data[0] & 0xff) << 8 | (data[1] & 0xff);
+            int bodyLength = (data[2] & 0xff) << 8 | (data[3] & 0xff);
+            JSONObject head = new JSONObject(new String(data, 4, headLength, UTF8));
+            if (head.optInt("type") == TYPE_SIGNAL && bodyLength > 0) {
+                onSignal(head, new JSONObject(new String(data, 4 + headLength, bodyLength, UTF8)));
+            }
+            return 0;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /**
+     * A call signal from the server (its "cmd" says which). The call part of the SDK turns these
+     * into eventCallback events.
+     */
+    protected void onSignal(JSONObject head, JSONObject signal) {
+    }
+
+    /** Sends a call signal {"cmd": cmd, ...fields} to the server through sendCallback. */
+    protected synchronized void sendSignal(String cmd, JSONObject fields) {
+        try {
+            JSONObject body = fields == null ? new JSONObject() : fields;
+            body.put("cmd", cmd);
+            byte[] head = new JSONObject().put("type", TYPE_SIGNAL).put("op", 0).put("sn", sn++)
+                    .put("enc", 0).toString().getBytes(UTF8);
+            byte[] payload = body.toString().getBytes(UTF8);
+            byte[] frame = new byte[4 + head.length + payload.length];
+            frame[0] = (byte) (head.length >> 8);
+            frame[1] = (byte) head.length;
+            frame[2] = (byte) (payload.length >> 8);
+            frame[3] = (byte) payload.length;
+            System.arraycopy(head, 0, frame, 4, head.length);
+            System.arraycopy(payload, 0, frame, 4 + head.length, payload.length);
+            if (callback != null) {
+                callback.sendCallback(frame, frame.length);
+            }
+        } catch (Exception e) {
+            // JSONObject.put fails only on a null key
+        }
+    }
+
+    /** Tells the SDK an engine event. */
+    protected void event(int event, int reason, String reasonText, String param) {
+        if (callback != null) {
+            callback.eventCallback(event, reason, reasonText, param);
+        }
+    }
+
+    // ----- calls: the call part of the SDK builds on these -----
+
+    /** 0 idle, 1 dialling or ringing, 2 talking. */
+    public int pub_UGoGetState() {
+        return state;
+    }
+
+    protected void setState(int state) {
+        this.state = state;
+    }
+
+    public int pub_UGoDial(UGoAPIParam.CallDialPara para, int flag) {
+        try {
+            state = 1;
+            sendSignal("dial", new JSONObject().put("phone", para.phone).put("uid", para.uid)
+                    .put("mode", para.mode).put("biz", para.biz).put("ucalltype", para.ucalltype));
+            return 0;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public int pub_UGoAnswer() {
+        state = 2;
+        sendSignal("answer", null);
+        return 0;
+    }
+
+    public int pub_UGoHangup(int reason) {
+        try {
+            state = 0;
+            sendSignal("hangup", new JSONObject().put("reason", reason));
+            return 0;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public int pub_UGoSendDTMF(char key) {
+        try {
+            sendSignal("dtmf", new JSONObject().put("key", String.valueOf(key)));
+            return 0;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public int pub_UGoSetMicMute(boolean mute) {
+        micMute = mute;
+        return 0;
+    }
+
+    public boolean isMicMute() {
+        return micMute;
+    }
+
+    public int setUGoSetSpeakerHandfree(boolean on) {
+        speakerOn = on;
+        return 0;
+    }
+
+    public boolean isSpeakerOn() {
+        return speakerOn;
+    }
+
+    public int pub_UGoHDVoiceSDPMode(int netMode) {
+        return 0;
+    }
+
+    public int pub_UGoPlayFile(UGoAPIParam.MediaFilePlayPara para) {
+        return para.audioData == null ? -1 : 0;
+    }
+
+    public int pub_UGoStopFile() {
+        return 0;
+    }
+
+    public int pub_UGoGetEmodelValue(UGoAPIParam.EmodelValue value) {
+        return 0;
+    }
+
+    /** Network quality of the call, 0 (none) to 5. */
+    public int pub_UGoGetSpeechNetworkLevel() {
+        return tcpState == 0 ? 0 : 5;
+    }
+}
