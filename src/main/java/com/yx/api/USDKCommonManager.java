@@ -83,7 +83,7 @@ public class USDKCommonManager {
 
 
         }
-        USDKCallClient.registerUSDK(context, appID,appKey);
+        USDKCallClient.registerUSDK(context, appKey, appID);
     }
 
     @Deprecated

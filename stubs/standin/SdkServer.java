@@ -1,0 +1,482 @@
+/*
+ * Stand-in for the calling SDK's servers (the vendor's HTTP API and its TCP "CS" server, which
+ * cannot be reached here). Both listen on loopback ports and answer from the state kept here:
+ * registered apps (id, key, base info), accounts, the SMS codes sent, session tokens, and the TCP
+ * connections with their sessions.
+ *
+ * HTTP (base url()): get_addr, ams/reg, ams/getauthcode, ams/authcodelogin, ams/refreshssid,
+ * ams/getAppBaseInfo, action_report, sdk/data_report, sdk/get_audiodevice. Each checks the app id
+ * and the request's sign (MD5 of the sorted, decoded parameter values plus the app key). Any
+ * other path answers {"result":404}.
+ *
+ * TCP: frames of 2-byte head length, 2-byte body length, head, body; the head is UTF-8 JSON
+ * {"type","op","sn","enc"}, the body UTF-8 JSON, Base64 when enc is 1 (the UGo stand-in's
+ * format). A 0/0 frame is a heartbeat and is answered with one. Type 0 op 1 is a login (ssid, or
+ * im_ssid and randcode after a login request) answered with op 1 {"result","msg"}: 0 ok, 11 the
+ * session expired, 12 unknown session, 13 wrong randcode. The server side sends op 5 (log in
+ * again, with a randcode), op 6 (kicked off), op 7 (server stopping) and op 8 (heartbeat asked).
+ * Type 10 frames (call signalling) go to onSignal.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class SdkServer implements Closeable {
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    /** A registered app: its key and the base info ams/getAppBaseInfo answers with. */
+    public static class App {
+        public final String key;
+        public final JSONObject baseInfo = new JSONObject();
+
+        App(String key, String name) {
+            this.key = key;
+            put(baseInfo, "appname", name);
+        }
+    }
+
+    public static class Account {
+        public String phone;
+        public String accountId;
+        public String uid;
+        public String nickname;
+        public String imgurl;
+    }
+
+    public static class Session {
+        public String ssid;
+        public String appId;
+        public Account account;
+        public boolean expired;
+    }
+
+    /** One TCP client. */
+    public class Connection {
+        final Socket socket;
+        final OutputStream out;
+        public volatile Session session;
+        volatile int randcode = -1;
+
+        Connection(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = socket.getOutputStream();
+        }
+
+        public synchronized void send(int type, int op, JSONObject body) throws IOException {
+            byte[] head = new JSONObject(map("type", type, "op", op, "sn", sn++, "enc", 0)).toString().getBytes(UTF8);
+            byte[] payload = body == null ? new byte[0] : body.toString().getBytes(UTF8);
+            out.write(new byte[]{(byte) (head.length >> 8), (byte) head.length,
+                    (byte) (payload.length >> 8), (byte) payload.length});
+            out.write(head);
+            out.write(payload);
+            out.flush();
+        }
+
+        synchronized void sendPong() throws IOException {
+            out.write(new byte[4]);
+            out.flush();
+        }
+    }
+
+    public final Map<String, App> apps = new ConcurrentHashMap<>();
+    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** The last SMS code sent to each phone. */
+    public final Map<String, String> codesSent = new ConcurrentHashMap<>();
+    public final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    public final List<Connection> connections = new CopyOnWriteArrayList<>();
+    /** action_report and sdk/data_report messages received. */
+    public final List<String> reports = new CopyOnWriteArrayList<>();
+    public volatile int heartbeats;
+    public volatile int logins;
+
+    private final HttpServer http;
+    private final ServerSocket tcp;
+    private final Random random = new Random();
+    private int sn;
+
+    public SdkServer() throws IOException {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        tcp = new ServerSocket(0, 50, loopback);
+        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        http.createContext("/", this::serve);
+        http.start();
+        Thread acceptor = new Thread(this::acceptLoop, "sdk-standin-tcp");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /** The HTTP base URL, ending with "/". */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The TCP server's "host:port". */
+    public String csAddress() {
+        return "127.0.0.1:" + tcp.getLocalPort();
+    }
+
+    public App addApp(String appId, String appKey, String name) {
+        App app = new App(appKey, name);
+        apps.put(appId, app);
+        return app;
+    }
+
+    // ----- HTTP -----
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+        String raw = exchange.getRequestURI().getRawQuery();
+        if ("POST".equals(exchange.getRequestMethod())) {
+            raw = new String(readAll(exchange.getRequestBody()), UTF8);
+        }
+        Map<String, String> rawParams = new LinkedHashMap<>();
+        if (raw != null && !raw.isEmpty()) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                rawParams.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            }
+        }
+        JSONObject answer;
+        try {
+            answer = answer(path, rawParams);
+        } catch (Exception e) {
+            answer = result(500, String.valueOf(e));
+        }
+        byte[] out = answer.toString().getBytes(UTF8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        exchange.getResponseBody().write(out);
+        exchange.close();
+    }
+
+    private JSONObject answer(String path, Map<String, String> raw) throws Exception {
+        Map<String, String> p = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : raw.entrySet()) {
+            p.put(e.getKey(), URLDecoder.decode(e.getValue(), "UTF-8"));
+        }
+        App app = apps.get(String.valueOf(p.get("appid")));
+        if (app == null) {
+            return result(3, "app not registered");
+        }
+        if (!sign(raw, app.key).equals(p.get("sign"))) {
+            return result(4, "bad sign");
+        }
+        switch (path) {
+            case "get_addr":
+                return result(0, "ok")
+                        .put("cs_result", result(0, "ok").put("data", new JSONObject().put("csaddr", new JSONArray().put(csAddress()))))
+                        .put("rtpp_result", result(0, "ok").put("data", new JSONObject().put("addrs", new JSONArray().put(csAddress()))))
+                        .put("stun_result", result(0, "ok").put("data", new JSONObject().put("addrs", new JSONArray().put("127.0.0.1"))));
+            case "ams/reg":
+                return register(p);
+            case "ams/getauthcode":
+                return sendCode(p);
+            case "ams/authcodelogin":
+                return codeLogin(p);
+            case "ams/refreshssid":
+                return refreshSsid(p);
+            case "ams/getAppBaseInfo":
+                return result(0, "ok").put("data", app.baseInfo);
+            case "action_report":
+            case "sdk/data_report":
+                reports.add(p.get("msg"));
+                return result(0, "ok");
+            case "sdk/get_audiodevice":
+                return result(1, "no audio parameters for this model");
+            default:
+                return result(404, "no such call: " + path);
+        }
+    }
+
+    private JSONObject register(Map<String, String> p) throws Exception {
+        String accountId = p.get("accountid");
+        if (accountId == null || accountId.isEmpty()) {
+            return result(1, "accountid is empty");
+        }
+        Account account = accounts.get(accountId);
+        if (account == null) {
+            account = new Account();
+            account.accountId = accountId;
+            account.uid = String.valueOf(100000 + accounts.size());
+            accounts.put(accountId, account);
+        }
+        account.phone = p.get("phone");
+        account.nickname = p.get("nickname");
+        account.imgurl = p.get("imgurl");
+        Session session = newSession(p.get("appid"), account);
+        return result(0, "ok").put("info", new JSONObject().put("token", session.ssid).put("uid", account.uid));
+    }
+
+    private JSONObject sendCode(Map<String, String> p) {
+        String phone = p.get("phone");
+        if (phone == null || !phone.matches("\\d{11}")) {
+            return result(1, "手机号码格式错误");
+        }
+        codesSent.put(phone, String.format("%04d", random.nextInt(10000)));
+        return result(0, "验证码已发送");
+    }
+
+    private JSONObject codeLogin(Map<String, String> p) throws Exception {
+        String phone = p.get("phone");
+        String code = codesSent.get(String.valueOf(phone));
+        if (code == null || !code.equals(p.get("authcode"))) {
+            return result(2, "验证码错误");
+        }
+        codesSent.remove(phone);
+        Account account = accounts.get(phone);
+        if (account == null) {
+            account = new Account();
+            account.accountId = phone;
+            account.phone = phone;
+            account.uid = String.valueOf(100000 + accounts.size());
+            accounts.put(phone, account);
+        }
+        Session session = newSession(p.get("appid"), account);
+        return result(0, "ok").put("ssid", session.ssid).put("uid", account.uid);
+    }
+
+    private JSONObject refreshSsid(Map<String, String> p) throws Exception {
+        Session old = sessions.get(String.valueOf(p.get("ssid")));
+        if (old == null) {
+            return result(1, "unknown ssid");
+        }
+        sessions.remove(old.ssid);
+        return result(0, "ok").put("ssid", newSession(old.appId, old.account).ssid);
+    }
+
+    private Session newSession(String appId, Account account) {
+        Session session = new Session();
+        session.ssid = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        session.appId = appId;
+        session.account = account;
+        sessions.put(session.ssid, session);
+        return session;
+    }
+
+    // ----- TCP -----
+
+    private void acceptLoop() {
+        while (!tcp.isClosed()) {
+            try {
+                final Connection connection = new Connection(tcp.accept());
+                connections.add(connection);
+                Thread reader = new Thread(() -> read(connection), "sdk-standin-conn");
+                reader.setDaemon(true);
+                reader.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void read(Connection connection) {
+        try {
+            DataInputStream in = new DataInputStream(connection.socket.getInputStream());
+            while (true) {
+                int headLength = in.readUnsignedShort();
+                int bodyLength = in.readUnsignedShort();
+                if (headLength == 0 && bodyLength == 0) {
+                    heartbeats++;
+                    connection.sendPong();
+                    continue;
+                }
+                byte[] head = new byte[headLength];
+                byte[] body = new byte[bodyLength];
+                in.readFully(head);
+                in.readFully(body);
+                JSONObject header = new JSONObject(new String(head, UTF8));
+                if (header.optInt("enc") == 1) {
+                    body = Base64.getDecoder().decode(body);
+                }
+                JSONObject message = new JSONObject(bodyLength == 0 ? "{}" : new String(body, UTF8));
+                if (header.optInt("type") == 0 && header.optInt("op") == 1) {
+                    login(connection, message);
+                } else if (header.optInt("type") == 10) {
+                    onSignal(connection, message);
+                }
+            }
+        } catch (Exception e) {
+            // the client closed the link
+        } finally {
+            connections.remove(connection);
+            try {
+                connection.socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
+
+    private void login(Connection connection, JSONObject message) throws IOException {
+        String ssid = message.has("ssid") ? message.optString("ssid") : message.optString("im_ssid");
+        Session session = sessions.get(ssid);
+        int code;
+        String msg;
+        if (session == null) {
+            code = 12;
+            msg = "unknown session";
+        } else if (session.expired) {
+            code = 11;
+            msg = "session expired";
+        } else if (connection.randcode >= 0 && message.optInt("randcode", -1) != connection.randcode) {
+            code = 13;
+            msg = "wrong randcode";
+        } else {
+            code = 0;
+            msg = "ok";
+            connection.session = session;
+            connection.randcode = -1;
+            logins++;
+        }
+        connection.send(0, 1, result(code, msg));
+    }
+
+    /**
+     * A call signal from a client; the call part of this stand-in relays them.
+     */
+    protected void onSignal(Connection from, JSONObject signal) throws IOException {
+    }
+
+    /** The live connection logged in with this account's phone, or null. */
+    public Connection connectionOf(String phone) {
+        for (Connection connection : connections) {
+            Session session = connection.session;
+            if (session != null && phone.equals(session.account.phone)) {
+                return connection;
+            }
+        }
+        return null;
+    }
+
+    /** Asks the client to log in again (op 5) with a new randcode. */
+    public void askLogin(Connection connection) throws IOException {
+        connection.randcode = random.nextInt(1000000);
+        connection.session = null;
+        connection.send(0, 5, new JSONObject(map("randcode", connection.randcode)));
+    }
+
+    /** Kicks the client off (op 6): its session ends. */
+    public void kickOff(Connection connection) throws IOException {
+        if (connection.session != null) {
+            sessions.remove(connection.session.ssid);
+        }
+        connection.send(0, 6, result(0, "logged in elsewhere"));
+    }
+
+    /** Tells every client the server is stopping (op 7). */
+    public void stopService() throws IOException {
+        for (Connection connection : connections) {
+            connection.send(0, 7, result(0, "server stopping"));
+        }
+    }
+
+    /** Asks the client for a heartbeat (op 8). */
+    public void askHeartbeat(Connection connection) throws IOException {
+        connection.send(0, 8, result(0, "heartbeat"));
+    }
+
+    /** The session of this token lapses: its next login is answered 11. */
+    public void expire(String ssid) {
+        Session session = sessions.get(ssid);
+        if (session != null) {
+            session.expired = true;
+        }
+    }
+
+    @Override
+    public void close() {
+        http.stop(0);
+        try {
+            tcp.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        for (Connection connection : connections) {
+            try {
+                connection.socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
+
+    // ----- helpers -----
+
+    /** MD5 of the sorted, decoded parameter values (all but sign) and the app key. */
+    static String sign(Map<String, String> rawParams, String key) throws Exception {
+        List<String> values = new ArrayList<>();
+        for (Map.Entry<String, String> e : rawParams.entrySet()) {
+            if (!"sign".equals(e.getKey())) {
+                values.add(e.getValue());
+            }
+        }
+        Collections.sort(values);
+        StringBuilder sb = new StringBuilder();
+        for (String value : values) {
+            sb.append(URLDecoder.decode(value, "UTF-8"));
+        }
+        sb.append(key);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(UTF8))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    static JSONObject result(int code, String msg) {
+        return new JSONObject(map("result", code, "msg", msg));
+    }
+
+    private static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    private static void put(JSONObject json, String key, Object value) {
+        try {
+            json.put(key, value);
+        } catch (Exception e) {
+            // a null key is ignored
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
