@@ -1,0 +1,87 @@
+package com.yx;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.yx.api.USDKCommonManager;
+import com.yx.common.net.api.UsdkHttpApi;
+import com.yx.common.prefs.UserSession;
+import com.yx.network.tcp.TcpManager;
+import com.yx.network.tcp.USDKTcpService;
+import com.yx.service.USDKConnectionService;
+import com.yx.service.USDKCoreService;
+import com.yx.ytx.call.client.USDKCallClient;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import standin.SdkServer;
+
+/**
+ * The calling SDK against the stand-in server. Robolectric neither starts nor binds services by
+ * itself, so startedServices() and the bind target do what Android would.
+ */
+public class SdkHarness {
+    public static final String APP_ID = "isales";
+    public static final String APP_KEY = "isales-key";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final SdkServer server;
+
+    public SdkHarness() throws Exception {
+        server = new SdkServer();
+        server.addApp(APP_ID, APP_KEY, "iSales");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        // the SDK's own setting of its server, pointed at the stand-in
+        UsdkHttpApi.setBaseUrl(app, server.url());
+        Intent bind = new Intent(USDKCoreService.START_ACTION).setPackage(app.getPackageName());
+        USDKCoreService core = Robolectric.setupService(USDKCoreService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, USDKCoreService.class), core.onBind(bind));
+    }
+
+    public void register() {
+        USDKCommonManager.registerApp(app, APP_ID, APP_KEY);
+    }
+
+    /** Runs the services the SDK started, as Android would. */
+    public void startedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (USDKConnectionService.ACTION_COM_YX_CALLSDK_START_ACTION.equals(intent.getAction())) {
+                Robolectric.buildService(USDKConnectionService.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Waits up to 10 s for the condition, running the main looper and started services. */
+    public void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            startedServices();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, false);
+    }
+
+    /** Ends the link and the session, so the next test starts clean. */
+    public void close() {
+        USDKCommonManager.logoutUxinSDK(app);
+        ((USDKTcpService) USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE)).discardTcpService();
+        TcpManager.imServerAddresses.clear();
+        UserSession.getInstance().setLoginCallback(null);
+        server.close();
+    }
+}

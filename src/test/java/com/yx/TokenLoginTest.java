@@ -1,0 +1,74 @@
+package com.yx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.yx.api.USDKCommonManager;
+import com.yx.api.login.USDKLoginParam;
+import com.yx.common.prefs.UserSession;
+import com.yx.login.USDKIAppLoginCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TokenLoginTest {
+    private SdkHarness sdk;
+    private final List<String> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        sdk = new SdkHarness();
+        sdk.register();
+    }
+
+    @After
+    public void tearDown() {
+        sdk.close();
+    }
+
+    private USDKLoginParam param(String phone, String accountId) {
+        USDKLoginParam param = new USDKLoginParam();
+        param.phone = phone;
+        param.accountId = accountId;
+        param.nickname = "Li";
+        return param;
+    }
+
+    private USDKIAppLoginCallback callback() {
+        return new USDKIAppLoginCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                results.add("ok");
+            }
+
+            @Override
+            public void onFailed(Object result) {
+                results.add("failed " + result);
+            }
+        };
+    }
+
+    @Test
+    public void tokenLoginConnectsAndLogsInOverTcp() throws Exception {
+        assertFalse(USDKCommonManager.isloginUxinSDK());
+        USDKCommonManager.loginUxinSDK(sdk.app, param("13800000001", "staff-1"), callback());
+        sdk.await("login callback", () -> !results.isEmpty());
+
+        assertEquals("ok", results.get(0));
+        assertTrue(USDKCommonManager.isloginUxinSDK());
+        assertEquals(1, sdk.server.logins);
+        assertEquals("13800000001", USDKCommonManager.getCallerPhone(sdk.app));
+        assertEquals(sdk.server.accounts.get("staff-1").uid, UserSession.getInstance().getUid(sdk.app));
+
+        USDKCommonManager.logoutUxinSDK(sdk.app);
+        assertFalse(USDKCommonManager.isloginUxinSDK());
+    }
+}
