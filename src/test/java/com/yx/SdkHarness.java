@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.brasalio.isalessystem.R;
 import com.yx.api.USDKCommonManager;
 import com.yx.common.net.api.UsdkHttpApi;
 import com.yx.common.prefs.UserSession;
@@ -30,15 +31,17 @@ import standin.SdkServer;
  * itself, so startedServices() and the bind target do what Android would.
  */
 public class SdkHarness {
-    public static final String APP_ID = "isales";
-    public static final String APP_KEY = "isales-key";
-
     public final Application app = RuntimeEnvironment.getApplication();
     public final SdkServer server;
 
     public SdkHarness() throws Exception {
-        server = new SdkServer();
-        server.addApp(APP_ID, APP_KEY, "iSales");
+        this(new SdkServer());
+    }
+
+    /** The app (App.onCreate has registered the SDK) and its account on the given server. */
+    public SdkHarness(SdkServer server) throws Exception {
+        this.server = server;
+        server.addApp(app.getString(R.string.uxin_sdk_app_id), app.getString(R.string.uxin_sdk_app_key), "iSales");
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         // the SDK's own setting of its server, pointed at the stand-in
         UsdkHttpApi.setBaseUrl(app, server.url());
@@ -46,10 +49,6 @@ public class SdkHarness {
         USDKCoreService core = Robolectric.setupService(USDKCoreService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, USDKCoreService.class), core.onBind(bind));
-    }
-
-    public void register() {
-        USDKCommonManager.registerApp(app, APP_ID, APP_KEY);
     }
 
     /** Runs the services the SDK started, as Android would. */

@@ -8,6 +8,7 @@ import com.yx.api.USDKCommonManager;
 import com.yx.api.login.USDKLoginParam;
 import com.yx.common.prefs.UserSession;
 import com.yx.login.USDKIAppLoginCallback;
+import com.yx.network.tcp.TcpManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +27,6 @@ public class TokenLoginTest {
     @Before
     public void setUp() throws Exception {
         sdk = new SdkHarness();
-        sdk.register();
     }
 
     @After
@@ -60,7 +60,8 @@ public class TokenLoginTest {
     public void tokenLoginConnectsAndLogsInOverTcp() throws Exception {
         assertFalse(USDKCommonManager.isloginUxinSDK());
         USDKCommonManager.loginUxinSDK(sdk.app, param("13800000001", "staff-1"), callback());
-        sdk.await("login callback", () -> !results.isEmpty());
+        // the first heartbeat goes out at login; until it is answered the link counts as unproven
+        sdk.await("login callback", () -> !results.isEmpty() && !TcpManager.getInstance().hasMissedHeartBeat());
 
         assertEquals("ok", results.get(0));
         assertTrue(USDKCommonManager.isloginUxinSDK());

@@ -5,11 +5,14 @@ import android.content.Context;
 
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.text.TextUtils;
 
 import com.brasalio.isalessystem.common.receiver.NetWorkChangedReceiver;
 import com.brasalio.isalessystem.common.bean.PersonInfo;
 import com.qihoo360.replugin.RePlugin;
 import com.baidu.idl.face.platform.LivenessTypeEnum;
+import com.yx.api.USDKCommonManager;
+import com.yx.common.net.api.UsdkHttpApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,13 @@ public class App extends Application {
         registerReceiver(new NetWorkChangedReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // speech SDK engine (com.iflytek.aipsdk): app id and server addresses
         com.iflytek.aipsdk.common.SpeechUtility.createUtility(this, getString(R.string.aip_engine_params));
+        // calling SDK: registered with the app's id and key; its server address is its own cached
+        // setting, given here until it has one; the environment is set once registration has run
+        if (TextUtils.isEmpty(UsdkHttpApi.getBaseUrlCached(this))) {
+            UsdkHttpApi.setBaseUrl(this, getString(R.string.uxin_sdk_host));
+        }
+        USDKCommonManager.registerApp(this, getString(R.string.uxin_sdk_app_id), getString(R.string.uxin_sdk_app_key));
+        USDKCommonManager.build(getResources().getInteger(R.integer.uxin_sdk_build));
     }
 
     public static Context getAppContext() {

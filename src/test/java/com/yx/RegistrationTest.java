@@ -1,0 +1,73 @@
+package com.yx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.brasalio.isalessystem.R;
+import com.yx.api.USDKCommonManager;
+import com.yx.common.net.api.UsdkHttpApi;
+import com.yx.common.net.interfaces.IUSDKHttpCallback;
+import com.yx.common.prefs.UserSession;
+import com.yx.ytx.call.client.USDKCallClient;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+    private SdkHarness sdk;
+    private final List<Object> answers = new ArrayList<>();
+    private final IUSDKHttpCallback callback = new IUSDKHttpCallback() {
+        @Override
+        public void onSuccess(Object result) {
+            answers.add(result);
+        }
+
+        @Override
+        public void onFailed(Object result) {
+            answers.add("failed " + result);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        sdk = new SdkHarness();
+    }
+
+    @After
+    public void tearDown() {
+        sdk.close();
+    }
+
+    @Test
+    public void appRegistersTheSdkAndItsSignedCallsAreAccepted() throws Exception {
+        // App.onCreate registered the SDK with the app's settings, id and key each in its place
+        assertSame(sdk.app, USDKCallClient.getInstance().getContext());
+        assertEquals(sdk.app.getString(R.string.uxin_sdk_app_id), UserSession.getInstance().getAppId(sdk.app));
+        assertEquals(sdk.app.getString(R.string.uxin_sdk_app_key), UserSession.getInstance().getAppKey(sdk.app));
+        assertEquals(UserSession.MODE_DIRECT, UserSession.getInstance().getMode());
+        assertEquals(sdk.server.url(), UsdkHttpApi.getBaseUrl());
+
+        UsdkHttpApi.getInstance().requestAddr(sdk.app, callback);
+        JSONObject addr = new JSONObject((String) answers.get(0));
+        assertEquals(0, addr.getInt("result"));
+        assertEquals(sdk.server.csAddress(), addr.getJSONObject("cs_result").getJSONObject("data").getJSONArray("csaddr").get(0));
+    }
+
+    @Test
+    public void callsSignedWithAnotherKeyAreRefused() throws Exception {
+        // as when id and key were handed over the other way round
+        USDKCommonManager.registerApp(sdk.app, sdk.app.getString(R.string.uxin_sdk_app_key), sdk.app.getString(R.string.uxin_sdk_app_id));
+        UsdkHttpApi.getInstance().requestAddr(sdk.app, callback);
+        assertEquals(3, new JSONObject((String) answers.get(0)).getInt("result"));
+        assertTrue(new JSONObject((String) answers.get(0)).getString("msg").contains("not registered"));
+    }
+}
