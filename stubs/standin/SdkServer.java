@@ -122,9 +122,14 @@ public class SdkServer implements Closeable {
     private int sn;
 
     public SdkServer() throws IOException {
+        this(0);
+    }
+
+    /** HTTP on the given loopback port (0: any free one); the TCP port is told by get_addr. */
+    public SdkServer(int httpPort) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         tcp = new ServerSocket(0, 50, loopback);
-        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/", this::serve);
         http.start();
         Thread acceptor = new Thread(this::acceptLoop, "sdk-standin-tcp");
