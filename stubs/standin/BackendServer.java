@@ -56,8 +56,8 @@ public class BackendServer implements Closeable {
         server.createContext("/", this::serve);
         server.start();
         SessionRoutes.register(this);
-<<<<<<< HEAD
         WxBindRoutes.register(this);
+        CloudRoutes.register(this);
     }
 
     /** Serves on a server the caller made (an HTTPS one, say), with none of the backend's calls. */
@@ -65,9 +65,6 @@ public class BackendServer implements Closeable {
         this.server = server;
         server.createContext("/", this::serve);
         server.start();
-=======
-        CloudRoutes.register(this);
->>>>>>> da752ea (Voice memo: MP3 recorder, wave-view player and COS v4 stand-ins, object-store stand-in, backend requestCloudParams, TencentCloudParams; playback no longer drops the take before its upload; tests)
     }
 
     public void route(String path, Route route) {
