@@ -58,6 +58,7 @@ public class BackendServer implements Closeable {
         SessionRoutes.register(this);
         WxBindRoutes.register(this);
         CloudRoutes.register(this);
+        PlanBookCalls.register(this);
     }
 
     /** Serves on a server the caller made (an HTTPS one, say), with none of the backend's calls. */

@@ -2,6 +2,12 @@ package com.brasalio.isalessystem.common.api;
 
 import com.brasalio.isalessystem.common.bean.BaseBean;
 import com.brasalio.isalessystem.common.bean.JPushTag;
+import com.brasalio.isalessystem.common.bean.SeedId;
+import com.brasalio.isalessystem.module.main.bean.BusinessHot;
+import com.brasalio.isalessystem.module.main.businessplan.bean.AnnuityB;
+import com.brasalio.isalessystem.module.main.businessplan.bean.BookHotTypeBean;
+import com.brasalio.isalessystem.module.main.businessplan.bean.BookTypeBean;
+import com.brasalio.isalessystem.module.main.businessplan.bean.MainPlanBookList;
 import com.brasalio.isalessystem.module.me.bean.TencentCloudParams;
 
 import java.util.Map;
@@ -33,4 +39,34 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("requestCloudParams")
     Observable<TencentCloudParams> requestCloudParams(@FieldMap Map<String, String> params, @Header("token") String token);
+
+    // plan books and hot products (AddPlanActivity, SearchActivity)
+    @FormUrlEncoded
+    @POST("getSeedId")
+    Observable<SeedId> getSeedId(@Field("staffBuilder") String staffBuilder, @Field("riskCode") String riskCode, @Header("token") String token);
+
+    @FormUrlEncoded
+    @POST("getHotProductTypes")
+    Observable<BookHotTypeBean> getHotProductTypes(@Field("channel") String channel, @Field("type") String type, @Header("token") String token);
+
+    @FormUrlEncoded
+    @POST("getHotProducts")
+    Observable<AnnuityB> getHotProducts(@Field("typeId") String typeId, @Header("token") String token, @Field("channel") String channel, @Field("page") String page);
+
+    @FormUrlEncoded
+    @POST("getHotSearch")
+    Observable<BusinessHot> getHotSearch(@Field("pageNum") int pageNum, @Field("pageSize") int pageSize, @Field("channel") String channel, @Header("token") String token);
+
+    // the plan-book server's calls: data is the JSON request encoded by ByteEncoder
+    @FormUrlEncoded
+    @POST("planbook/types")
+    Observable<BookTypeBean> getPlanBookTypes(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("planbook/list")
+    Observable<MainPlanBookList> getPlanBookList(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("planbook/search")
+    Observable<MainPlanBookList> searchPlanBooks(@Field("data") String data);
 }

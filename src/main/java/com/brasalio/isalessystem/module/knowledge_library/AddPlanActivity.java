@@ -130,8 +130,8 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
         }
         spUtils = new SPUtils("autoLogin");
         dialog = new MyDialog(this);
-        // Until a category is tapped, refresh and load more use these starting ids ("-1" or
-        // "type_0"), not the id of the first category that was loaded automatically.
+        // Starting ids ("-1" or "type_0") until the first category, loaded automatically, or a
+        // tapped one replaces them.
         if ("4".equals(HostUserUtil.USER_CHANNEL)) {
             selectedTypeId = "-1";
             loadHotTypes();
@@ -160,9 +160,9 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
         // pageCount. For example, pageNum 3 with pageCount 3 passes true.
         if (books.size() < 10 || pageNum >= pageCount) {
 
-            refreshLayout.c(true);
+            refreshLayout.setNoMoreData(true);
         } else {
-            refreshLayout.c(false);
+            refreshLayout.setNoMoreData(false);
         }
 
         // A new adapter is built on every update. The click listener reads books at click time, so
@@ -324,7 +324,7 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
                     // items instead of appending to them.
                     books.clear();
                     hotTypeAdapter.setSelectedPosition(position);
-                    rightListView.setSelection(position);
+                    rightListView.setSelection(0);
                     selectedTypeId = "" + hotTypeList.get(position).getTypeId();
                     pageNum = 1;
                     loadBooks(hotTypeList.get(position).getTypeId() + "");
@@ -342,7 +342,7 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
                     // Same reset as the hot type list, so the new category starts from page 1.
                     books.clear();
                     leftAdapter.setSelectedPosition(position);
-                    rightListView.setSelection(position);
+                    rightListView.setSelection(0);
                     selectedTypeId = "" + typeList.get(position).getTypeId();
                     pageNum = 1;
                     loadPlanBooks(typeList.get(position).getTypeId() + "");
@@ -386,6 +386,7 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
                                 // The first category's items are loaded automatically. An empty
                                 // category list leaves the right side unloaded.
                                 if (hotTypeList != null && hotTypeList.size() > 0) {
+                                    selectedTypeId = hotTypeList.get(0).getTypeId() + "";
                                     loadBooks(hotTypeList.get(0).getTypeId() + "");
                                 }
                                 break;
@@ -458,6 +459,7 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
                                 // Same as the hot type list: the first category loads
                                 // automatically, and an empty list loads nothing.
                                 if (typeList != null && typeList.size() > 0) {
+                                    selectedTypeId = typeList.get(0).getTypeId() + "";
                                     loadPlanBooks(typeList.get(0).getTypeId() + "");
                                 }
                                 break;

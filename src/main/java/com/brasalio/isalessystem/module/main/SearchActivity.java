@@ -57,6 +57,12 @@ public class SearchActivity extends BaseActivity {
      * Static, so it outlives this activity; item clicks call it only when it is non-null.
      */
     private static SelectionCallback selectionCallback;
+
+    /** Sets the search type and the callback for picked results, before the screen starts. */
+    public static void setSearch(String type, SelectionCallback callback) {
+        searchType = type;
+        selectionCallback = callback;
+    }
     private MyDialog dialog;
 
     private XListView resultListView;//搜索结果的列表
@@ -183,8 +189,8 @@ public class SearchActivity extends BaseActivity {
     private void loadHotKeywords() {
         if (searchType.startsWith("buissness_search")) {//搜索计划书
 
-            // Needs App.loginInfo to be set; hotLimit caps the request at 6 keywords.
-            ApiClient.subscribe(ApiClient.getDefaultService().getHotSearch(1, hotLimit, App.loginInfo.getUserInfo().getChannel(), App.token), new Subscriber<BusinessHot>() {
+            // Needs App.currentUserInfo to be set; hotLimit caps the request at 6 keywords.
+            ApiClient.subscribe(ApiClient.getDefaultService().getHotSearch(1, hotLimit, App.currentUserInfo.getUserInfo().getChannel(), App.emptyText), new Subscriber<BusinessHot>() {
                 @Override
                 public void onCompleted() {
                     MyLog.wtf("dev", "计划书热门搜索completed");
@@ -334,37 +340,37 @@ public class SearchActivity extends BaseActivity {
         // logged in.
         if (businessType.startsWith("buissness_search")) {
             //计划书
-            if (App.loginInfo != null) {
+            if (App.currentUserInfo != null) {
                 JSONObject object = new JSONObject();
                 try {
                     object.put("fromId", "isales_a");
                     String channel;
                     // Empty fields are sent as the text "null" so agentInfo always has the same
                     // number of '_' separated parts.
-                    if (TextUtils.isEmpty(App.loginInfo.getUserInfo().getChannel())) {
+                    if (TextUtils.isEmpty(App.currentUserInfo.getUserInfo().getChannel())) {
                         channel = "null";
                     } else {
-                        channel = App.loginInfo.getUserInfo().getChannel();
+                        channel = App.currentUserInfo.getUserInfo().getChannel();
                     }
                     String branchType;
-                    if (TextUtils.isEmpty(App.loginInfo.getUserInfo().getBranchType())) {
+                    if (TextUtils.isEmpty(App.currentUserInfo.getUserInfo().getBranchType())) {
                         branchType = "null";
                     } else {
-                        branchType = App.loginInfo.getUserInfo().getBranchType();
+                        branchType = App.currentUserInfo.getUserInfo().getBranchType();
                     }
                     String orgCode;
-                    if (TextUtils.isEmpty(App.loginInfo.getUserInfo().getOrgCode())) {
+                    if (TextUtils.isEmpty(App.currentUserInfo.getUserInfo().getOrgCode())) {
                         orgCode = "null";
                     } else {
-                        orgCode = App.loginInfo.getUserInfo().getOrgCode();
+                        orgCode = App.currentUserInfo.getUserInfo().getOrgCode();
                     }
                     // The flag picks the third field and the last field: "1" with the receipt
                     // number, or "0" with the staff number.
                     if (spUtils.getBoolean("yinbao_change_staffnumber")) {
-                        String agentInfo = channel + "_" + branchType + "_" + "1" + "_" + orgCode + "_null_null_null_" + App.loginInfo.getUserInfo().getReceiptno();
+                        String agentInfo = channel + "_" + branchType + "_" + "1" + "_" + orgCode + "_null_null_null_" + App.currentUserInfo.getUserInfo().getReceiptno();
                         object.put("agentInfo", agentInfo);
                     } else {
-                        String agentInfo = channel + "_" + branchType + "_" + "0" + "_" + orgCode + "_null_null_null_" + App.loginInfo.getUserInfo().getStaffNumber();
+                        String agentInfo = channel + "_" + branchType + "_" + "0" + "_" + orgCode + "_null_null_null_" + App.currentUserInfo.getUserInfo().getStaffNumber();
                         object.put("agentInfo", agentInfo);
                     }
                     object.put("pageNum", pageNum);

@@ -142,7 +142,7 @@ public class BusinessPlanAdapter extends BaseAdapter {
   }
 
   /**
-   * Null or empty turns highlighting off. Nothing in this class assigns it.
+   * Null or empty turns highlighting off; PlanBookAdapter sets it.
    */
-  String keyword = null;
+  protected String keyword = null;
 }
