@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -32,8 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Random;
 
 import standin.DownloadServer;
@@ -56,6 +59,10 @@ public class VersionActivityTest {
         // as on a device, the public Download folder lies in the external storage root
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        // FileProvider keeps the roots it read once per process: each test has its own storage
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         DownloadManagerTest.restart();
         TCAgent.EVENTS.clear();
     }
@@ -147,6 +154,7 @@ public class VersionActivityTest {
         view(R.id.btn_yes).performClick();
         assertEquals(View.GONE, view(R.id.btn_no).getVisibility());
         assertEquals(View.GONE, view(R.id.btn_yes).getVisibility());
+        DownloadManagerTest.awaitEnd(DownloadService.getDownloadManager(activity).findTask(server.url("isales-2.1.apk")));
     }
 
     @Test
