@@ -50,6 +50,10 @@ public class BackendServer implements Closeable {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** WeChat accounts bound to users: user key -> unionId, openId, wxHead, nikeName. */
     public final Map<String, Map<String, String>> wxBindings = new ConcurrentHashMap<>();
+    /** Staff accounts, signed in through sessions (autoLogin). */
+    public final Accounts accounts;
+    /** The plugin server (plugin list and files). */
+    public final PluginServer plugins;
 
     public BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -59,6 +63,8 @@ public class BackendServer implements Closeable {
         WxBindRoutes.register(this);
         CloudRoutes.register(this);
         PlanBookCalls.register(this);
+        accounts = new Accounts(this);
+        plugins = new PluginServer(this);
     }
 
     /** Serves on a server the caller made (an HTTPS one, say), with none of the backend's calls. */
@@ -66,6 +72,8 @@ public class BackendServer implements Closeable {
         this.server = server;
         server.createContext("/", this::serve);
         server.start();
+        accounts = null;
+        plugins = null;
     }
 
     public void route(String path, Route route) {

@@ -3,6 +3,8 @@
  */
 package com.qihoo360.replugin.model;
 
+import java.io.File;
+
 public class PluginInfo {
 
     private final String alias;
@@ -25,6 +27,10 @@ public class PluginInfo {
 
     public String getPath() {
         return path;
+    }
+
+    public File getApkFile() {
+        return new File(path);
     }
 
     @Override

@@ -9,7 +9,9 @@ import android.text.TextUtils;
 
 import com.brasalio.isalessystem.common.receiver.NetWorkChangedReceiver;
 import com.brasalio.isalessystem.common.bean.PersonInfo;
+import com.brasalio.isalessystem.common.utils.voicesynthesis.SynthesisUtils;
 import com.qihoo360.replugin.RePlugin;
+import com.seldavia.function.txxpluginsdk.plugin.TXXPluginManager;
 import com.baidu.idl.face.platform.LivenessTypeEnum;
 import com.yx.api.USDKCommonManager;
 import com.yx.common.net.api.UsdkHttpApi;
@@ -57,6 +59,9 @@ public class App extends Application {
         }
         USDKCommonManager.registerApp(this, getString(R.string.uxin_sdk_app_id), getString(R.string.uxin_sdk_app_key));
         USDKCommonManager.build(getResources().getInteger(R.integer.uxin_sdk_build));
+        TXXPluginManager.getInstance().init(this, System.getProperty("isales.plugin.url", getString(R.string.plugin_server_url)),
+                getString(R.string.plugin_app_key));
+        SynthesisUtils.initEngine(this);
     }
 
     public static Context getAppContext() {

@@ -123,7 +123,7 @@ public class StartActivity extends BaseActivity implements ITKPluginUpdate {
                 getDeviceImei();
             }
             // Splash image shown while the plugin update and login check run.
-            Glide.with(this.mContext).a(R.drawable.start).h().a(ivStartImg);
+            Glide.with(this.mContext).load(R.drawable.start).asBitmap().into(ivStartImg);
 
             firstApp = spUtils.getBoolean("welcome", true);
         }

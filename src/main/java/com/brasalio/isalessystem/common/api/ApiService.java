@@ -2,6 +2,7 @@ package com.brasalio.isalessystem.common.api;
 
 import com.brasalio.isalessystem.common.bean.BaseBean;
 import com.brasalio.isalessystem.common.bean.JPushTag;
+import com.brasalio.isalessystem.common.bean.PersonInfo;
 import com.brasalio.isalessystem.common.bean.SeedId;
 import com.brasalio.isalessystem.module.main.bean.BusinessHot;
 import com.brasalio.isalessystem.module.main.businessplan.bean.AnnuityB;
@@ -69,4 +70,9 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("planbook/search")
     Observable<MainPlanBookList> searchPlanBooks(@Field("data") String data);
+
+    /** Signs in again with a stored token (params: deviceName, deviceType, imei); answers a fresh token. */
+    @FormUrlEncoded
+    @POST("user/autoLogin")
+    Observable<PersonInfo> autoLogin(@FieldMap Map<String, String> params, @Header("token") String token);
 }

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo360.loader2.x;
+import com.qihoo360.loader2.PluginStatusController;
 import com.qihoo360.replugin.RePlugin;
 import com.qihoo360.replugin.model.PluginInfo;
 import com.seldavia.function.txxpluginsdk.plugin.bean.PublicResponseEntity;
@@ -132,7 +132,7 @@ public class TXXPluginManager {
         RePlugin.startActivity(cxt, intent);
         plistener = p;
         // STEP 4-2：查询该名称的插件目前的状态
-        if (x.a(alias) < 0) {
+        if (PluginStatusController.getStatus(alias) < 0) {
             Log.e(TAG, "插件被禁用，等待下载更新结束回调打开结果");
         } else {
             Log.e(TAG, "插件没有被禁用,立即回调打开结果");
@@ -333,7 +333,7 @@ public class TXXPluginManager {
                                                     reso.add(remotePluginInfoBean);
                                                 } else {
                                                     //非静默插件
-                                                    x.a(pluginInfo.getAlias(), pluginInfo.getVersion(), -2);
+                                                    PluginStatusController.setStatus(pluginInfo.getAlias(), pluginInfo.getVersion(), -2);
                                                 }
 
                                             }
@@ -349,7 +349,7 @@ public class TXXPluginManager {
                                                     //非静默插件
                                                     Log.e(TAG, "updatePlugin,pluginInfo.getVersion() < remoteVersion:非静默");
 
-                                                    x.a(pluginInfo.getAlias(), pluginInfo.getVersion(), -2);
+                                                    PluginStatusController.setStatus(pluginInfo.getAlias(), pluginInfo.getVersion(), -2);
                                                 }
                                             }
                                         }
@@ -366,7 +366,7 @@ public class TXXPluginManager {
                                                         reso.add(remotePluginInfoBean);
                                                     } else {
                                                         //非静默插件
-                                                        x.a(pluginInfo.getAlias(), pluginInfo.getVersion(), -2);
+                                                        PluginStatusController.setStatus(pluginInfo.getAlias(), pluginInfo.getVersion(), -2);
                                                     }
 
                                                 }
@@ -381,7 +381,7 @@ public class TXXPluginManager {
                                                     } else {
                                                         //非静默插件
                                                         Log.e(TAG, "updatePlugin,pluginInfo.getVersion() = remoteVersion:非静默");
-                                                        x.a(pluginInfo.getAlias(), pluginInfo.getVersion(), -2);
+                                                        PluginStatusController.setStatus(pluginInfo.getAlias(), pluginInfo.getVersion(), -2);
                                                     }
                                                 }
                                             }

@@ -31,6 +31,9 @@ public class TXXUserDBHelper extends SQLiteOpenHelper {
     /** One per application. */
     public static synchronized TXXUserDBHelper getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new TXXUserDBHelper(context.getApplicationContext());
         }
         return instance;
