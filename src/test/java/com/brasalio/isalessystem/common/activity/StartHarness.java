@@ -88,10 +88,11 @@ final class StartHarness {
         return launch(new Intent(Intent.ACTION_MAIN));
     }
 
-    /** Runs the app (10 s at most) until the start screen closes or shows a dialog. */
+    /** Runs the app (10 s at most) until the start screen has opened a screen and closed, or shows a dialog. */
     static void runUntilRouted(StartActivity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
-        while (!activity.isFinishing() && !dialogShowing() && System.currentTimeMillis() < end) {
+        while (!(activity.isFinishing() && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null)
+                && !dialogShowing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
