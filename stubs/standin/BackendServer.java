@@ -18,7 +18,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -54,6 +56,8 @@ public class BackendServer implements Closeable {
     public final Accounts accounts;
     /** The plugin server (plugin list and files). */
     public final PluginServer plugins;
+    /** Call records of customers, in the order they were saved (saveCusMark). */
+    public final List<Map<String, String>> cusMarks = new ArrayList<>();
 
     public BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -65,6 +69,7 @@ public class BackendServer implements Closeable {
         PlanBookCalls.register(this);
         accounts = new Accounts(this);
         plugins = new PluginServer(this);
+        CusMarkRoutes.register(this);
     }
 
     /** Serves on a server the caller made (an HTTPS one, say), with none of the backend's calls. */

@@ -1,6 +1,7 @@
 package com.brasalio.isalessystem.common.api;
 
 import com.brasalio.isalessystem.common.bean.BaseBean;
+import com.brasalio.isalessystem.common.bean.IpCallSaveCusMark;
 import com.brasalio.isalessystem.common.bean.JPushTag;
 import com.brasalio.isalessystem.common.bean.PersonInfo;
 import com.brasalio.isalessystem.common.bean.SeedId;
@@ -75,4 +76,14 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("user/autoLogin")
     Observable<PersonInfo> autoLogin(@FieldMap Map<String, String> params, @Header("token") String token);
+
+    /** Saves a call record of a customer: its result or the progress marked after it; the phones come RSA-encrypted. */
+    @FormUrlEncoded
+    @POST("saveCusMark")
+    Observable<IpCallSaveCusMark> saveCusMark(@Field("staffNumber") String staffNumber, @Field("customerId") String customerId,
+            @Field("markText") String markText, @Field("type") String type, @Field("isAnswer") String isAnswer,
+            @Field("callTime") String callTime, @Field("orgCode") String orgCode, @Field("staffName") String staffName,
+            @Field("cusName") String cusName, @Field("mainPhone") String mainPhone, @Field("cusPhone") String cusPhone,
+            @Field("callState") String callState, @Field("startTime") String startTime, @Field("endTime") String endTime,
+            @Field("lastTime") String lastTime, @Field("notes") String notes, @Header("token") String token);
 }

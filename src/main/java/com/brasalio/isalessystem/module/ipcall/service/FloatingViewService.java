@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.b.a.d;
+import com.brasalio.isalessystem.common.utils.MyLog;
 import com.brasalio.isalessystem.R;
 import com.brasalio.isalessystem.common.utils.TimeUtils;
 import com.brasalio.isalessystem.module.ipcall.CustomIPCallActivity;
@@ -183,7 +183,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
                                 showFloatingView(0);
                             }
                         } else if (ipCallEvent.getType() == IPCallEvent.TYPE_END_CALL) {
-                            d.b("jdoe  ipCallEvent.getType() == IPCallEvent.TYPE_END_CALL finsh");
+                            MyLog.wtf(TAG, "jdoe  ipCallEvent.getType() == IPCallEvent.TYPE_END_CALL finsh");
                             stopTimer(IpCallUtilsB.CALL_FINISH);
                         }
                     }
@@ -240,6 +240,10 @@ public class FloatingViewService extends Service implements FloatingViewListener
             // getRsaPubKey().
             mIpCallBean.setRsaPubKey(rsaPubKey);
             mIpCallBean.setGender(gender);
+            mIpCallBean.setMarkText(markText);
+            mIpCallBean.setCallState(callState);
+            mIpCallBean.setProgress(progress);
+            mIpCallBean.setRemark(remark);
 
         }
         ipCallBean = mIpCallBean;
@@ -300,6 +304,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
 
     public void showDXIPCallActivity(IPCallBean ipCallBean) {
         Intent showIntent = new Intent(getBaseContext(), DXIPCallActivity.class);
+        showIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         showIntent.putExtra("IPCallBean", ipCallBean);
         getApplication().startActivity(showIntent);
     }
@@ -385,7 +390,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
      * frozen before it is read.
      */
     public void stopTimer(int callComing) {
-        d.b("jdoe  stopTimer callComing的状态"+callComing);
+        MyLog.wtf(TAG, "jdoe  stopTimer callComing的状态"+callComing);
         if (ipCallBean!=null){
             cancelCountTime();
 
@@ -455,7 +460,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
             public void onNext(Long aLong) {
                 currentMillers = currentMillers+1;
                 time = TimeUtils.secToHMS(currentMillers*1000);
-                d.b("jdoe  time :"+time);
+                MyLog.wtf(TAG, "jdoe  time :"+time);
                 IPCallTime ipCallTime = new IPCallTime(time);
                 if (callTimeView!=null){
                     callTimeView.setText(time);

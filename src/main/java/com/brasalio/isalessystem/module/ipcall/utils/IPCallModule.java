@@ -2,8 +2,8 @@ package com.brasalio.isalessystem.module.ipcall.utils;
 
 import android.text.TextUtils;
 
-import com.b.a.d;
-import com.brasalio.isalessystem.common.net.ApiClient;
+import com.brasalio.isalessystem.common.utils.MyLog;
+import com.brasalio.isalessystem.common.api.ApiClient;
 import com.brasalio.isalessystem.common.bean.IpCallSaveCusMark;
 import com.brasalio.isalessystem.common.utils.RSAUtils;
 import com.brasalio.isalessystem.module.ipcall.bean.IPCallBean;
@@ -104,22 +104,22 @@ public class IPCallModule implements IIPCallControl.IPCallModule {
         cusName = TextUtils.isEmpty(ipCallBean.getCusName())?"":ipCallBean.getCusName();
         RSAMainPhone = TextUtils.isEmpty(ipCallBean.getMainPhone())?"":ipCallBean.getMainPhone();
 
-        d.b("RSAMainPhone : "+RSAMainPhone);
+        MyLog.wtf("IPCallModule", "RSAMainPhone : "+RSAMainPhone);
 
         // Each phone number is encrypted with the bean's RSA key only when non-empty. An empty
         // number is sent as "".
         if (!TextUtils.isEmpty(RSAMainPhone))
         {
             RSAMainPhone = RSAUtils.encryptData2String(RSAMainPhone, TextUtils.isEmpty(ipCallBean.getRsaPubKey())?"":ipCallBean.getRsaPubKey());
-            d.b("RSAMainPhone : "+RSAMainPhone);
+            MyLog.wtf("IPCallModule", "RSAMainPhone : "+RSAMainPhone);
         }
         RSACusPhone = TextUtils.isEmpty(ipCallBean.getCusPhone())?"":ipCallBean.getCusPhone();
-        d.b("RASCusPhone : "+RSACusPhone);
+        MyLog.wtf("IPCallModule", "RASCusPhone : "+RSACusPhone);
 
         if (!TextUtils.isEmpty(RSACusPhone))
         {
             RSACusPhone = RSAUtils.encryptData2String(RSACusPhone, TextUtils.isEmpty(ipCallBean.getRsaPubKey())?"":ipCallBean.getRsaPubKey());
-            d.b("RASCusPhone : "+RSACusPhone);
+            MyLog.wtf("IPCallModule", "RASCusPhone : "+RSACusPhone);
         }
 
 
@@ -144,13 +144,13 @@ public class IPCallModule implements IIPCallControl.IPCallModule {
 
             @Override
             public void onError(Throwable throwable) {
-                d.b( "jdoe save result: ip break comming"+throwable.getMessage());
+                MyLog.wtf("IPCallModule", "jdoe save result: ip break comming"+throwable.getMessage());
             }
 
             @Override
             public void onNext(IpCallSaveCusMark ipCallSaveCusMark) {
-                d.b( "jdoe save result: ip break comming"+ipCallSaveCusMark.toString());
-                d.b(ipCallSaveCusMark.toString());
+                MyLog.wtf("IPCallModule", "jdoe save result: ip break comming"+ipCallSaveCusMark.toString());
+                MyLog.wtf("IPCallModule", ipCallSaveCusMark.toString());
             }
         });
     }
@@ -243,20 +243,20 @@ public class IPCallModule implements IIPCallControl.IPCallModule {
                 cusName = TextUtils.isEmpty(ipCallBean.getCusName())?"":ipCallBean.getCusName();
                 RSAMainPhone = TextUtils.isEmpty(ipCallBean.getMainPhone())?"":ipCallBean.getMainPhone();
 
-                d.b("RSAMainPhone : "+RSAMainPhone);
+                MyLog.wtf("IPCallModule", "RSAMainPhone : "+RSAMainPhone);
 
                 if (!TextUtils.isEmpty(RSAMainPhone))
                     {
                         RSAMainPhone = RSAUtils.encryptData2String(RSAMainPhone, TextUtils.isEmpty(ipCallBean.getRsaPubKey())?"":ipCallBean.getRsaPubKey());
-                        d.b("RSAMainPhone : "+RSAMainPhone);
+                        MyLog.wtf("IPCallModule", "RSAMainPhone : "+RSAMainPhone);
                     }
                 RSACusPhone = TextUtils.isEmpty(ipCallBean.getCusPhone())?"":ipCallBean.getCusPhone();
-                d.b("RASCusPhone : "+RSACusPhone);
+                MyLog.wtf("IPCallModule", "RASCusPhone : "+RSACusPhone);
 
                 if (!TextUtils.isEmpty(RSACusPhone))
                     {
                         RSACusPhone = RSAUtils.encryptData2String(RSACusPhone,TextUtils.isEmpty(ipCallBean.getRsaPubKey())?"":ipCallBean.getRsaPubKey());
-                        d.b("RASCusPhone : "+RSACusPhone);
+                        MyLog.wtf("IPCallModule", "RASCusPhone : "+RSACusPhone);
                     }
 
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.b.a.d;
+import com.brasalio.isalessystem.common.utils.MyLog;
 import com.brasalio.isalessystem.module.ipcall.IPCallConnectUtil;
 import com.brasalio.isalessystem.module.ipcall.bean.IPCallBean;
 import com.brasalio.isalessystem.module.ipcall.service.FloatingViewService;
@@ -94,7 +94,7 @@ public class IpCallUtilsB implements USDKOnDialStateListener {
                                 isTelComingBreak = true;
                                 context.stopTimer(CALL_COMING);
                             }
-                            d.b("houyl  isIpCalling : " + isIpCalling);
+                            MyLog.wtf("IpCallUtilsB", "houyl  isIpCalling : " + isIpCalling);
                             break;
                         case TelephonyManager.CALL_STATE_OFFHOOK://摘机状态
                             break;
@@ -225,9 +225,9 @@ public class IpCallUtilsB implements USDKOnDialStateListener {
                             }
                         }
                         if (!isTelComingBreak2) {//非来电中条用电话
-                            d.b("houyl   ----OnEndClick  :isTelComingBreak false and  showSelectTagPpw  isTelComingBreak2 :" +
+                            MyLog.wtf("IpCallUtilsB", "houyl   ----OnEndClick  :isTelComingBreak false and  showSelectTagPpw  isTelComingBreak2 :" +
                                     isTelComingBreak2);
-                            d.b("houyl   ---- status" + status);
+                            MyLog.wtf("IpCallUtilsB", "houyl   ---- status" + status);
                             isShowSelectPpw = true;
                             if (utils2DetailActivityListener != null) {
                                 utils2DetailActivityListener.showSelectTagPpw(callBean, status);
@@ -294,7 +294,7 @@ public class IpCallUtilsB implements USDKOnDialStateListener {
                     // Reapplies the current speaker choice in case doSpeaker toggled it before the
                     // dial succeeded.
                     dialManager.setSpeaker(isSpeaker);
-                    d.b("houyl  :  doCall success ----" + s + "----isIpCalling----:" + isIpCalling);
+                    MyLog.wtf("IpCallUtilsB", "houyl  :  doCall success ----" + s + "----isIpCalling----:" + isIpCalling);
                 }
             });
         }
