@@ -99,6 +99,11 @@ public class SdkServer implements Closeable {
             out.flush();
         }
 
+        /** Drops the link from the server side. */
+        public void close() throws IOException {
+            socket.close();
+        }
+
         synchronized void sendPong() throws IOException {
             out.write(new byte[4]);
             out.flush();

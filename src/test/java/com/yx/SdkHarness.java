@@ -12,8 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.brasalio.isalessystem.R;
 import com.yx.api.USDKCommonManager;
+import com.yx.api.login.USDKLoginParam;
 import com.yx.common.net.api.UsdkHttpApi;
 import com.yx.common.prefs.UserSession;
+import com.yx.login.USDKIAppLoginCallback;
 import com.yx.network.tcp.TcpManager;
 import com.yx.network.tcp.USDKTcpService;
 import com.yx.service.USDKConnectionService;
@@ -73,6 +75,26 @@ public class SdkHarness {
             Thread.sleep(20);
         }
         assertTrue("timed out waiting for " + what, false);
+    }
+
+    /** Logs in with a token (the host's account) and waits for the login callback. */
+    public void tokenLogin(String phone, String accountId) throws Exception {
+        USDKLoginParam param = new USDKLoginParam();
+        param.phone = phone;
+        param.accountId = accountId;
+        final boolean[] done = {false};
+        USDKCommonManager.loginUxinSDK(app, param, new USDKIAppLoginCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(Object result) {
+                throw new AssertionError("login failed: " + result);
+            }
+        });
+        await("TCP login", () -> done[0]);
     }
 
     /** Ends the link and the session, so the next test starts clean. */

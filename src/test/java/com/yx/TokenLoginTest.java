@@ -8,7 +8,6 @@ import com.yx.api.USDKCommonManager;
 import com.yx.api.login.USDKLoginParam;
 import com.yx.common.prefs.UserSession;
 import com.yx.login.USDKIAppLoginCallback;
-import com.yx.network.tcp.TcpManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,10 +59,10 @@ public class TokenLoginTest {
     public void tokenLoginConnectsAndLogsInOverTcp() throws Exception {
         assertFalse(USDKCommonManager.isloginUxinSDK());
         USDKCommonManager.loginUxinSDK(sdk.app, param("13800000001", "staff-1"), callback());
-        // the first heartbeat goes out at login; until it is answered the link counts as unproven
-        sdk.await("login callback", () -> !results.isEmpty() && !TcpManager.getInstance().hasMissedHeartBeat());
+        sdk.await("login callback", () -> !results.isEmpty());
 
         assertEquals("ok", results.get(0));
+        // asked at once, while the first heartbeat is still out
         assertTrue(USDKCommonManager.isloginUxinSDK());
         assertEquals(1, sdk.server.logins);
         assertEquals("13800000001", USDKCommonManager.getCallerPhone(sdk.app));
@@ -71,5 +70,15 @@ public class TokenLoginTest {
 
         USDKCommonManager.logoutUxinSDK(sdk.app);
         assertFalse(USDKCommonManager.isloginUxinSDK());
+    }
+
+    @Test
+    public void loginTheServerRefusesReachesOnFailedWithItsMessage() throws Exception {
+        sdk.server.apps.clear();
+        USDKCommonManager.loginUxinSDK(sdk.app, param("13800000002", "staff-2"), callback());
+        sdk.await("login callback", () -> !results.isEmpty());
+        assertEquals("failed app not registered", results.get(0));
+        assertEquals("", UserSession.getInstance().getSsid(sdk.app));
+        assertEquals(0, sdk.server.connections.size());
     }
 }

@@ -608,12 +608,15 @@ public class TcpManager {
     }
 
     /**
-     * One missed heartbeat is enough. The count is reset on every successful connect, every
+     * One missed heartbeat is enough: a ping still unanswered PONG_WAIT after it went out (one
+     * just sent is not missed yet). The count is reset on every successful connect, every
      * connection event and every disconnect.
      */
     public boolean hasMissedHeartBeat() {
-        return missedHeartBeats >= 1;
+        return missedHeartBeats >= 1 && System.currentTimeMillis() - lastPingSendTime > PONG_WAIT;
     }
+
+    private static final long PONG_WAIT = 10 * 1000L;
 
     public long getPingInterval() {
         return pingInterval;
