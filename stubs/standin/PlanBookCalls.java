@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): hot-product types and products (ten to a
  * page), the seed id of a plan book for a staff member (made once, then kept), and the hot search
- * words, counted from the searches the plan-book stand-in (PlanBookServer) answers.
+ * words, counted from the searches the plan-book stand-in (PlanBookServer) answers. Each call
+ * needs a signed-in token (rspCode -100 otherwise).
  */
 package standin;
 
@@ -21,8 +22,8 @@ public class PlanBookCalls {
     public static final Map<String, Integer> SEARCHES = new ConcurrentHashMap<>();
 
     static void register(BackendServer server) {
-        server.route("getHotProductTypes", request -> answer("0", "", new ArrayList<>(HOT_TYPES)));
-        server.route("getHotProducts", request -> {
+        route(server, "getHotProductTypes", request -> answer("0", "", new ArrayList<>(HOT_TYPES)));
+        route(server, "getHotProducts", request -> {
             List<PlanBookServer.Book> found = new ArrayList<>();
             for (PlanBookServer.Book book : HOT_PRODUCTS) {
                 if (book.typeId.equals(request.param("typeId"))) {
@@ -35,7 +36,7 @@ public class PlanBookCalls {
             answer.put("pageNums", String.valueOf((found.size() + 9) / 10));
             return answer;
         });
-        server.route("getSeedId", request -> {
+        route(server, "getSeedId", request -> {
             String riskCode = request.param("riskCode");
             if (riskCode == null || riskCode.isEmpty()) {
                 return answer("1", "no risk code", null);
@@ -43,7 +44,7 @@ public class PlanBookCalls {
             String seedId = SEED_IDS.computeIfAbsent(request.param("staffBuilder") + "/" + riskCode, k -> "seed" + (SEED_IDS.size() + 1));
             return answer("0", "", Collections.singletonMap("seedId", seedId));
         });
-        server.route("getHotSearch", request -> {
+        route(server, "getHotSearch", request -> {
             List<Map.Entry<String, Integer>> words = new ArrayList<>(SEARCHES.entrySet());
             words.sort((a, b) -> b.getValue() - a.getValue());
             int size = Integer.parseInt(request.param("pageSize"));
@@ -54,6 +55,11 @@ public class PlanBookCalls {
             }
             return answer("0", "", info);
         });
+    }
+
+    private static void route(BackendServer server, String path, BackendServer.Route route) {
+        server.route(path, request -> server.sessions.containsKey(String.valueOf(request.headers.get("token")))
+                ? route.handle(request) : answer("-100", "登录已失效，请重新登录", null));
     }
 
     /** Counts one search for the hot search words. */

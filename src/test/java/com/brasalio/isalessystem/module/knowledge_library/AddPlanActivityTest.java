@@ -56,6 +56,7 @@ public class AddPlanActivityTest {
         HostUserUtil.USER_STAFF_NUMBER = "S001";
         HostUserUtil.USER_ORG_CODE = "86";
         HostUserUtil.TOKEN = "t1";
+        standins.backend.sessions.put("t1", "4_86_S001");
     }
 
     @After

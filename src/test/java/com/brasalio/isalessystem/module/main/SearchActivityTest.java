@@ -41,6 +41,7 @@ public class SearchActivityTest {
     public void setUp() throws Exception {
         standins = new PlanBookStandins();
         App.emptyText = "t1";
+        standins.backend.sessions.put("t1", "1_86_S001");
         App.currentUserInfo = new Gson().fromJson("{userInfo:{channel:'1',orgCode:'86',staffNumber:'S001'}}", PersonInfo.InfoBean.class);
         SearchActivity.setSearch("buissness_search", picked::add);
         for (int i = 1; i <= 12; i++) {
@@ -117,5 +118,14 @@ public class SearchActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exit_true).performClick();
         assertEquals("", history());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_search_null).getVisibility());
+    }
+
+    @Test
+    public void signedOutHotWordsShowTheBackendsMessage() throws Exception {
+        App.emptyText = "expired";
+        open();
+        PlanBookStandins.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("登录已失效，请重新登录",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_warn_msg)).getText().toString());
     }
 }
