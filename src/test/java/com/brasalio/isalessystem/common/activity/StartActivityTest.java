@@ -4,6 +4,7 @@ import static com.brasalio.isalessystem.common.activity.StartHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,7 +68,13 @@ public class StartActivityTest {
 
     @Test
     public void newInstallOpensWelcomeAndKeepsTheFirstDeviceId() throws Exception {
-        List<Intent> routes = run(launch());
+        StartActivity activity = launch();
+        List<Intent> routes = run(activity);
+        for (int i = 0; i < 100 && activity.ivStartImg.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(activity.ivStartImg.getDrawable());
         assertEquals(1, routes.size());
         assertEquals("app.login/" + LOGIN + "WelcomeActivity", screen(routes.get(0)));
         assertEquals("860000000000001", autoLogin.getString("imei"));
