@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -88,7 +90,10 @@ public class AfterCallPopupsTest {
         TextView resend = view.findViewById(R.id.verify_code_ppw_resent_tv);
         await(() -> "119s".equals(resend.getText().toString()));
         assertFalse(resend.isEnabled());
-        assertTrue(((TextView) view.findViewById(R.id.verify_code_ppw_msg_tv)).getText().toString().contains("123****8"));
+        // the masked number, and only it, in colour
+        Spanned msg = (Spanned) ((TextView) view.findViewById(R.id.verify_code_ppw_msg_tv)).getText();
+        ForegroundColorSpan span = msg.getSpans(0, msg.length(), ForegroundColorSpan.class)[0];
+        assertEquals("123****8", msg.subSequence(msg.getSpanStart(span), msg.getSpanEnd(span)).toString());
 
         // an empty code is not sent; a code is
         view.findViewById(R.id.verify_code_ppw_commit_ll).performClick();

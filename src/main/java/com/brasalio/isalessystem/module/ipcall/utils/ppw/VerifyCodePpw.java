@@ -184,7 +184,7 @@ public class VerifyCodePpw extends PopupWindow {
         // four asterisks, then everything from index 10 on.
         String msg = "为了保证通话安全我们将向你的手机" + phone.substring(3, 6) + "****" + phone.substring(10, phone.length()) + "发送一条短信,请注意查收";
         SpannableString spannableString = new SpannableString(msg);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5722")), ("为了保证通话安全我们将向你的手机").length(), ("为了保证通话安全我们将向你的手机").length() + 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5722")), ("为了保证通话安全我们将向你的手机").length(), ("为了保证通话安全我们将向你的手机").length() + phone.length() - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         msgTv.setText(spannableString);
     }
 
