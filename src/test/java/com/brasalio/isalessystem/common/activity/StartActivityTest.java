@@ -128,7 +128,11 @@ public class StartActivityTest {
         assertEquals("app.login/" + LOGIN + "LoginActivity", screen(run(launch()).get(0)));
 
         returningUser(backend.accounts.signIn(staff()));
-        System.setProperty("isales.api.url", "http://127.0.0.1:9/");
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("isales.api.url", "http://127.0.0.1:" + closedPort + "/");
         try {
             assertEquals("app.login/" + LOGIN + "LoginActivity", screen(run(launch()).get(0)));
         } finally {
