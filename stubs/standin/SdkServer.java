@@ -5,9 +5,10 @@
  * connections with their sessions.
  *
  * HTTP (base url()): get_addr, ams/reg, ams/getauthcode, ams/authcodelogin, ams/refreshssid,
- * ams/getAppBaseInfo, action_report, sdk/data_report, sdk/get_audiodevice. Each checks the app id
- * and the request's sign (MD5 of the sorted, decoded parameter values plus the app key). Any
- * other path answers {"result":404}.
+ * ams/getAppBaseInfo, action_report, sdk/data_report, sdk/get_audiodevice, and those of the
+ * Calls added to calls. Each checks the app id and the request's sign (MD5 of the sorted, decoded
+ * parameter values plus the app key). Any other path answers {"result":404}. Unsigned: the files
+ * it holds (avatars) and sdkbak, the backup-host list {"result":0,"httpserver":[...]}.
  *
  * TCP: frames of 2-byte head length, 2-byte body length, head, body; the head is UTF-8 JSON
  * {"type","op","sn","enc"}, the body UTF-8 JSON, Base64 when enc is 1 (the UGo stand-in's
@@ -120,6 +121,17 @@ public class SdkServer implements Closeable {
     public final List<String> reports = new CopyOnWriteArrayList<>();
     public volatile int heartbeats;
     public volatile int logins;
+    /** Files served as they are (avatars), by path. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The backup API hosts the backup-host list (sdkbak) names. */
+    public final List<String> backupHosts = new CopyOnWriteArrayList<>();
+    /** Further calls, answered in files of their own (SdkProfileCalls). */
+    public final List<Calls> calls = new CopyOnWriteArrayList<>();
+
+    /** Signed calls of another file: the answer to the path, or null when it is not theirs. */
+    public interface Calls {
+        JSONObject answer(SdkServer server, String appId, String path, Map<String, String> params) throws Exception;
+    }
 
     private final HttpServer http;
     private final ServerSocket tcp;
@@ -173,6 +185,13 @@ public class SdkServer implements Closeable {
                 rawParams.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
             }
         }
+        byte[] file = files.get(path);
+        if (file != null) {
+            exchange.sendResponseHeaders(200, file.length);
+            exchange.getResponseBody().write(file);
+            exchange.close();
+            return;
+        }
         JSONObject answer;
         try {
             answer = answer(path, rawParams);
@@ -190,6 +209,9 @@ public class SdkServer implements Closeable {
         Map<String, String> p = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : raw.entrySet()) {
             p.put(e.getKey(), URLDecoder.decode(e.getValue(), "UTF-8"));
+        }
+        if ("sdkbak".equals(path)) {
+            return result(0, "ok").put("httpserver", new JSONArray(backupHosts));
         }
         App app = apps.get(String.valueOf(p.get("appid")));
         if (app == null) {
@@ -221,6 +243,12 @@ public class SdkServer implements Closeable {
             case "sdk/get_audiodevice":
                 return result(1, "no audio parameters for this model");
             default:
+                for (Calls more : calls) {
+                    JSONObject answer = more.answer(this, p.get("appid"), path, p);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 return result(404, "no such call: " + path);
         }
     }

@@ -217,7 +217,7 @@ public class USDKCommonManager {
             Preconditions.throwIllegal("context is null");
         }
 
-        UserInfoBiz.updateUserInfo(context,phone,accountId,nickName,delegateCallBack);
+        UserInfoBiz.updateUserInfo(context,accountId,nickName,null,delegateCallBack);
     }
 
     /**

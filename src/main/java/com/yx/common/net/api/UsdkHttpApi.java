@@ -31,9 +31,9 @@ import java.util.Map;
 public class UsdkHttpApi {
 
     /**
-     * 返回的备用服务器
+     * 返回的备用服务器 (a setting: the App sets it)
      */
-    public static final String BAK_URL = "http://connbak.example/sdkbak";
+    public static String BAK_URL = "http://connbak.example/sdkbak";
     private static final String TAG = USDKCallClient.TAG_USDK;
     private static String prefsName = "USDKHTTP";
     private static String hostKey = "KEY_HOST";
@@ -635,6 +635,7 @@ public class UsdkHttpApi {
 
                 String canUseHostServe = null;
                 List<String> preventHostArray = getDefaultHosts();
+                preventHostArray.addAll(getHostList());
                 if (preventHostArray != null && preventHostArray.size() > 0) {
                     for (int i = 0; i < preventHostArray.size(); i++) {
                         String host = preventHostArray.get(i);

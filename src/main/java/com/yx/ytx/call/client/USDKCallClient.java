@@ -11,6 +11,7 @@ import com.yx.activity.USDKOutCallActivity;
 import com.yx.api.USDKApi;
 import com.yx.common.SdkBuild;
 import com.yx.common.biz.BrandSyncLauncher;
+import com.yx.common.biz.PreventForceOutChecker;
 import com.yx.common.net.api.UsdkHttpApi;
 import com.yx.common.prefs.CallLauncher;
 import com.yx.common.prefs.CommonHelper;
@@ -223,6 +224,7 @@ public class USDKCallClient {
 
 		CallLauncher.init(context);
 		BrandSyncLauncher.startBrandSync(context, appKey, appId);
+		PreventForceOutChecker.checkPreventForceOut(context, null);
 	}
 
 	public USDKTcpService getTcpService() {
