@@ -44,7 +44,7 @@ public class UsdkHttpApi {
     public static String actionReportPath = "action_report";
     public static String getAddrPath = "get_addr";
     public static String regPath = "ams/reg";
-    public static String updatePropertyPath = "/ams/updateUserProperty";
+    public static String updatePropertyPath = "ams/updateUserProperty";
     public static String authCodeLoginPath = "ams/authcodelogin";
     public static String getAuthCodePath = "ams/getauthcode";
     public static String refreshSsidPath = "ams/refreshssid";
