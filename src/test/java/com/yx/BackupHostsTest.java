@@ -1,0 +1,90 @@
+package com.yx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.yx.common.SdkBuild;
+import com.yx.common.biz.PreventForceOutChecker;
+import com.yx.common.net.api.UsdkHttpApi;
+import com.yx.common.net.interfaces.IUSDKHttpCallback;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupHostsTest {
+    private SdkHarness sdk;
+    private String deadHost;
+    private final List<Object> answers = new ArrayList<>();
+    private final IUSDKHttpCallback callback = new IUSDKHttpCallback() {
+        @Override
+        public void onSuccess(Object result) {
+            answers.add(result);
+        }
+
+        @Override
+        public void onFailed(Object result) {
+            answers.add("failed " + result);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        sdk = new SdkHarness();
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            deadHost = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        // the release build fails over; the SDK's server is gone, its backup list names the stand-in
+        SdkBuild.setBuildType(SdkBuild.BUILD_RELEASE);
+        UsdkHttpApi.setHostList(Collections.<String>emptyList());
+        UsdkHttpApi.setBaseUrl(sdk.app, deadHost);
+        UsdkHttpApi.BAK_URL = sdk.server.url() + "sdkbak";
+    }
+
+    @After
+    public void tearDown() {
+        SdkBuild.setBuildType(SdkBuild.BUILD_TEST);
+        UsdkHttpApi.setHostList(Collections.<String>emptyList());
+        sdk.close();
+    }
+
+    @Test
+    public void aCallToAHostThatIsGoneIsRetriedOnABackupHost() throws Exception {
+        sdk.server.backupHosts.add(deadHost);
+        sdk.server.backupHosts.add(sdk.server.url());
+        UsdkHttpApi.queryAppBaseInfo(sdk.app, callback);
+
+        assertEquals("iSales", new JSONObject((String) answers.get(0)).getJSONObject("data").getString("appname"));
+        assertEquals(sdk.server.url(), UsdkHttpApi.getBaseUrl());
+    }
+
+    @Test
+    public void theCheckedBackupListIsTriedWhenTheListsHostIsGoneToo() throws Exception {
+        sdk.server.backupHosts.add(sdk.server.url());
+        PreventForceOutChecker.checkPreventForceOut(sdk.app, null);
+        sdk.await("the backup list", () -> !UsdkHttpApi.getHostList().isEmpty());
+        UsdkHttpApi.BAK_URL = deadHost + "sdkbak";
+
+        UsdkHttpApi.queryAppBaseInfo(sdk.app, callback);
+        assertEquals(0, new JSONObject((String) answers.get(0)).getInt("result"));
+    }
+
+    @Test
+    public void withNoBackupHostAliveTheCallFails() throws Exception {
+        sdk.server.backupHosts.add(deadHost);
+        UsdkHttpApi.queryAppBaseInfo(sdk.app, callback);
+
+        assertTrue(String.valueOf(answers.get(0)).startsWith("failed"));
+        assertEquals(deadHost, UsdkHttpApi.getBaseUrl());
+    }
+}
