@@ -62,7 +62,7 @@ public class ReportsTest {
         EventReporter.getInstance().incrementEvent(sdk.app, EventReporter.ACTION_LOGIN);
         EventReporter.getInstance().reportEvents(sdk.app);
         sdk.await("the refusal", () -> ShadowLog.getLogsForTag("EventReporter").stream()
-                .anyMatch(log -> log.msg.contains("event report fail")));
+                .anyMatch(log -> log.msg.contains("reportResult = 4")));
         assertTrue(sdk.server.reports.isEmpty());
 
         sdk.server.addApp(appId, sdk.app.getString(R.string.uxin_sdk_app_key), "iSales");

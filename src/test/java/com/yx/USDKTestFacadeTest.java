@@ -81,7 +81,7 @@ public class USDKTestFacadeTest {
         login();
         assertEquals("13800000001", USDKTest.getCallerPhone(sdk.app));
         assertEquals("staff-1", USDKTest.getSPToken(sdk.app));
-        assertTrue(USDKTest.getCSConnectAddr().contains(":" + sdk.server.csAddress().split(":")[1]));
+        assertTrue(USDKTest.getCSConnectAddr().contains("port=" + sdk.server.csAddress().split(":")[1]));
         assertEquals(1, USDKTest.getNetType(sdk.app) > 0 ? 1 : 0);
 
         USDKTest.disTCPconnect();
@@ -120,9 +120,9 @@ public class USDKTestFacadeTest {
 
         // the alarm goes off: counted, and the next one set
         AlarmManager alarmManager = (AlarmManager) sdk.app.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(alarm.getOperation());
+        alarmManager.cancel(alarm.operation);
         assertNull(alarms.getNextScheduledAlarm());
-        new USDKTestReceiver().onReceive(sdk.app, shadowOf(alarm.getOperation()).getSavedIntent());
+        new USDKTestReceiver().onReceive(sdk.app, shadowOf(alarm.operation).getSavedIntent());
         assertEquals(count + 1, USDKTestReceiver.COUNT);
         assertEquals(1, alarms.getScheduledAlarms().size());
 
