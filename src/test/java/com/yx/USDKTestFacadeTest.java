@@ -67,13 +67,16 @@ public class USDKTestFacadeTest {
         USDKCommonManager.loginUxinSDK(sdk.app, param, new USDKIAppLoginCallback() {
             @Override
             public void onSuccess(Object result) {
+                answers.add("login");
             }
 
             @Override
             public void onFailed(Object result) {
+                answers.add("login failed");
             }
         });
-        sdk.await("the link", USDKTest::isConnection);
+        sdk.await("the link", () -> answers.contains("login") && USDKTest.isConnection());
+        answers.clear();
     }
 
     @Test
