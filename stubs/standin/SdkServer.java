@@ -16,7 +16,9 @@
  * im_ssid and randcode after a login request) answered with op 1 {"result","msg"}: 0 ok, 11 the
  * session expired, 12 unknown session, 13 wrong randcode. The server side sends op 5 (log in
  * again, with a randcode), op 6 (kicked off), op 7 (server stopping) and op 8 (heartbeat asked).
- * Type 10 frames (call signalling) go to onSignal.
+ * Type 10 frames (call signalling) go to onSignal: the server plays the other party of each
+ * call (see Call): a dial is answered "progress", then ring/answer/end as the test or run
+ * drives the callee; callApp places a call to the app ("invite"). Signals: {"cmd","callid",...}.
  */
 package standin;
 
@@ -396,10 +398,151 @@ public class SdkServer implements Closeable {
         connection.send(0, 1, result(code, msg));
     }
 
+    // ----- calls -----
+
     /**
-     * A call signal from a client; the call part of this stand-in relays them.
+     * A call between the app (its connection) and a party this server plays: a callee the app
+     * dialled, or a caller calling the app. State: connecting, ringing, talking, ended.
+     */
+    public class Call {
+        public final String callId;
+        public final Connection app;
+        public final boolean fromApp;
+        /** The app account's phone and the other party's number. */
+        public final String appPhone;
+        public final String otherPhone;
+        /** Talk time limit in seconds (the dial's "uxmt"), 0 when none. */
+        public final int limitSeconds;
+        public volatile String state = "connecting";
+        /** Who ended it ("app" or "server") and how (the hang-up reason or cause). */
+        public volatile String endedBy;
+        public volatile String endCause;
+        public final StringBuffer dtmf = new StringBuffer();
+
+        Call(String callId, Connection app, boolean fromApp, String otherPhone, int limitSeconds) {
+            this.callId = callId;
+            this.app = app;
+            this.fromApp = fromApp;
+            this.appPhone = app.session.account.phone;
+            this.otherPhone = otherPhone;
+            this.limitSeconds = limitSeconds;
+        }
+
+        void signal(String cmd, Object... fields) throws IOException {
+            JSONObject body = new JSONObject(map(fields));
+            put(body, "cmd", cmd);
+            put(body, "callid", callId);
+            app.send(10, 0, body);
+        }
+    }
+
+    public final List<Call> calls = new CopyOnWriteArrayList<>();
+    /** Numbers no one answers at (the dial ends "notfound"). */
+    public final List<String> unknownNumbers = new CopyOnWriteArrayList<>();
+
+    /** The newest call, or null. */
+    public Call lastCall() {
+        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+    }
+
+    /**
+     * A call signal from a client: dial, answer, hangup, dtmf. A dial needs a logged-in
+     * connection and a number the server knows; it is answered "progress".
      */
     protected void onSignal(Connection from, JSONObject signal) throws IOException {
+        String cmd = signal.optString("cmd");
+        String callId = signal.optString("callid");
+        if ("dial".equals(cmd)) {
+            if (from.session == null) {
+                from.send(10, 0, new JSONObject(map("cmd", "hangup", "callid", callId, "cause", "unauthorized")));
+                return;
+            }
+            String phone = signal.optString("phone");
+            java.util.regex.Matcher limit = java.util.regex.Pattern.compile("uxmt=(\\d+)").matcher(signal.optString("biz"));
+            Call call = new Call(callId, from, true, phone, limit.find() ? Integer.parseInt(limit.group(1)) : 0);
+            calls.add(call);
+            if (!phone.matches("\\d{3,}")) {
+                end(call, "badnumber");
+            } else if (unknownNumbers.contains(phone)) {
+                end(call, "notfound");
+            } else {
+                call.signal("progress");
+            }
+            return;
+        }
+        Call call = null;
+        for (Call c : calls) {
+            if (c.callId.equals(callId) && c.app == from) {
+                call = c;
+            }
+        }
+        if (call == null || "ended".equals(call.state)) {
+            return;
+        }
+        if ("answer".equals(cmd) && !call.fromApp) {
+            talk(call);
+        } else if ("hangup".equals(cmd)) {
+            call.state = "ended";
+            call.endedBy = "app";
+            call.endCause = signal.optString("reason");
+        } else if ("dtmf".equals(cmd) && "talking".equals(call.state)) {
+            call.dtmf.append(signal.optString("key"));
+        }
+    }
+
+    /** The callee the app dialled rings. */
+    public void ring(Call call) throws IOException {
+        call.state = "ringing";
+        call.signal("ring");
+    }
+
+    /** The callee the app dialled answers. */
+    public void answer(Call call) throws IOException {
+        talk(call);
+        call.signal("answer");
+    }
+
+    private void talk(final Call call) {
+        call.state = "talking";
+        if (call.limitSeconds > 0) {
+            Thread timer = new Thread(() -> {
+                try {
+                    Thread.sleep(call.limitSeconds * 1000L);
+                    if ("talking".equals(call.state)) {
+                        end(call, "maxtime");
+                    }
+                } catch (Exception e) {
+                    // the link is gone
+                }
+            }, "sdk-standin-talk-limit");
+            timer.setDaemon(true);
+            timer.start();
+        }
+    }
+
+    /**
+     * The other party ends the call: "bye" (hangs up, or cancels its call to the app), "reject",
+     * "busy", "noanswer", ...
+     */
+    public void end(Call call, String cause) throws IOException {
+        call.state = "ended";
+        call.endedBy = "server";
+        call.endCause = cause;
+        call.signal("hangup", "cause", cause);
+    }
+
+    /** Calls the app logged in with this phone from the given number; null when it is offline. */
+    public Call callApp(String appPhone, String fromPhone) throws IOException {
+        Connection connection = connectionOf(appPhone);
+        if (connection == null) {
+            return null;
+        }
+        Call call = new Call("s" + (sn + 1) + "-" + random.nextInt(100000), connection, false, fromPhone, 0);
+        calls.add(call);
+        call.state = "ringing";
+        Account caller = accounts.get(fromPhone);
+        call.signal("invite", "fphone", fromPhone, "fuid", caller == null ? "" : caller.uid);
+        return call;
     }
 
     /** The live connection logged in with this account's phone, or null. */

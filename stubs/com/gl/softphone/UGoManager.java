@@ -149,10 +149,72 @@ public class UGoManager {
     }
 
     /**
-     * A call signal from the server (its "cmd" says which). The call part of the SDK turns these
-     * into eventCallback events.
+     * A call signal from the server (its "cmd" says which), turned into the engine's events:
+     * progress -> (0, 97) connecting, ring -> (0, 98), answer -> (0, 0) talking, invite -> (1, 0)
+     * an incoming call {"fuid","fphone"}, hangup -> the end of the call by its "cause" (see
+     * HANGUP_CAUSES): before the answer a call event (0, reason), after it a hang-up (3, reason).
      */
     protected void onSignal(JSONObject head, JSONObject signal) {
+        trace("recv " + signal);
+        String cmd = signal.optString("cmd");
+        String param = signal.toString();
+        if ("invite".equals(cmd)) {
+            if (state != STATE_IDLE) {
+                sendSignal("hangup", put(new JSONObject(), "callid", signal.optString("callid"), "cause", "busy"));
+                return;
+            }
+            callId = signal.optString("callid");
+            incoming = true;
+            state = STATE_RINGING;
+            event(1, 0, "", param);
+        } else if (state == STATE_IDLE || !signal.optString("callid").equals(callId)) {
+            return; // a signal of a call that is over
+        } else if ("progress".equals(cmd)) {
+            event(0, 97, "", param);
+        } else if ("ring".equals(cmd)) {
+            state = STATE_RINGING;
+            event(0, 98, "", param);
+        } else if ("answer".equals(cmd)) {
+            state = STATE_TALKING;
+            event(0, 0, "", param);
+        } else if ("hangup".equals(cmd)) {
+            boolean talking = state == STATE_TALKING || incoming;
+            state = STATE_IDLE;
+            Integer reason = HANGUP_CAUSES.get(signal.optString("cause"));
+            event(talking ? 3 : 0, reason == null ? 99 : reason, "", param);
+        }
+    }
+
+    /** Causes of a hang-up the server tells, with the engine's reason codes. */
+    public static final Map<String, Integer> HANGUP_CAUSES = new HashMap<>();
+
+    static {
+        HANGUP_CAUSES.put("bye", 31);
+        HANGUP_CAUSES.put("reject", 6);
+        HANGUP_CAUSES.put("busy", 5);
+        HANGUP_CAUSES.put("notfound", 7);
+        HANGUP_CAUSES.put("badnumber", 8);
+        HANGUP_CAUSES.put("noanswer", 20);
+        HANGUP_CAUSES.put("unauthorized", 50);
+        HANGUP_CAUSES.put("maxtime", 10502);
+    }
+
+    private static JSONObject put(JSONObject json, Object... keyValues) {
+        try {
+            for (int i = 0; i < keyValues.length; i += 2) {
+                json.put((String) keyValues[i], keyValues[i + 1]);
+            }
+        } catch (Exception e) {
+            // a null key is ignored
+        }
+        return json;
+    }
+
+    /** Signalling trace (type 8192), which the SDK keeps for the call quality report. */
+    private void trace(String text) {
+        if (callback != null) {
+            callback.traceCallback("ugo", text, 8192);
+        }
     }
 
     /** Sends a call signal {"cmd": cmd, ...fields} to the server through sendCallback. */
@@ -160,6 +222,7 @@ public class UGoManager {
         try {
             JSONObject body = fields == null ? new JSONObject() : fields;
             body.put("cmd", cmd);
+            trace("send " + body);
             byte[] head = new JSONObject().put("type", TYPE_SIGNAL).put("op", 0).put("sn", sn++)
                     .put("enc", 0).toString().getBytes(UTF8);
             byte[] payload = body.toString().getBytes(UTF8);
@@ -185,51 +248,72 @@ public class UGoManager {
         }
     }
 
-    // ----- calls: the call part of the SDK builds on these -----
+    // ----- calls -----
 
-    /** 0 idle, 1 dialling or ringing, 2 talking. */
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_DIALLING = 1;
+    public static final int STATE_RINGING = 2;
+    public static final int STATE_TALKING = 3;
+    private String callId;
+    private boolean incoming;
+    private int callSeq;
+    private UGoAPIParam.MediaFilePlayPara playing;
+    private final StringBuilder dtmfSent = new StringBuilder();
+
+    /** 0 idle, 1 dialling, 2 ringing (either way), 3 talking. */
     public int pub_UGoGetState() {
         return state;
     }
 
-    protected void setState(int state) {
-        this.state = state;
-    }
-
-    public int pub_UGoDial(UGoAPIParam.CallDialPara para, int flag) {
-        try {
-            state = 1;
-            sendSignal("dial", new JSONObject().put("phone", para.phone).put("uid", para.uid)
-                    .put("mode", para.mode).put("biz", para.biz).put("ucalltype", para.ucalltype));
-            return 0;
-        } catch (Exception e) {
+    /** Places a call: a "dial" signal with a new call id; the server answers with "progress". */
+    public synchronized int pub_UGoDial(UGoAPIParam.CallDialPara para, int flag) {
+        if (state != STATE_IDLE || para.phone == null || para.phone.isEmpty()) {
             return -1;
         }
-    }
-
-    public int pub_UGoAnswer() {
-        state = 2;
-        sendSignal("answer", null);
+        state = STATE_DIALLING;
+        incoming = false;
+        callId = "c" + System.currentTimeMillis() + "-" + (++callSeq);
+        UGoAPIParam.UGoConfig config = (UGoAPIParam.UGoConfig) configs.get(0);
+        sendSignal("dial", put(new JSONObject(), "callid", callId, "phone", para.phone,
+                "uid", config == null ? "" : config.uid, "mode", para.mode, "biz", para.biz,
+                "ucalltype", para.ucalltype));
         return 0;
     }
 
-    public int pub_UGoHangup(int reason) {
-        try {
-            state = 0;
-            sendSignal("hangup", new JSONObject().put("reason", reason));
-            return 0;
-        } catch (Exception e) {
+    /** Answers the ringing incoming call: an "answer" signal and the event (2, 0). */
+    public synchronized int pub_UGoAnswer() {
+        if (state != STATE_RINGING || !incoming) {
             return -1;
         }
+        state = STATE_TALKING;
+        sendSignal("answer", put(new JSONObject(), "callid", callId));
+        event(2, 0, "", null);
+        return 0;
     }
 
-    public int pub_UGoSendDTMF(char key) {
-        try {
-            sendSignal("dtmf", new JSONObject().put("key", String.valueOf(key)));
-            return 0;
-        } catch (Exception e) {
+    /** Ends the call (30 hung up here, 6 rejected, ...): a "hangup" signal and the event (3, reason). */
+    public synchronized int pub_UGoHangup(int reason) {
+        if (state == STATE_IDLE) {
             return -1;
         }
+        state = STATE_IDLE;
+        sendSignal("hangup", put(new JSONObject(), "callid", callId, "reason", reason));
+        event(3, reason, "", null);
+        return 0;
+    }
+
+    /** A key pressed in a call ("dtmf" signal); refused when no call is talking. */
+    public synchronized int pub_UGoSendDTMF(char key) {
+        if (state != STATE_TALKING) {
+            return -1;
+        }
+        dtmfSent.append(key);
+        sendSignal("dtmf", put(new JSONObject(), "callid", callId, "key", String.valueOf(key)));
+        return 0;
+    }
+
+    public String getDtmfSent() {
+        return dtmfSent.toString();
     }
 
     public int pub_UGoSetMicMute(boolean mute) {
@@ -254,12 +338,23 @@ public class UGoManager {
         return 0;
     }
 
+    /** Plays audio to the local side (a tone): kept until stopped. */
     public int pub_UGoPlayFile(UGoAPIParam.MediaFilePlayPara para) {
-        return para.audioData == null ? -1 : 0;
+        if (para.audioData == null || para.audioData.length == 0) {
+            return -1;
+        }
+        playing = para;
+        return 0;
     }
 
     public int pub_UGoStopFile() {
+        playing = null;
         return 0;
+    }
+
+    /** What pub_UGoPlayFile plays now, or null. */
+    public UGoAPIParam.MediaFilePlayPara getPlaying() {
+        return playing;
     }
 
     public int pub_UGoGetEmodelValue(UGoAPIParam.EmodelValue value) {

@@ -3,6 +3,7 @@ package com.yx.common.prefs;
 import android.content.Context;
 import android.content.Intent;
 
+import com.yx.network.tcp.TcpManager;
 import com.yx.ytx.call.client.USDKCallClient;
 import com.yx.ytx.call.log.Logger;
 
@@ -20,8 +21,12 @@ public class CallLauncher {
         }
     }
 
+    /**
+     * Brings the link up when it is down (a dial checks this first); a live link, which may be
+     * carrying a call, is left as it is.
+     */
     public static void launch(Context context) {
-        if (context == null) {
+        if (context == null || TcpManager.getInstance().isConnected()) {
             return;
         }
         try {

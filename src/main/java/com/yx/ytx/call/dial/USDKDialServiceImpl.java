@@ -129,8 +129,7 @@ this.context=context;
                 Logger.error(TAG, "onCallEventParam  = null");
                 return;
             } else {
-                // The UGO message becomes the error text and the UGO param becomes the message, in
-                // the constructor's argument order.
+                // The UGO message is the text the listener shows; the UGO param rides along.
                 int eventType = param.getType();
                 int eventState = param.getEvent();
                 String error = param.getMessage();

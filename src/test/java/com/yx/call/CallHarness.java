@@ -1,0 +1,91 @@
+package com.yx.call;
+
+import com.yx.SdkHarness;
+import com.yx.api.USDKCommonManager;
+import com.yx.api.login.USDKLoginParam;
+import com.yx.login.USDKIAppLoginCallback;
+import com.yx.network.tcp.TcpManager;
+import com.yx.ytx.call.dial.USDKOnDialStateListenerParam;
+import com.yx.ytx.call.dial.interfaces.USDKOnDialStateListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.SdkServer;
+
+/**
+ * The calling SDK logged in to the stand-in server, with a call-state listener that keeps what
+ * it hears as "type reason message".
+ */
+public class CallHarness extends SdkHarness implements USDKOnDialStateListener {
+    public static final String PHONE = "13800000001";
+    public final List<String> states = new CopyOnWriteArrayList<>();
+
+    public CallHarness() throws Exception {
+        super(new SdkServer());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        com.yx.ytx.call.log.Logger.setShowLog(true);
+    }
+
+    /** Logs the account in (token login) and waits for the TCP link. */
+    public CallHarness login() throws Exception {
+        USDKLoginParam param = new USDKLoginParam();
+        param.phone = PHONE;
+        param.accountId = "staff-1";
+        param.nickname = "Li";
+        final List<Object> done = new CopyOnWriteArrayList<>();
+        USDKCommonManager.loginUxinSDK(app, param, new USDKIAppLoginCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                done.add(result);
+            }
+
+            @Override
+            public void onFailed(Object result) {
+                done.add(result);
+            }
+        });
+        await("login", () -> !done.isEmpty() && !TcpManager.getInstance().hasMissedHeartBeat());
+        return this;
+    }
+
+    /** Waits for the listener to have heard this many events. */
+    public void awaitStates(int count) throws Exception {
+        await(count + " call states " + states, () -> states.size() >= count);
+    }
+
+    /** Waits for a call to reach the server and returns it. */
+    public SdkServer.Call awaitCall() throws Exception {
+        await("a call at the server", () -> server.lastCall() != null);
+        return server.lastCall();
+    }
+
+    private void add(USDKOnDialStateListenerParam param) {
+        states.add(param.getEventType() + " " + param.getEventReason() + " " + param.getMessage());
+    }
+
+    @Override
+    public void onConnectingListener(USDKOnDialStateListenerParam param) {
+        add(param);
+    }
+
+    @Override
+    public void onRingListener(USDKOnDialStateListenerParam param) {
+        add(param);
+    }
+
+    @Override
+    public void onTalkingListener(USDKOnDialStateListenerParam param) {
+        add(param);
+    }
+
+    @Override
+    public void onHangUpListener(USDKOnDialStateListenerParam param) {
+        add(param);
+    }
+
+    @Override
+    public void onStateListener(USDKOnDialStateListenerParam param) {
+        add(param);
+    }
+}
