@@ -55,7 +55,10 @@ public class UGoManager {
         this.callback = callback;
     }
 
+    private Context context;
+
     public int pub_UGoInit(Context context, int platform) {
+        this.context = context.getApplicationContext();
         return 0;
     }
 
@@ -325,8 +328,12 @@ public class UGoManager {
         return micMute;
     }
 
+    /** Hands-free: the call's audio goes to the loudspeaker. */
     public int setUGoSetSpeakerHandfree(boolean on) {
         speakerOn = on;
+        if (context != null) {
+            ((android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(on);
+        }
         return 0;
     }
 

@@ -22,6 +22,8 @@ import com.yx.crm.USDKCrmAppCallback;
 import com.yx.crm.USDKCrmAppCallbackData;
 import com.yx.network.tcp.USDKTcpService;
 import com.yx.notification.CallNotifier;
+import com.yx.common.IntentKeys;
+import com.yx.receiver.USDKDialReceiver;
 import com.yx.receiver.USDKInComingCallReceiver;
 import com.yx.widget.InCallUICallBack;
 import com.yx.widget.OutCallView;
@@ -100,7 +102,10 @@ public class USDKOutCallActivity extends Activity{
 		intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		phoneStateReceiver = new USDKInComingCallReceiver();
 		registerReceiver(phoneStateReceiver, intentFilter);	
+		// a dial held while the link was down is placed once it is up
+		registerReceiver(dialReceiver, new IntentFilter(IntentKeys.DIAL_TCP_CONNECTED_ACTION));
 	}
+	private BroadcastReceiver dialReceiver = new USDKDialReceiver();
 
 	private void initData(){
 		Intent intent = getIntent();
@@ -259,9 +264,6 @@ public class USDKOutCallActivity extends Activity{
 				callCounter.stop();
 			if(dialManager != null)
 				dialManager.unregisterOnCallStateListener();
-			// With dialManager nulled here, the dialManager block in releaseResWhenHandup (stop
-			// ring, reset speaker and mute) is skipped on this path.
-			dialManager = null;
 			setCallMessage(text);
 			// Finishing is scheduled before releaseResWhenHandup runs, because the release nulls
 			// mBusinessHandler and finishActivityDelay posts through it.
@@ -434,6 +436,7 @@ public class USDKOutCallActivity extends Activity{
 		if(phoneStateReceiver!=null){
 			unregisterReceiver(phoneStateReceiver);
 			phoneStateReceiver=null;
+			unregisterReceiver(dialReceiver);
 		}
 		setAnswer(false);
 		mBusinessHandler=null;
