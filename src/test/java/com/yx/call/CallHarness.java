@@ -49,6 +49,13 @@ public class CallHarness extends SdkHarness implements USDKOnDialStateListener {
         return this;
     }
 
+    /** Ends a call a test left going (the engine is one per process), then the session. */
+    @Override
+    public void close() {
+        com.gl.softphone.UGoManager.getInstance().pub_UGoHangup(30);
+        super.close();
+    }
+
     /** Waits for the listener to have heard this many events. */
     public void awaitStates(int count) throws Exception {
         await(count + " call states " + states, () -> states.size() >= count);
