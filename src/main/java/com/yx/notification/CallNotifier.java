@@ -200,9 +200,7 @@ public class CallNotifier {
 
 			// A failure while wiring hang-up is only logged, and the notification is still posted.
 			try {
-				Intent intent7 = new Intent();
-				intent7.setClassName(context.getPackageName(),
-						activityClassName);
+				Intent intent7 = new Intent(context, USDKCommonNotificationReceiver.class);
 				intent7.setAction(USDKCommonNotificationReceiver.HANGUP_CALL);
 				PendingIntent pi4 = PendingIntent.getBroadcast(context, 10107,
 						intent7, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -216,6 +214,7 @@ public class CallNotifier {
 
 		// Assigned after build() so the builder's default content view does not take its place.
 		notification.contentView = smallView;
+		notification.bigContentView = bigView;
 		notificationManager.notify(IN_CALL_NOTIFY_ID, notification);
 	}
 

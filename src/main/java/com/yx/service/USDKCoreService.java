@@ -76,13 +76,21 @@ public class USDKCoreService extends Service{
 	 * A null or empty ac fails the login at once; uid is only logged. Otherwise the work runs on a
 	 * background thread and failures are reported through onLoginFailed.
 	 */
-	public synchronized void setAc(String ac, String uid){
+	private static String linkAc;
+
+	public synchronized void setAc(final String ac, String uid){
 		Logger.infoWithTag(USDKCallClient.TAG_USDK, "设置AC ac="+ ac+"  uid="+uid);
 		if(!TextUtils.isEmpty(ac)){
 			BackgroundTaskRunner.execute(new Runnable() {
 
 				@Override
 				public void run() {
+					// a second start with the session the live link carries keeps that link (and
+					// the call on it)
+					if (ac.equals(linkAc) && TcpManager.getInstance().isConnected()) {
+						return;
+					}
+					linkAc = ac;
 					// Cached CS addresses from an earlier lookup are reused, and the HTTP address
 					// request is skipped.
 					if (TcpManager.imServerAddresses.size() > 0) {

@@ -1,6 +1,20 @@
 package com.yx.call;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belromex.call.utils.ResourceFinder;
 import com.yx.SdkHarness;
+import com.yx.activity.USDKOutCallActivity;
+import com.yx.api.dial.USDKIDialParam;
+import com.yx.api.dial.USDKIDialStateCallback;
 import com.yx.api.USDKCommonManager;
 import com.yx.api.login.USDKLoginParam;
 import com.yx.login.USDKIAppLoginCallback;
@@ -8,6 +22,10 @@ import com.yx.network.tcp.TcpManager;
 import com.yx.ytx.call.dial.USDKOnDialStateListenerParam;
 import com.yx.ytx.call.dial.interfaces.USDKOnDialStateListener;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,7 +71,39 @@ public class CallHarness extends SdkHarness implements USDKOnDialStateListener {
     @Override
     public void close() {
         com.gl.softphone.UGoManager.getInstance().pub_UGoHangup(30);
+        com.yx.ytx.call.client.USDKCallClient.getInstance().dialManager().unregisterOnCallStateListener();
         super.close();
+    }
+
+    /** Dials on the SDK's own screen and opens the out-call screen it started (created, shown). */
+    public ActivityController<USDKOutCallActivity> dialOnScreen(String phone, String nickname,
+            USDKIDialStateCallback callback) {
+        USDKCommonManager.setDefaultCallingUIEnable(true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        USDKIDialParam param = new USDKIDialParam();
+        param.setCalledPhone(phone);
+        param.setCalledNickName(nickname);
+        USDKCommonManager.dialPhoneByUxinSDK(app, param, callback);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(USDKOutCallActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(USDKOutCallActivity.class, started);
+    }
+
+    /** A view of an activity or inflated tree, by its name. */
+    public static View view(View root, String name) {
+        return ResourceFinder.findView(root.getContext(), name, root);
+    }
+
+    public static String text(View root, String name) {
+        return ((TextView) view(root, name)).getText().toString();
+    }
+
+    /** Waits for a screen's call state line to show this text, the clock running. */
+    public void awaitStateText(Activity screen, String text) throws Exception {
+        await("screen shows " + text, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return text.equals(text(screen.getWindow().getDecorView(), "uxin_call_sdk_tv_incall_time_state"));
+        });
     }
 
     /** Waits for the listener to have heard this many events. */

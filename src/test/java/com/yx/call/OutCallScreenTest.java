@@ -4,21 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import com.belromex.call.utils.ResourceFinder;
 import com.gl.softphone.UGoManager;
 import com.yx.activity.USDKOutCallActivity;
-import com.yx.api.USDKCommonManager;
-import com.yx.api.dial.USDKIDialParam;
 import com.yx.api.dial.USDKIDialStateCallback;
 import com.yx.network.tcp.TcpManager;
 
@@ -26,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -49,8 +42,6 @@ public class OutCallScreenTest {
     @Before
     public void setUp() throws Exception {
         sdk = new CallHarness();
-        USDKCommonManager.setDefaultCallingUIEnable(true);
-        shadowOf(sdk.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     private SensorManager sensors() {
@@ -75,13 +66,7 @@ public class OutCallScreenTest {
 
     /** Dials and opens the screen the SDK started. */
     private SdkServer.Call dial() throws Exception {
-        USDKIDialParam param = new USDKIDialParam();
-        param.setCalledPhone("13900000002");
-        param.setCalledNickName("Wang");
-        USDKCommonManager.dialPhoneByUxinSDK(sdk.app, param, callback());
-        Intent started = shadowOf(sdk.app).getNextStartedActivity();
-        assertEquals(USDKOutCallActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<USDKOutCallActivity> controller = Robolectric.buildActivity(USDKOutCallActivity.class, started);
+        ActivityController<USDKOutCallActivity> controller = sdk.dialOnScreen("13900000002", "Wang", callback());
         screen = controller.get();
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(proximity).setMaximumRange(5);
@@ -91,18 +76,15 @@ public class OutCallScreenTest {
     }
 
     private View view(String name) {
-        return ResourceFinder.findView(screen, name, screen.getWindow().getDecorView());
+        return CallHarness.view(screen.getWindow().getDecorView(), name);
     }
 
     private String text(String name) {
-        return ((TextView) view(name)).getText().toString();
+        return CallHarness.text(screen.getWindow().getDecorView(), name);
     }
 
     private void awaitState(String text) throws Exception {
-        sdk.await("screen shows " + text, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return text.equals(text("uxin_call_sdk_tv_incall_time_state"));
-        });
+        sdk.awaitStateText(screen, text);
     }
 
     @Test
