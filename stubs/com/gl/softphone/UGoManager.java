@@ -158,7 +158,7 @@ public class UGoManager {
      * HANGUP_CAUSES): before the answer a call event (0, reason), after it a hang-up (3, reason).
      */
     protected void onSignal(JSONObject head, JSONObject signal) {
-        trace("recv " + signal);
+        trace("recv " + signal.optString("cmd") + " " + signal.optString("callid") + " " + signal.optString("cause"));
         String cmd = signal.optString("cmd");
         String param = signal.toString();
         if ("invite".equals(cmd)) {
@@ -225,7 +225,7 @@ public class UGoManager {
         try {
             JSONObject body = fields == null ? new JSONObject() : fields;
             body.put("cmd", cmd);
-            trace("send " + body);
+            trace("send " + cmd + " " + body.optString("callid"));
             byte[] head = new JSONObject().put("type", TYPE_SIGNAL).put("op", 0).put("sn", sn++)
                     .put("enc", 0).toString().getBytes(UTF8);
             byte[] payload = body.toString().getBytes(UTF8);

@@ -23,8 +23,9 @@ public class USDKCallQoSReport {
         return INSTANCE;
     }
 
+    /** One line of the engine's signalling trace; the call's lines are kept in order. */
     public void setSignalTrace(String trace) {
-        call.put("signal_trace", trace);
+        call.append("signal_trace", trace);
     }
 
     public void setCallid(String callid) {
@@ -68,6 +69,11 @@ public class USDKCallQoSReport {
             } catch (Exception e) {
                 // a null key is ignored
             }
+        }
+
+        synchronized void append(String key, String line) {
+            String before = values.optString(key, null);
+            put(key, before == null ? line : before + "\n" + line);
         }
 
         synchronized JSONObject take() {
