@@ -5,8 +5,8 @@
  * connections with their sessions.
  *
  * HTTP (base url()): get_addr, ams/reg, ams/getauthcode, ams/authcodelogin, ams/refreshssid,
- * ams/getAppBaseInfo, action_report, sdk/data_report, sdk/get_audiodevice, and those of the
- * Calls added to calls. Each checks the app id and the request's sign (MD5 of the sorted, decoded
+ * ams/getAppBaseInfo, action_report, sdk/data_report, sdk/get_audiodevice (audioDevices), rms/sdkycb
+ * (callBacks), and those of the Calls added to calls. Each checks the app id and the request's sign (MD5 of the sorted, decoded
  * parameter values plus the app key). Any other path answers {"result":404}. Unsigned: the files
  * it holds (avatars) and sdkbak, the backup-host list {"result":0,"httpserver":[...]}.
  *
@@ -243,7 +243,12 @@ public class SdkServer implements Closeable {
                 reports.add(p.get("msg"));
                 return result(0, "ok");
             case "sdk/get_audiodevice":
-                return result(1, "no audio parameters for this model");
+                audioDeviceRequests++;
+                JSONObject params = audioDevices.get(String.valueOf(p.get("model")));
+                return params == null ? result(1, "no audio parameters for this model")
+                        : result(0, "ok").put("audiodevice", params);
+            case "rms/sdkycb":
+                return callBack(app, p);
             default:
                 for (Calls more : calls) {
                     JSONObject answer = more.answer(this, p.get("appid"), path, p);
@@ -253,6 +258,34 @@ public class SdkServer implements Closeable {
                 }
                 return result(404, "no such call: " + path);
         }
+    }
+
+    /** Audio parameters per phone model (sdk/get_audiodevice), and how often they were asked for. */
+    public final Map<String, JSONObject> audioDevices = new ConcurrentHashMap<>();
+    public volatile int audioDeviceRequests;
+    /** Call-backs asked for (rms/sdkycb): "caller -> called, mt, tapeflag". */
+    public final List<String> callBacks = new CopyOnWriteArrayList<>();
+
+    /**
+     * A call-back request: the session's phone is rung back and put through to the called number
+     * (its "called" is AES under the MD5 of the shared key, in Base64). Refused for an unknown
+     * session, or when the app's base info has cbflag 0.
+     */
+    private JSONObject callBack(App app, Map<String, String> p) throws Exception {
+        Session session = sessions.get(String.valueOf(p.get("token")));
+        if (session == null) {
+            return result(1, "unknown token");
+        }
+        if (app.baseInfo.optInt("cbflag", 1) == 0) {
+            return result(5, "call-back is not open to this app");
+        }
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                MessageDigest.getInstance("MD5").digest("CALLED_ENCRYPT_KEY".getBytes(UTF8)), "AES"));
+        // a form value's '+' arrives as a space
+        String called = new String(cipher.doFinal(Base64.getDecoder().decode(p.get("called").replace(' ', '+'))), UTF8);
+        callBacks.add(session.account.phone + " -> " + called + ", mt " + p.get("mt") + ", tapeflag " + p.get("tapeflag"));
+        return result(0, "ok");
     }
 
     private JSONObject register(Map<String, String> p) throws Exception {
@@ -436,13 +469,13 @@ public class SdkServer implements Closeable {
         }
     }
 
-    public final List<Call> calls = new CopyOnWriteArrayList<>();
+    public final List<Call> phoneCalls = new CopyOnWriteArrayList<>();
     /** Numbers no one answers at (the dial ends "notfound"). */
     public final List<String> unknownNumbers = new CopyOnWriteArrayList<>();
 
     /** The newest call, or null. */
     public Call lastCall() {
-        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+        return phoneCalls.isEmpty() ? null : phoneCalls.get(phoneCalls.size() - 1);
     }
 
     /**
@@ -460,7 +493,7 @@ public class SdkServer implements Closeable {
             String phone = signal.optString("phone");
             java.util.regex.Matcher limit = java.util.regex.Pattern.compile("uxmt=(\\d+)").matcher(signal.optString("biz"));
             Call call = new Call(callId, from, true, phone, limit.find() ? Integer.parseInt(limit.group(1)) : 0);
-            calls.add(call);
+            phoneCalls.add(call);
             if (!phone.matches("\\d{3,}")) {
                 end(call, "badnumber");
             } else if (unknownNumbers.contains(phone)) {
@@ -471,7 +504,7 @@ public class SdkServer implements Closeable {
             return;
         }
         Call call = null;
-        for (Call c : calls) {
+        for (Call c : phoneCalls) {
             if (c.callId.equals(callId) && c.app == from) {
                 call = c;
             }
@@ -538,7 +571,7 @@ public class SdkServer implements Closeable {
             return null;
         }
         Call call = new Call("s" + (sn + 1) + "-" + random.nextInt(100000), connection, false, fromPhone, 0);
-        calls.add(call);
+        phoneCalls.add(call);
         call.state = "ringing";
         Account caller = accounts.get(fromPhone);
         call.signal("invite", "fphone", fromPhone, "fuid", caller == null ? "" : caller.uid);

@@ -56,8 +56,9 @@ public class TcpProxyTest {
 
         int beats = sdk.server.heartbeats;
         core.sendPingPack();
-        sdk.await("pong", () -> sdk.server.heartbeats > beats && !TcpManager.getInstance().hasMissedHeartBeat());
-        assertTrue(core.getPingTime() >= 0);
+        // the pong is timed once it has come back (the server counts the ping before answering)
+        sdk.await("pong", () -> sdk.server.heartbeats > beats && !TcpManager.getInstance().hasMissedHeartBeat()
+                && core.getPingTime() >= 0);
 
         byte[] head = "{\"type\":10,\"op\":0,\"sn\":1,\"enc\":0}".getBytes(StandardCharsets.UTF_8);
         byte[] body = "{\"cmd\":\"dtmf\",\"key\":\"5\"}".getBytes(StandardCharsets.UTF_8);

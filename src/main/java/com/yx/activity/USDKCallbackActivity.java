@@ -221,6 +221,9 @@ public class USDKCallbackActivity extends Activity {
             intent.putExtra(KEY_CALLED, called);
             intent.putExtra(KEY_MT, mt);
             intent.putExtra(KEY_TAPEFLAG, tapeflag);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
             success = true;
         } catch (Exception e) {
