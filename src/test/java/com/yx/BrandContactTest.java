@@ -51,20 +51,20 @@ public class BrandContactTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         logo.compress(Bitmap.CompressFormat.PNG, 100, png);
         sdk.server.files.put("img/acme.png", png.toByteArray());
-        lastSync(0); // a new process
+        lastSync().setLong(null, 0); // a new process
     }
 
     @After
     public void tearDown() throws Exception {
-        lastSync(0);
+        lastSync().setLong(null, 0);
         sdk.close();
     }
 
     /** When the last record sync was let through (the process keeps it in memory only). */
-    private static void lastSync(long time) throws Exception {
+    private static Field lastSync() throws Exception {
         Field field = BrandRecordSync.class.getDeclaredField("lastSyncTime");
         field.setAccessible(true);
-        field.setLong(null, time);
+        return field;
     }
 
     /** "name: phones" of each contact in the address book. */
@@ -113,11 +113,13 @@ public class BrandContactTest {
         long rawId = BrandContactsBean.loadRawContactId(sdk.app);
 
         profile.brandContact(appId, "Acme Care", null, "4008001000", "4008002000");
+        long stamped = lastSync().getLong(null);
+        Thread.sleep(5);
         BrandRecordSync.startBrandRecordSync(sdk.app);
-        Thread.sleep(300);
+        assertEquals(stamped, lastSync().getLong(null));
         assertEquals("Acme Service: 4008001000 02112345678", addressBook().get(0));
 
-        lastSync(System.currentTimeMillis() - 4 * 60 * 60 * 1000);
+        lastSync().setLong(null, System.currentTimeMillis() - 4 * 60 * 60 * 1000);
         BrandRecordSync.startBrandRecordSync(sdk.app);
         sdk.await("the update", () -> UserSession.getBrandContacts(sdk.app).contains("Acme Care"));
         assertEquals("[Acme Care: 4008001000 4008002000]", addressBook().toString());
@@ -125,7 +127,7 @@ public class BrandContactTest {
 
         // the app no longer has a brand contact: it leaves the address book
         profile.brandContacts.remove(appId);
-        lastSync(System.currentTimeMillis() - 4 * 60 * 60 * 1000);
+        lastSync().setLong(null, System.currentTimeMillis() - 4 * 60 * 60 * 1000);
         BrandRecordSync.startBrandRecordSync(sdk.app);
         sdk.await("the removal", () -> UserSession.getBrandContacts(sdk.app).isEmpty());
         assertTrue(addressBook().isEmpty());
