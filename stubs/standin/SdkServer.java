@@ -451,6 +451,8 @@ public class SdkServer implements Closeable {
         public volatile String endedBy;
         public volatile String endCause;
         public final StringBuffer dtmf = new StringBuffer();
+        /** The dial's business message ("uxmt=limit&" and the app's extern message). */
+        public volatile String biz = "";
 
         Call(String callId, Connection app, boolean fromApp, String otherPhone, int limitSeconds) {
             this.callId = callId;
@@ -493,6 +495,7 @@ public class SdkServer implements Closeable {
             String phone = signal.optString("phone");
             java.util.regex.Matcher limit = java.util.regex.Pattern.compile("uxmt=(\\d+)").matcher(signal.optString("biz"));
             Call call = new Call(callId, from, true, phone, limit.find() ? Integer.parseInt(limit.group(1)) : 0);
+            call.biz = signal.optString("biz");
             phoneCalls.add(call);
             if (!phone.matches("\\d{3,}")) {
                 end(call, "badnumber");
