@@ -84,4 +84,20 @@ public class CustomizedCallTest {
         assertEquals("4120 0 对方接听电话", sdk.states.get(2));
         assertEquals("4121 31 对方挂断", sdk.states.get(3));
     }
+
+    @Test
+    public void dialIsRefusedBeforeLoginInTheWrongModeAndWhenTheLinkCannotBeHad() throws Exception {
+        dial("13900000002");
+        assertEquals("fail 2", results.get(0));
+        sdk.login();
+        USDKCommonManager.setDefaultCallingUIEnable(true);
+        dial("13900000002");
+        assertEquals("fail 111", results.get(1));
+        USDKCommonManager.setDefaultCallingUIEnable(false);
+        sdk.server.close();
+        com.yx.network.tcp.TcpManager.getInstance().resetConnection(sdk.app);
+        dial("13900000002");
+        sdk.await("the refusal", () -> results.size() == 3);
+        assertEquals("fail 113", results.get(2));
+    }
 }
