@@ -1,7 +1,9 @@
 package com.yx.call;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.gl.softphone.UGoManager;
 import com.yx.api.USDKCommonManager;
@@ -89,6 +91,8 @@ public class CustomizedCallTest {
     public void dialIsRefusedBeforeLoginInTheWrongModeAndWhenTheLinkCannotBeHad() throws Exception {
         dial("13900000002");
         assertEquals("fail 2", results.get(0));
+        sdk.startedServices();  // the link the refused dial asked for (no session yet) is refused
+        shadowOf(Looper.getMainLooper()).idle();
         sdk.login();
         USDKCommonManager.setDefaultCallingUIEnable(true);
         dial("13900000002");
