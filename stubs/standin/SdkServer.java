@@ -121,7 +121,6 @@ public class SdkServer implements Closeable {
     public final List<Connection> connections = new CopyOnWriteArrayList<>();
     /** action_report and sdk/data_report messages received. */
     public final List<String> reports = new CopyOnWriteArrayList<>();
-    public volatile int heartbeats;
     public volatile int logins;
     /** Files served as they are (avatars), by path. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -376,7 +375,6 @@ public class SdkServer implements Closeable {
                 int headLength = in.readUnsignedShort();
                 int bodyLength = in.readUnsignedShort();
                 if (headLength == 0 && bodyLength == 0) {
-                    heartbeats++;
                     connection.sendPong();
                     continue;
                 }

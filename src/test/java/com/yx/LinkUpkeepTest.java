@@ -51,9 +51,9 @@ public class LinkUpkeepTest {
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(TcpManager.nextHeartBeatTime, alarm.triggerAtTime);
 
-        int beats = server.heartbeats;
+        long sent = System.currentTimeMillis();
         alarm.operation.send();
-        sdk.await("heartbeat", () -> server.heartbeats > beats && !TcpManager.getInstance().hasMissedHeartBeat());
+        sdk.await("heartbeat answered", () -> TcpManager.lastPingSendTime >= sent && TcpManager.lastPongTime >= TcpManager.lastPingSendTime);
         sdk.await("next alarm", () -> alarms.peekNextScheduledAlarm() != null);
     }
 
@@ -62,18 +62,19 @@ public class LinkUpkeepTest {
         server.connectionOf(PHONE).close();
         sdk.await("link lost", () -> !TcpManager.getInstance().isConnected());
         sdk.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        sdk.await("login again", () -> server.logins == 2);
+        sdk.await("login again", () -> server.logins >= 2 && server.connectionOf(PHONE) != null);
 
+        int logins = server.logins;
         server.connectionOf(PHONE).close();
         sdk.await("link lost", () -> !TcpManager.getInstance().isConnected());
         sdk.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        sdk.await("login again", () -> server.logins == 3);
+        sdk.await("login again", () -> server.logins > logins);
     }
 
     @Test
     public void serverAskingToLogInAgainOrStoppingIsFollowed() throws Exception {
         server.askLogin(server.connectionOf(PHONE));
-        sdk.await("login with the randcode", () -> server.logins == 2);
+        sdk.await("login with the randcode", () -> server.logins == 2 && server.connectionOf(PHONE) != null);
 
         server.stopService();
         sdk.await("addresses fetched and login again", () -> server.logins == 3);

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.brasalio.isalessystem.R;
+import com.gl.softphone.UGoAPIParam;
+import com.gl.softphone.UGoManager;
 import com.yx.api.USDKCommonManager;
 import com.yx.common.net.api.UsdkHttpApi;
 import com.yx.common.net.interfaces.IUSDKHttpCallback;
 import com.yx.common.prefs.UserSession;
 import com.yx.ytx.call.client.USDKCallClient;
+import com.yx.ytx.call.ugo.USDKUGOServiceImpl;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,6 +58,8 @@ public class RegistrationTest {
         assertEquals(sdk.app.getString(R.string.uxin_sdk_app_key), UserSession.getInstance().getAppKey(sdk.app));
         assertEquals(UserSession.MODE_DIRECT, UserSession.getInstance().getMode());
         assertEquals(sdk.server.url(), UsdkHttpApi.getBaseUrl());
+        assertTrue(USDKUGOServiceImpl.getInstance().getIsLoaded());
+        assertTrue(UGoManager.getInstance().getConfig(0) instanceof UGoAPIParam.UGoConfig);
 
         UsdkHttpApi.getInstance().requestAddr(sdk.app, callback);
         JSONObject addr = new JSONObject((String) answers.get(0));

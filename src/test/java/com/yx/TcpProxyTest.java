@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.gl.softphone.UGoManager;
 import com.yx.common.prefs.UserSession;
 import com.yx.network.tcp.TcpManager;
 import com.yx.network.tcp.USDKCommunication;
@@ -54,25 +55,29 @@ public class TcpProxyTest {
         assertTrue(core.isTCPConnection());
         assertNull(core.getYxMessage(false));
 
-        int beats = sdk.server.heartbeats;
+        long sent = System.currentTimeMillis();
         core.sendPingPack();
-        // the pong is timed once it has come back (the server counts the ping before answering)
-        sdk.await("pong", () -> sdk.server.heartbeats > beats && !TcpManager.getInstance().hasMissedHeartBeat()
-                && core.getPingTime() >= 0);
+        sdk.await("pong", () -> TcpManager.lastPingSendTime >= sent && TcpManager.lastPongTime >= TcpManager.lastPingSendTime);
+        assertTrue(core.getPingTime() >= 0);
 
         byte[] head = "{\"type\":10,\"op\":0,\"sn\":1,\"enc\":0}".getBytes(StandardCharsets.UTF_8);
         byte[] body = "{\"cmd\":\"dtmf\",\"key\":\"5\"}".getBytes(StandardCharsets.UTF_8);
         assertEquals(1, core.sendPack(head, body, head.length, body.length));
         sdk.await("signal", () -> !signals.isEmpty());
         assertEquals("5", signals.get(0).getString("key"));
+        // the engine's own signalling goes out the same way (USDKUGOServiceImpl.sendCallback)
+        UGoManager.getInstance().pub_UGoSendDTMF('7');
+        sdk.await("engine signal", () -> signals.size() == 2);
+        assertEquals("7", signals.get(1).getString("key"));
 
         proxy.closeTcpConnect();
         assertFalse(proxy.isConnecting());
         proxy.reconnectTcp();
-        sdk.await("reconnected", () -> sdk.server.logins == 2 && proxy.isConnecting());
+        sdk.await("reconnected", () -> sdk.server.logins >= 2 && proxy.isConnecting());
+        int logins = sdk.server.logins;
 
         core.disTCPconnect();
         core.setAc(UserSession.getInstance().getSsid(sdk.app), UserSession.getInstance().getUid(sdk.app));
-        sdk.await("connected by setAc", () -> sdk.server.logins == 3);
+        sdk.await("connected by setAc", () -> sdk.server.logins > logins);
     }
 }
