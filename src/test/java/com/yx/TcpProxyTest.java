@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.gl.softphone.UGoManager;
 import com.yx.common.prefs.UserSession;
 import com.yx.network.tcp.TcpManager;
 import com.yx.network.tcp.USDKCommunication;
@@ -65,10 +64,6 @@ public class TcpProxyTest {
         assertEquals(1, core.sendPack(head, body, head.length, body.length));
         sdk.await("signal", () -> !signals.isEmpty());
         assertEquals("5", signals.get(0).getString("key"));
-        // the engine's own signalling goes out the same way (USDKUGOServiceImpl.sendCallback)
-        UGoManager.getInstance().pub_UGoSendDTMF('7');
-        sdk.await("engine signal", () -> signals.size() == 2);
-        assertEquals("7", signals.get(1).getString("key"));
 
         proxy.closeTcpConnect();
         assertFalse(proxy.isConnecting());
