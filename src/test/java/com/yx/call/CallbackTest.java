@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.brasalio.isalessystem.R;
 import com.yx.activity.USDKCallbackActivity;
@@ -88,7 +89,10 @@ public class CallbackTest {
         USDKCallbackActivity screen = callBackScreen();
         sdk.await("the call-back", () -> !sdk.server.callBacks.isEmpty());
         assertEquals("稍后请接听来自［iSales］的来电", CallHarness.text(screen.getWindow().getDecorView(), "uxin_sdk_appName"));
-        CallHarness.view(screen.getWindow().getDecorView(), "uxin_sdk_close").performClick();
+        // a phone call ringing closes the page (the call-back is that call)
+        sdk.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, screen.isFinishing());
     }
 

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.gl.softphone.UGoManager;
@@ -133,5 +135,9 @@ public class OutCallScreenTest {
         SdkServer.Call call = dial();
         assertEquals("13900000002", call.otherPhone);
         awaitState("正在接通");
+        // a phone call taken meanwhile ends the internet call
+        sdk.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+        sdk.await("hung up for the phone call", () -> "app".equals(call.endedBy));
     }
 }
