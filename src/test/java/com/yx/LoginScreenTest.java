@@ -22,11 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
     private static final String PHONE = "13912345678";
+    private static final String CALLEE = "13500000000";
+    private ActivityController<USDKLoginActivity> screen;
     private SdkHarness sdk;
     private USDKLoginActivity activity;
     private ViewGroup form;
@@ -36,16 +39,20 @@ public class LoginScreenTest {
         sdk = new SdkHarness();
         // the host opens the screen from one of its own
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        USDKCommonManager.startLoginByUxinSDK(host, PHONE);
+        USDKCommonManager.startLoginByUxinSDK(host, CALLEE);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        activity = Robolectric.buildActivity(USDKLoginActivity.class, intent).setup().get();
-        form = (ViewGroup) activity.findViewById(android.R.id.content);
-        form = (ViewGroup) form.getChildAt(0);
+        assertEquals(CALLEE, intent.getStringExtra("USDK_ACT_LOGIN_CALLED_PHONE_KEY"));
+        screen = Robolectric.buildActivity(USDKLoginActivity.class, intent).setup();
+        activity = screen.get();
+        form = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        // the user's own number, not the one to be called
+        assertEquals("", ((EditText) form.getChildAt(1)).getText().toString());
+        ((EditText) form.getChildAt(1)).setText(PHONE);
     }
 
     @After
     public void tearDown() {
-        activity.finish();
+        screen.pause().stop().destroy();
         sdk.close();
     }
 
@@ -63,7 +70,6 @@ public class LoginScreenTest {
 
     @Test
     public void codeLoginStoresTheSessionAndConnects() throws Exception {
-        assertEquals(PHONE, ((EditText) form.getChildAt(1)).getText().toString());
         askCodeAndEnter(true);
         sdk.await("login", () -> activity.isFinishing());
 

@@ -151,7 +151,7 @@ public class USDKCommonManager {
         String appID = UserSession.getInstance().getAppId(context);
 
         USDKApi.getInstance()
-            .startLoginActivity(context, calledPhone, key, appID, "");
+            .startLoginActivity(context, "", key, appID, calledPhone);
     }
 
     @Deprecated
