@@ -1,6 +1,7 @@
 package com.yx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.yx.api.USDKCommonManager;
 import com.yx.common.net.api.UsdkHttpApi;
 import com.yx.common.net.interfaces.IUSDKHttpCallback;
 import com.yx.common.prefs.UserSession;
+import com.yx.network.tcp.TcpManager;
 import com.yx.ytx.call.client.USDKCallClient;
 import com.yx.ytx.call.ugo.USDKUGOServiceImpl;
 
@@ -74,5 +76,16 @@ public class RegistrationTest {
         UsdkHttpApi.getInstance().requestAddr(sdk.app, callback);
         assertEquals(3, new JSONObject((String) answers.get(0)).getInt("result"));
         assertTrue(new JSONObject((String) answers.get(0)).getString("msg").contains("not registered"));
+    }
+
+    @Test
+    public void aSessionKeptFromAnEarlierRunConnectsAtRegistration() throws Exception {
+        sdk.tokenLogin("13800000003", "staff-3");
+        TcpManager.getInstance().resetConnection(sdk.app);
+        assertFalse(USDKCommonManager.isloginUxinSDK());
+
+        // the app starting again
+        USDKCommonManager.registerApp(sdk.app, sdk.app.getString(R.string.uxin_sdk_app_id), sdk.app.getString(R.string.uxin_sdk_app_key));
+        sdk.await("login again", () -> sdk.server.logins == 2);
     }
 }
