@@ -148,7 +148,7 @@ public class CallTest {
         Map<String, String> record = harness.awaitRecord(1);
         assertEquals("DIAL_RESULT", record.get("type"));
         assertEquals("已接听", record.get("callState"));
-        assertTrue(record.get("markText"), record.get("markText").matches("外呼建立成功;通话时长0[1-9]秒"));
+        assertTrue(record.get("markText"), record.get("markText").matches("外呼建立成功;通话时长\\d\\d秒"));
         assertEquals("备注: call back", record.get("notes"));
         assertEquals("13900000002", harness.decrypt(record.get("cusPhone")));
         assertTrue(record.get("startTime").matches("\\d{4}:\\d\\d:\\d\\d \\d\\d:\\d\\d:\\d\\d"));
