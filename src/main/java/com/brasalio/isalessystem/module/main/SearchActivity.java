@@ -314,6 +314,8 @@ public class SearchActivity extends BaseActivity {
         // The progress dialog is closed by the request callbacks, or right away for
         // customer_search.
         showProgressDialog();
+        // A new keyword starts at page 1, from the keyboard and the tags as from the button.
+        pageNum = 1;
         loadPlanBooks(searchType, keyword);
         // History is stored newest first and joined by '&'. Example: "b&a" plus "c" becomes
         // "c&b&a".

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.brasalio.isalessystem.App;
 import com.brasalio.isalessystem.R;
 import com.brasalio.isalessystem.module.knowledge_library.bean.PlanEvent;
 import com.brasalio.isalessystem.module.knowledge_library.bean.SerializableMap;
@@ -19,6 +20,9 @@ import com.brasalio.isalessystem.module.knowledge_library.bean.plan;
 import com.brasalio.isalessystem.module.main.PlanBookStandins;
 import com.brasalio.isalessystem.module.main.bean.BaseBusiness;
 import com.brasalio.isalessystem.user.HostUserUtil;
+import com.seldavia.function.txxpluginsdk.user.TXXUserDBHelper;
+import com.seldavia.function.txxpluginsdk.user.TXXUserSPManager;
+import com.seldavia.function.txxpluginsdk.user.bean.TXXUser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.PlanBookCalls;
@@ -52,11 +57,18 @@ public class AddPlanActivityTest {
     public void setUp() throws Exception {
         standins = new PlanBookStandins();
         EventBus.getDefault().register(this);
-        HostUserUtil.USER_STAFF_BUILDER = "4_86_S001";
-        HostUserUtil.USER_STAFF_NUMBER = "S001";
-        HostUserUtil.USER_ORG_CODE = "86";
-        HostUserUtil.TOKEN = "t1";
-        standins.backend.sessions.put("t1", "4_86_S001");
+    }
+
+    /** Signs a channel's user in as the start screen leaves it: token, user key and user in the SDK's cache. */
+    private void signIn(String channel) {
+        String key = channel + "_86_S001";
+        standins.backend.sessions.put("t1", key);
+        TXXUserSPManager.getInstance(App.getAppContext()).putToken("t1");
+        TXXUserSPManager.getInstance(App.getAppContext()).putStaffBuidler(key);
+        TXXUserDBHelper.getInstance(App.getAppContext()).cacheUserInfo(new TXXUser(null, key, "u1", false, false, "1", channel,
+                "S001", "86", "Head office", "ID", "9", "2020-01-01", "3", 0, 0, "BA", "13800000000", "F", "Road 1", "Li",
+                "li", "", "", "A", "", "ag", "c", "e", "E1", "b", "r", "ar", "ag2", Arrays.asList("staff"), Arrays.asList("c1")));
+        HostUserUtil.initUserInfo();
     }
 
     @After
@@ -81,7 +93,7 @@ public class AddPlanActivityTest {
 
     @Test
     public void hotProductsPageAndPickAtMostThreeThenComplete() throws Exception {
-        HostUserUtil.USER_CHANNEL = "4";
+        signIn("4");
         PlanBookCalls.HOT_TYPES.add(new PlanBookServer.Type("7", "Annuity"));
         for (int i = 1; i <= 12; i++) {
             PlanBookCalls.HOT_PRODUCTS.add(new PlanBookServer.Book(i, "7", "Product " + i, "R" + i, "about " + i));
@@ -118,7 +130,7 @@ public class AddPlanActivityTest {
 
     @Test
     public void planBookPickCarriesItsSeedIdAndBackPostsUnchanged() throws Exception {
-        HostUserUtil.USER_CHANNEL = "1";
+        signIn("1");
         standins.planBooks.types.add(new PlanBookServer.Type("type_0", "Protection"));
         standins.planBooks.types.add(new PlanBookServer.Type("type_1", "Savings"));
         standins.planBooks.books.add(new PlanBookServer.Book(21, "type_0", "Guard", "G1", "guard plan"));
@@ -144,6 +156,6 @@ public class AddPlanActivityTest {
         assertEquals(1, events.size());
         assertFalse(events.get(0).isChange());
         assertEquals("Saver", events.get(0).getList().get(1).getTitile());
-        assertEquals(PlanBookCalls.SEED_IDS.get("4_86_S001/S1"), events.get(0).getList().get(1).getRickCode());
+        assertEquals(PlanBookCalls.SEED_IDS.get("1_86_S001/S1"), events.get(0).getList().get(1).getRickCode());
     }
 }

@@ -3,6 +3,7 @@ package com.brasalio.isalessystem.module.main;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -87,7 +88,14 @@ public class SearchActivityTest {
 
         results.performItemClick(null, 12, 12);
         assertEquals("Annuity plan 12", ((BaseBusiness) picked.get(0)).getTitle());
-        assertEquals(3, (int) PlanBookCalls.SEARCHES.get("Annuity") + PlanBookCalls.SEARCHES.get("plan"));
+
+        // a new search from the keyboard starts again at page 1: plan 1, 10, 11, 12
+        Thread.sleep(600);
+        EditText query = activity.findViewById(R.id.et_search_search);
+        query.setText("plan 1");
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        PlanBookStandins.await(() -> results.getAdapter().getCount() == 6);
+        assertEquals(3, PlanBookCalls.SEARCHES.get("Annuity") + PlanBookCalls.SEARCHES.get("plan"));
     }
 
     @Test
