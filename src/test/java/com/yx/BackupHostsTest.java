@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.yx.common.SdkBuild;
 import com.yx.common.biz.PreventForceOutChecker;
 import com.yx.common.net.api.UsdkHttpApi;
-import com.yx.common.net.interfaces.IUSDKHttpCallback;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,26 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupHostsTest {
     private SdkHarness sdk;
     private String deadHost;
-    private final List<Object> answers = new ArrayList<>();
-    private final IUSDKHttpCallback callback = new IUSDKHttpCallback() {
-        @Override
-        public void onSuccess(Object result) {
-            answers.add(result);
-        }
-
-        @Override
-        public void onFailed(Object result) {
-            answers.add("failed " + result);
-        }
-    };
+    private final SdkHarness.Answers answers = new SdkHarness.Answers();
 
     @Before
     public void setUp() throws Exception {
@@ -62,7 +48,7 @@ public class BackupHostsTest {
     public void aCallToAHostThatIsGoneIsRetriedOnABackupHost() throws Exception {
         sdk.server.backupHosts.add(deadHost);
         sdk.server.backupHosts.add(sdk.server.url());
-        UsdkHttpApi.queryAppBaseInfo(sdk.app, callback);
+        UsdkHttpApi.queryAppBaseInfo(sdk.app, answers);
 
         assertEquals("iSales", new JSONObject((String) answers.get(0)).getJSONObject("data").getString("appname"));
         assertEquals(sdk.server.url(), UsdkHttpApi.getBaseUrl());
@@ -75,16 +61,16 @@ public class BackupHostsTest {
         sdk.await("the backup list", () -> !UsdkHttpApi.getHostList().isEmpty());
         UsdkHttpApi.BAK_URL = deadHost + "sdkbak";
 
-        UsdkHttpApi.queryAppBaseInfo(sdk.app, callback);
+        UsdkHttpApi.queryAppBaseInfo(sdk.app, answers);
         assertEquals(0, new JSONObject((String) answers.get(0)).getInt("result"));
     }
 
     @Test
     public void withNoBackupHostAliveTheCallFails() throws Exception {
         sdk.server.backupHosts.add(deadHost);
-        UsdkHttpApi.queryAppBaseInfo(sdk.app, callback);
+        UsdkHttpApi.queryAppBaseInfo(sdk.app, answers);
 
-        assertTrue(String.valueOf(answers.get(0)).startsWith("failed"));
+        assertTrue(answers.failed(0));
         assertEquals(deadHost, UsdkHttpApi.getBaseUrl());
     }
 }

@@ -140,20 +140,10 @@ public class BrandContactTest {
         sdk.await("brand info", () -> UserSession.hasBrandPermission(sdk.app));
         shadowOf(sdk.app).denyPermissions(Manifest.permission.WRITE_CONTACTS);
         profile.brandContact(appId, "Acme Service", null, "4008001000");
-        List<String> results = new ArrayList<>();
-        BrandRecordSync.syncBrandRecords(sdk.app, new com.yx.common.interfaces.USDKCallBack() {
-            @Override
-            public void onSuccess(Object result) {
-                results.add("ok");
-            }
-
-            @Override
-            public void onFailed(Object result) {
-                results.add("failed");
-            }
-        });
+        SdkHarness.Answers results = new SdkHarness.Answers();
+        BrandRecordSync.syncBrandRecords(sdk.app, results);
         sdk.await("the sync", () -> !results.isEmpty());
-        assertEquals("failed", results.get(0));
+        assertTrue(results.failed(0));
         assertTrue(addressBook().isEmpty());
         assertFalse(UserSession.getBrandContacts(sdk.app).contains("Acme"));
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.brasalio.isalessystem.R;
 import com.yx.common.biz.BrandInfoSync;
 import com.yx.common.biz.BrandSyncLauncher;
-import com.yx.common.interfaces.USDKCallBack;
 import com.yx.common.prefs.UserSession;
 
 import org.json.JSONObject;
@@ -16,9 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrandInfoTest {
@@ -59,20 +55,10 @@ public class BrandInfoTest {
 
         // one flag of the wrong type: the answer is a failure and is not stored
         baseInfo.put("crm", 0).put("calltype", "two");
-        List<String> results = new ArrayList<>();
-        BrandInfoSync.fetchBrandInfo(sdk.app, new USDKCallBack() {
-            @Override
-            public void onSuccess(Object result) {
-                results.add("ok");
-            }
-
-            @Override
-            public void onFailed(Object result) {
-                results.add("failed");
-            }
-        });
+        SdkHarness.Answers results = new SdkHarness.Answers();
+        BrandInfoSync.fetchBrandInfo(sdk.app, results);
         sdk.await("the answer", () -> !results.isEmpty());
-        assertEquals("failed", results.get(0));
+        assertTrue(results.failed(0));
         assertTrue(UserSession.hasCrmPermission(sdk.app));
     }
 }

@@ -10,7 +10,6 @@ import com.gl.softphone.UGoAPIParam;
 import com.gl.softphone.UGoManager;
 import com.yx.api.USDKCommonManager;
 import com.yx.common.net.api.UsdkHttpApi;
-import com.yx.common.net.interfaces.IUSDKHttpCallback;
 import com.yx.common.prefs.UserSession;
 import com.yx.network.tcp.TcpManager;
 import com.yx.ytx.call.client.USDKCallClient;
@@ -23,24 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private SdkHarness sdk;
-    private final List<Object> answers = new ArrayList<>();
-    private final IUSDKHttpCallback callback = new IUSDKHttpCallback() {
-        @Override
-        public void onSuccess(Object result) {
-            answers.add(result);
-        }
-
-        @Override
-        public void onFailed(Object result) {
-            answers.add("failed " + result);
-        }
-    };
+    private final SdkHarness.Answers answers = new SdkHarness.Answers();
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +49,7 @@ public class RegistrationTest {
         assertTrue(USDKUGOServiceImpl.getInstance().getIsLoaded());
         assertTrue(UGoManager.getInstance().getConfig(0) instanceof UGoAPIParam.UGoConfig);
 
-        UsdkHttpApi.getInstance().requestAddr(sdk.app, callback);
+        UsdkHttpApi.getInstance().requestAddr(sdk.app, answers);
         JSONObject addr = new JSONObject((String) answers.get(0));
         assertEquals(0, addr.getInt("result"));
         assertEquals(sdk.server.csAddress(), addr.getJSONObject("cs_result").getJSONObject("data").getJSONArray("csaddr").get(0));
@@ -73,7 +59,7 @@ public class RegistrationTest {
     public void callsSignedWithAnotherKeyAreRefused() throws Exception {
         // as when id and key were handed over the other way round
         USDKCommonManager.registerApp(sdk.app, sdk.app.getString(R.string.uxin_sdk_app_key), sdk.app.getString(R.string.uxin_sdk_app_id));
-        UsdkHttpApi.getInstance().requestAddr(sdk.app, callback);
+        UsdkHttpApi.getInstance().requestAddr(sdk.app, answers);
         assertEquals(3, new JSONObject((String) answers.get(0)).getInt("result"));
         assertTrue(new JSONObject((String) answers.get(0)).getString("msg").contains("not registered"));
     }

@@ -13,7 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.brasalio.isalessystem.R;
 import com.yx.api.USDKCommonManager;
 import com.yx.api.login.USDKLoginParam;
+import com.yx.common.interfaces.USDKCallBack;
 import com.yx.common.net.api.UsdkHttpApi;
+import com.yx.common.net.interfaces.IUSDKHttpCallback;
 import com.yx.common.prefs.UserSession;
 import com.yx.login.USDKIAppLoginCallback;
 import com.yx.network.tcp.TcpManager;
@@ -24,6 +26,7 @@ import com.yx.ytx.call.client.USDKCallClient;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import standin.SdkServer;
@@ -104,5 +107,23 @@ public class SdkHarness {
         TcpManager.imServerAddresses.clear();
         UserSession.getInstance().setLoginCallback(null);
         server.close();
+    }
+
+    /** Each answer of the SDK's callbacks, in order: the result, or "failed " and the reason. */
+    public static class Answers extends ArrayList<Object> implements IUSDKHttpCallback, USDKCallBack, USDKIAppLoginCallback {
+        @Override
+        public void onSuccess(Object result) {
+            add(result);
+        }
+
+        @Override
+        public void onFailed(Object result) {
+            add("failed " + result);
+        }
+
+        /** Whether the i-th answer is a failure. */
+        public boolean failed(int i) {
+            return String.valueOf(get(i)).startsWith("failed ");
+        }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.yx.api.USDKCommonManager;
 import com.yx.api.login.USDKLoginParam;
 import com.yx.common.prefs.UserSession;
-import com.yx.login.USDKIAppLoginCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,13 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class TokenLoginTest {
     private SdkHarness sdk;
-    private final List<String> results = new ArrayList<>();
+    private final SdkHarness.Answers results = new SdkHarness.Answers();
 
     @Before
     public void setUp() throws Exception {
@@ -41,27 +37,13 @@ public class TokenLoginTest {
         return param;
     }
 
-    private USDKIAppLoginCallback callback() {
-        return new USDKIAppLoginCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                results.add("ok");
-            }
-
-            @Override
-            public void onFailed(Object result) {
-                results.add("failed " + result);
-            }
-        };
-    }
-
     @Test
     public void tokenLoginConnectsAndLogsInOverTcp() throws Exception {
         assertFalse(USDKCommonManager.isloginUxinSDK());
-        USDKCommonManager.loginUxinSDK(sdk.app, param("13800000001", "staff-1"), callback());
+        USDKCommonManager.loginUxinSDK(sdk.app, param("13800000001", "staff-1"), results);
         sdk.await("login callback", () -> !results.isEmpty());
 
-        assertEquals("ok", results.get(0));
+        assertFalse(results.failed(0));
         // asked at once, while the first heartbeat is still out
         assertTrue(USDKCommonManager.isloginUxinSDK());
         assertEquals(1, sdk.server.logins);
@@ -75,7 +57,7 @@ public class TokenLoginTest {
     @Test
     public void loginTheServerRefusesReachesOnFailedWithItsMessage() throws Exception {
         sdk.server.apps.clear();
-        USDKCommonManager.loginUxinSDK(sdk.app, param("13800000002", "staff-2"), callback());
+        USDKCommonManager.loginUxinSDK(sdk.app, param("13800000002", "staff-2"), results);
         sdk.await("login callback", () -> !results.isEmpty());
         assertEquals("failed app not registered", results.get(0));
         assertEquals("", UserSession.getInstance().getSsid(sdk.app));

@@ -11,11 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 
-import com.yx.api.USDKCommonManager;
-import com.yx.api.login.USDKLoginParam;
 import com.yx.common.net.api.UsdkHttpApi;
-import com.yx.common.net.interfaces.IUSDKHttpCallback;
-import com.yx.login.USDKIAppLoginCallback;
 import com.yx.test.USDKTest;
 import com.yx.test.USDKTestReceiver;
 import com.yx.test.USDKTestResultGetTokenBean;
@@ -29,26 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import standin.SdkProfileCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class USDKTestFacadeTest {
     private SdkHarness sdk;
-    private final List<Object> answers = new ArrayList<>();
-    private final IUSDKHttpCallback callback = new IUSDKHttpCallback() {
-        @Override
-        public void onSuccess(Object result) {
-            answers.add(result);
-        }
-
-        @Override
-        public void onFailed(Object result) {
-            answers.add("failed " + result);
-        }
-    };
+    private final SdkHarness.Answers answers = new SdkHarness.Answers();
 
     @Before
     public void setUp() throws Exception {
@@ -61,22 +43,8 @@ public class USDKTestFacadeTest {
     }
 
     private void login() throws Exception {
-        USDKLoginParam param = new USDKLoginParam();
-        param.phone = "13800000001";
-        param.accountId = "staff-1";
-        USDKCommonManager.loginUxinSDK(sdk.app, param, new USDKIAppLoginCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                answers.add("login");
-            }
-
-            @Override
-            public void onFailed(Object result) {
-                answers.add("login failed");
-            }
-        });
-        sdk.await("the link", () -> answers.contains("login") && USDKTest.isConnection());
-        answers.clear();
+        sdk.tokenLogin("13800000001", "staff-1");
+        sdk.await("the link", USDKTest::isConnection);
     }
 
     @Test
@@ -97,14 +65,14 @@ public class USDKTestFacadeTest {
         USDKTest.updateToken(sdk.app);
         sdk.await("a new login", () -> sdk.server.logins > logins && USDKTest.isConnection());
 
-        USDKTest.getToken(sdk.app, "13800000002", "staff-2", callback);
+        USDKTest.getToken(sdk.app, "13800000002", "staff-2", answers);
         sdk.await("the token", () -> !answers.isEmpty());
         String token = new USDKTestResultGetTokenBean((String) answers.get(0)).getToken();
         assertEquals("staff-2", sdk.server.sessions.get(token).account.accountId);
 
         SdkProfileCalls.on(sdk.server).crm.put("13800000003", "<b>Acme</b> customer since 2019");
         UsdkHttpApi.crmUrl = sdk.server.url() + "getCrm";
-        USDKTest.getCRM(sdk.app, "13800000003", callback);
+        USDKTest.getCRM(sdk.app, "13800000003", answers);
         sdk.await("the CRM record", () -> answers.size() == 2);
         assertEquals("<b>Acme</b> customer since 2019", new JSONObject((String) answers.get(1)).getString("data"));
 

@@ -1,6 +1,7 @@
 package com.yx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,7 @@ import android.widget.TextView;
 
 import com.belromex.call.utils.Md5Utils;
 import com.yx.api.USDKCommonManager;
-import com.yx.api.login.USDKLoginParam;
 import com.yx.common.biz.TalkUserInfoDisplay;
-import com.yx.common.interfaces.USDKCallBack;
-import com.yx.login.USDKIAppLoginCallback;
 import com.yx.ytx.call.client.USDKCallClient;
 
 import org.junit.After;
@@ -27,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.SdkProfileCalls;
 import standin.SdkServer;
@@ -36,7 +32,7 @@ import standin.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
     private SdkHarness sdk;
-    private final List<String> results = new ArrayList<>();
+    private final SdkHarness.Answers results = new SdkHarness.Answers();
 
     @Before
     public void setUp() throws Exception {
@@ -49,45 +45,12 @@ public class UserProfileTest {
         sdk.close();
     }
 
-    private USDKCallBack callback() {
-        return new USDKCallBack() {
-            @Override
-            public void onSuccess(Object result) {
-                results.add("ok");
-            }
-
-            @Override
-            public void onFailed(Object result) {
-                results.add("failed " + result);
-            }
-        };
-    }
-
-    private void login(String phone, String accountId) throws Exception {
-        USDKLoginParam param = new USDKLoginParam();
-        param.phone = phone;
-        param.accountId = accountId;
-        param.nickname = "Li";
-        USDKCommonManager.loginUxinSDK(sdk.app, param, new USDKIAppLoginCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                results.add("login");
-            }
-
-            @Override
-            public void onFailed(Object result) {
-                results.add("login failed " + result);
-            }
-        });
-        sdk.await("login", () -> results.remove("login"));
-    }
-
     @Test
     public void theUpdatedProfileIsWhatTheCalleeIsShownAs() throws Exception {
-        login("13800000001", "staff-1");
-        USDKCommonManager.updateUserInfo(sdk.app, "13800000001", "staff-1", "Manager Li", callback());
+        sdk.tokenLogin("13800000001", "staff-1");
+        USDKCommonManager.updateUserInfo(sdk.app, "13800000001", "staff-1", "Manager Li", results);
         sdk.await("the update", () -> !results.isEmpty());
-        assertEquals("ok", results.get(0));
+        assertFalse(results.failed(0));
         SdkServer.Account account = sdk.server.accounts.get("staff-1");
         assertEquals("Manager Li", account.nickname);
 
@@ -116,7 +79,7 @@ public class UserProfileTest {
 
     @Test
     public void anUnknownAccountsUpdateFailsWithTheServersReason() throws Exception {
-        USDKCommonManager.updateUserInfo(sdk.app, "13800000009", "nobody", "X", callback());
+        USDKCommonManager.updateUserInfo(sdk.app, "13800000009", "nobody", "X", results);
         sdk.await("the update", () -> !results.isEmpty());
         assertEquals("failed unknown account", results.get(0));
     }
