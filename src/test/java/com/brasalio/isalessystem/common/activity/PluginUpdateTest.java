@@ -1,6 +1,5 @@
 package com.brasalio.isalessystem.common.activity;
 
-import static com.brasalio.isalessystem.common.activity.StartHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,9 +11,7 @@ import com.brasalio.isalessystem.App;
 import com.qihoo360.replugin.RePlugin;
 import com.seldavia.function.txxpluginsdk.plugin.common.PluginSPUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PluginUpdateTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        startServers();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopServers();
-    }
+public class PluginUpdateTest extends StartHarness {
 
     @Before
     public void device() {
-        freshDevice();
         backend.plugins.appKey = "isales-android";
     }
 

@@ -1,6 +1,5 @@
 package com.brasalio.isalessystem.common.activity;
 
-import static com.brasalio.isalessystem.common.activity.StartHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,9 +21,7 @@ import com.seldavia.function.txxpluginsdk.user.TXXUserDBHelper;
 import com.seldavia.function.txxpluginsdk.user.TXXUserSPManager;
 import com.seldavia.function.txxpluginsdk.user.bean.TXXUser;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,25 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
+public class StartActivityTest extends StartHarness {
 
     private static final String LOGIN = "com.symerio.app.login.commom.module.";
 
     private TXXCommonSPUtils autoLogin;
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        startServers();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopServers();
-    }
-
     @Before
     public void device() {
-        freshDevice();
         autoLogin = new TXXCommonSPUtils(App.getAppContext(), "autoLogin");
     }
 

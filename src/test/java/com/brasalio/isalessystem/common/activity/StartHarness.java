@@ -16,6 +16,9 @@ import com.qihoo360.replugin.model.PluginInfo;
 import com.seldavia.function.txxpluginsdk.user.TXXCommonSPUtils;
 import com.seldavia.function.txxpluginsdk.user.TXXUserSPManager;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,26 +33,32 @@ import standin.Accounts;
 import standin.BackendServer;
 import standin.PluginServer;
 
-/** Runs StartActivity against the backend and plugin server stand-ins (one server per test class). */
-final class StartHarness {
+/**
+ * Runs StartActivity against the backend and plugin server stand-ins. A test class extends it: the
+ * servers start once for the class, and each test begins on a fresh device.
+ */
+public abstract class StartHarness {
 
     static BackendServer backend;
 
     /** Starts the stand-in servers; App reads their address when it is created, so call it first. */
-    static void startServers() throws Exception {
+    @BeforeClass
+    public static void startServers() throws Exception {
         backend = new BackendServer();
         System.setProperty("isales.api.url", backend.url());
         System.setProperty("isales.plugin.url", backend.url());
     }
 
-    static void stopServers() {
+    @AfterClass
+    public static void stopServers() {
         backend.close();
         System.clearProperty("isales.api.url");
         System.clearProperty("isales.plugin.url");
     }
 
     /** A new install: no plugin, no session; the phone's id readable as on a phone. */
-    static void freshDevice() {
+    @Before
+    public void freshDevice() {
         for (PluginInfo info : RePlugin.getPluginInfoList()) {
             RePlugin.uninstall(info.getAlias());
         }

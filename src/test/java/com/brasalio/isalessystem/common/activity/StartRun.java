@@ -1,7 +1,5 @@
 package com.brasalio.isalessystem.common.activity;
 
-import static com.brasalio.isalessystem.common.activity.StartHarness.*;
-
 import android.content.Intent;
 import android.net.Uri;
 
@@ -9,9 +7,6 @@ import com.brasalio.isalessystem.App;
 import com.qihoo360.replugin.RePlugin;
 import com.seldavia.function.txxpluginsdk.user.TXXUserSPManager;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,22 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
  * run it with mvn -B -q test -Dtest=StartRun (one launch: -Dtest='StartRun#deepLink').
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartRun {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        startServers();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopServers();
-    }
-
-    @Before
-    public void device() {
-        freshDevice();
-    }
+public class StartRun extends StartHarness {
 
     private static void print(String launch, StartActivity activity) throws Exception {
         runUntilRouted(activity);
