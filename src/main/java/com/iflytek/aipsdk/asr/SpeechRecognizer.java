@@ -14,7 +14,8 @@ import com.iflytek.aipsdk.common.SpeechInterface;
  */
 public class SpeechRecognizer extends SpeechInterface {
     private final Context mContext;
-    private MscRecognizer mRecognizer;
+    /** Read without this object's lock: the session's thread asks isListening while it holds its own. */
+    private volatile MscRecognizer mRecognizer;
 
     private SpeechRecognizer(Context context) {
         mContext = context.getApplicationContext();
@@ -43,14 +44,16 @@ public class SpeechRecognizer extends SpeechInterface {
         return 0;
     }
 
-    public synchronized boolean isListening() {
-        return mRecognizer != null && mRecognizer.isRunning();
+    public boolean isListening() {
+        MscRecognizer recognizer = mRecognizer;
+        return recognizer != null && recognizer.isRunning();
     }
 
     /** Stops recording; the audio sent so far is recognized and the last result follows. */
-    public synchronized void stopListening() {
-        if (mRecognizer != null) {
-            mRecognizer.stopListening(true);
+    public void stopListening() {
+        MscRecognizer recognizer = mRecognizer;
+        if (recognizer != null) {
+            recognizer.stopListening(true);
         }
     }
 }

@@ -273,14 +273,15 @@ public class UserSession {
 
     public void onLoginSuccess(final Object data) {
         Logger.infoWithTag(logTag, "登录成功回调 appLoginCallback=" + loginCallback);
-        // The callback is one-shot. It is cleared after delivery, so it has to be set again before
-        // the next login.
-        if (loginCallback != null) {
+        // The callback is one-shot. It is taken before delivery, so it has to be set again before
+        // the next login, and a second login at once does not deliver it twice.
+        final USDKIAppLoginCallback callback = loginCallback;
+        loginCallback = null;
+        if (callback != null) {
             USDKCallClient.getInstance().runInMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    loginCallback.onSuccess(data);
-                    loginCallback = null;
+                    callback.onSuccess(data);
                 }
             });
         }
@@ -288,13 +289,14 @@ public class UserSession {
 
     public void onLoginFailed(final Object data) {
         Logger.error(logTag, "登录失败回调 appLoginCallback=" + loginCallback);
-        // Failure clears the callback just like success does.
-        if (loginCallback != null) {
+        // Failure takes the callback just like success does.
+        final USDKIAppLoginCallback callback = loginCallback;
+        loginCallback = null;
+        if (callback != null) {
             USDKCallClient.getInstance().runInMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    loginCallback.onFailed(data);
-                    loginCallback = null;
+                    callback.onFailed(data);
                 }
             });
         }
