@@ -143,6 +143,8 @@ public class SdkServer implements Closeable {
         this(0);
     }
 
+    private final Thread acceptor;
+
     /** HTTP on the given loopback port (0: any free one); the TCP port is told by get_addr. */
     public SdkServer(int httpPort) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -150,7 +152,7 @@ public class SdkServer implements Closeable {
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/", this::serve);
         http.start();
-        Thread acceptor = new Thread(this::acceptLoop, "sdk-standin-tcp");
+        acceptor = new Thread(this::acceptLoop, "sdk-standin-tcp");
         acceptor.setDaemon(true);
         acceptor.start();
     }
@@ -630,7 +632,10 @@ public class SdkServer implements Closeable {
         http.stop(0);
         try {
             tcp.close();
-        } catch (IOException e) {
+            // the port is let go only once accept() has returned: until then a connect may still
+            // be taken, and on a busy machine that can be a while
+            acceptor.join(10000);
+        } catch (IOException | InterruptedException e) {
             // already closed
         }
         for (Connection connection : connections) {

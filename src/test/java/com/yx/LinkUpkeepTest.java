@@ -62,7 +62,7 @@ public class LinkUpkeepTest {
         server.connectionOf(PHONE).close();
         sdk.await("link lost", () -> !TcpManager.getInstance().isConnected());
         sdk.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        sdk.await("login again", () -> server.logins >= 2 && server.connectionOf(PHONE) != null);
+        sdk.await("login again", () -> server.logins >= 2 && server.connectionOf(PHONE) != null && SdkHarness.linkSettled());
 
         int logins = server.logins;
         server.connectionOf(PHONE).close();
@@ -74,7 +74,7 @@ public class LinkUpkeepTest {
     @Test
     public void serverAskingToLogInAgainOrStoppingIsFollowed() throws Exception {
         server.askLogin(server.connectionOf(PHONE));
-        sdk.await("login with the randcode", () -> server.logins == 2 && server.connectionOf(PHONE) != null);
+        sdk.await("login with the randcode", () -> server.logins == 2 && server.connectionOf(PHONE) != null && SdkHarness.linkSettled());
 
         server.stopService();
         sdk.await("addresses fetched and login again", () -> server.logins == 3);

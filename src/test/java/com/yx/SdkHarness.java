@@ -26,6 +26,7 @@ import com.yx.ytx.call.client.USDKCallClient;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -97,11 +98,33 @@ public class SdkHarness {
                 throw new AssertionError("login failed: " + result);
             }
         });
-        await("TCP login", () -> done[0]);
+        await("TCP login", () -> done[0] && linkSettled());
+    }
+
+    /**
+     * No link attempt is under way: the SDK refuses another one while one is, and the login is
+     * heard before the attempt that made it has ended (TcpManager's flags).
+     */
+    public static boolean linkSettled() throws Exception {
+        return !flag("connecting") && !flag("reconnecting");
+    }
+
+    private static boolean flag(String name) throws Exception {
+        Field field = TcpManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getBoolean(TcpManager.getInstance());
     }
 
     /** Ends the link and the session, so the next test starts clean. */
     public void close() {
+        try {
+            // a link attempt left going would refuse the next test's login
+            for (int i = 0; i < 500 && !linkSettled(); i++) {
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         USDKCommonManager.logoutUxinSDK(app);
         ((USDKTcpService) USDKCallClient.getUSDKService(USDKCallClient.USDKTCPSERVICE)).discardTcpService();
         TcpManager.imServerAddresses.clear();

@@ -68,7 +68,7 @@ public class TcpProxyTest {
         proxy.closeTcpConnect();
         assertFalse(proxy.isConnecting());
         proxy.reconnectTcp();
-        sdk.await("reconnected", () -> sdk.server.logins >= 2 && proxy.isConnecting());
+        sdk.await("reconnected", () -> sdk.server.logins >= 2 && proxy.isConnecting() && SdkHarness.linkSettled());
         int logins = sdk.server.logins;
 
         core.disTCPconnect();

@@ -58,7 +58,7 @@ public class USDKTestFacadeTest {
         USDKTest.disTCPconnect();
         assertFalse(USDKTest.isConnection());
         USDKTest.reconnectTcp();
-        sdk.await("the link again", USDKTest::isConnection);
+        sdk.await("the link again", () -> USDKTest.isConnection() && SdkHarness.linkSettled());
 
         // a lapsed token: the SDK registers again and logs in with the new one
         int logins = sdk.server.logins;

@@ -63,7 +63,7 @@ public class CallHarness extends SdkHarness implements USDKOnDialStateListener {
                 done.add(result);
             }
         });
-        await("login", () -> !done.isEmpty() && !TcpManager.getInstance().hasMissedHeartBeat());
+        await("login", () -> !done.isEmpty() && !TcpManager.getInstance().hasMissedHeartBeat() && linkSettled());
         return this;
     }
 
