@@ -10,11 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class LicenceServer implements Closeable {
@@ -33,12 +30,7 @@ public class LicenceServer implements Closeable {
         server.createContext("/", exchange -> {
             SpeechServer.read(exchange.getRequestBody());
             requests.incrementAndGet();
-            byte[] body = Base64.getEncoder().encode(
-                    ("{\"result\":{\"ret\":" + REFUSED + "}}").getBytes(StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            SpeechServer.reply(exchange, "{\"result\":{\"ret\":" + REFUSED + "}}");
         });
         server.start();
     }

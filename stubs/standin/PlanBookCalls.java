@@ -8,7 +8,6 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,7 +21,7 @@ public class PlanBookCalls {
     public static final Map<String, Integer> SEARCHES = new ConcurrentHashMap<>();
 
     static void register(BackendServer server) {
-        route(server, "getHotProductTypes", request -> answer("0", "", new ArrayList<>(HOT_TYPES)));
+        route(server, "getHotProductTypes", request -> SessionRoutes.answer("0", "", new ArrayList<>(HOT_TYPES)));
         route(server, "getHotProducts", request -> {
             List<PlanBookServer.Book> found = new ArrayList<>();
             for (PlanBookServer.Book book : HOT_PRODUCTS) {
@@ -31,7 +30,7 @@ public class PlanBookCalls {
                 }
             }
             int from = Math.min(found.size(), (Integer.parseInt(request.param("page")) - 1) * 10);
-            Map<String, Object> answer = answer("0", "", Collections.singletonMap("info",
+            Map<String, Object> answer = SessionRoutes.answer("0", "", Collections.singletonMap("info",
                     new ArrayList<>(found.subList(from, Math.min(found.size(), from + 10)))));
             answer.put("pageNums", String.valueOf((found.size() + 9) / 10));
             return answer;
@@ -39,10 +38,10 @@ public class PlanBookCalls {
         route(server, "getSeedId", request -> {
             String riskCode = request.param("riskCode");
             if (riskCode == null || riskCode.isEmpty()) {
-                return answer("1", "no risk code", null);
+                return SessionRoutes.answer("1", "no risk code", null);
             }
             String seedId = SEED_IDS.computeIfAbsent(request.param("staffBuilder") + "/" + riskCode, k -> "seed" + (SEED_IDS.size() + 1));
-            return answer("0", "", Collections.singletonMap("seedId", seedId));
+            return SessionRoutes.answer("0", "", Collections.singletonMap("seedId", seedId));
         });
         route(server, "getHotSearch", request -> {
             List<Map.Entry<String, Integer>> words = new ArrayList<>(SEARCHES.entrySet());
@@ -53,25 +52,17 @@ public class PlanBookCalls {
             for (Map.Entry<String, Integer> word : words.subList(from, Math.min(words.size(), from + size))) {
                 info.add(Collections.singletonMap("content", word.getKey()));
             }
-            return answer("0", "", info);
+            return SessionRoutes.answer("0", "", info);
         });
     }
 
     private static void route(BackendServer server, String path, BackendServer.Route route) {
         server.route(path, request -> server.sessions.containsKey(String.valueOf(request.headers.get("token")))
-                ? route.handle(request) : answer("-100", "登录已失效，请重新登录", null));
+                ? route.handle(request) : SessionRoutes.answer("-100", "登录已失效，请重新登录", null));
     }
 
     /** Counts one search for the hot search words. */
     static void searched(String word) {
         SEARCHES.merge(word, 1, Integer::sum);
-    }
-
-    static Map<String, Object> answer(String code, String desc, Object info) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("rspCode", code);
-        m.put("rspDesc", desc);
-        m.put("info", info);
-        return m;
     }
 }

@@ -84,20 +84,26 @@ public class SpeechServer implements Closeable {
             String path = exchange.getRequestURI().getPath();
             String cmd = path.contains("nlp") ? "nlp" : str(params, "cmd");
             lastParams.put(cmd, params);
-            reply = path.contains("nlp") ? nlp(params) : path.contains("tts") ? tts(cmd, params) : iat(cmd, params);
+            reply = path.contains("nlp") ? nlp(params) : session(path.contains("tts"), cmd, params);
         } catch (RuntimeException e) {
             reply = ret(BAD_PARAMS);
         }
         JsonObject root = new JsonObject();
         root.add("result", reply);
-        byte[] body = Base64.getEncoder().encode(root.toString().getBytes(StandardCharsets.UTF_8));
+        reply(exchange, root.toString());
+    }
+
+    /** Sends the JSON text as the SDK's servers do: Base64 of it. */
+    static void reply(HttpExchange exchange, String json) throws IOException {
+        byte[] body = Base64.getEncoder().encode(json.getBytes(StandardCharsets.UTF_8));
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
 
-    private JsonObject iat(String cmd, JsonObject params) {
+    /** An iat or tts call: ssb opens a session, sse ends it, the others go to the open session. */
+    private JsonObject session(boolean tts, String cmd, JsonObject params) {
         if ("ssb".equals(cmd)) {
             return begin(params, "raw".equals(str(params, "aue")));
         }
@@ -106,6 +112,14 @@ public class SpeechServer implements Closeable {
             return ret(NO_SESSION);
         }
         JsonObject reply = ret(0);
+        if ("sse".equals(cmd)) {
+            sessions.remove(str(params, "sid"));
+            return reply;
+        }
+        return tts ? tts(cmd, params, session, reply) : iat(cmd, params, session, reply);
+    }
+
+    private JsonObject iat(String cmd, JsonObject params, Session session, JsonObject reply) {
         if ("auw".equals(cmd)) {
             byte[] data = Base64.getDecoder().decode(str(params, "data"));
             session.audio.write(data, 0, data.length);
@@ -119,21 +133,11 @@ public class SpeechServer implements Closeable {
         } else if ("grs".equals(cmd)) {
             reply.addProperty("resultStatus", 5);
             reply.addProperty("rec_result", Dtmf.decode(session.audio.toByteArray(), session.audio.size(), session.sampleRate));
-        } else if ("sse".equals(cmd)) {
-            sessions.remove(str(params, "sid"));
         }
         return reply;
     }
 
-    private JsonObject tts(String cmd, JsonObject params) {
-        if ("ssb".equals(cmd)) {
-            return begin(params, "raw".equals(str(params, "aue")));
-        }
-        Session session = sessions.get(str(params, "sid"));
-        if (session == null) {
-            return ret(NO_SESSION);
-        }
-        JsonObject reply = ret(0);
+    private JsonObject tts(String cmd, JsonObject params, Session session, JsonObject reply) {
         if ("tsp".equals(cmd)) {
             for (String pair : str(params, "params").split(";")) {
                 String[] kv = pair.split("=");
@@ -159,8 +163,6 @@ public class SpeechServer implements Closeable {
                     java.util.Arrays.copyOfRange(audio, session.reported, session.reported + chunk)));
             session.reported += chunk;
             reply.addProperty("ttsStatus", session.text != null && session.reported == audio.length ? 0 : 1);
-        } else if ("sse".equals(cmd)) {
-            sessions.remove(str(params, "sid"));
         }
         return reply;
     }
