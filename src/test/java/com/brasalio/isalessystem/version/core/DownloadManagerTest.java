@@ -93,12 +93,17 @@ public class DownloadManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Adds a task for the server's file and waits for it to end. */
+    private DownloadInfo download(String file, String name) throws Exception {
+        DownloadInfo info = task(server.url(file), name);
+        DownloadService.getDownloadManager(RuntimeEnvironment.getApplication()).addTask(info);
+        awaitEnd(info);
+        return info;
+    }
+
     @Test
     public void addedTaskDownloadsTheFileAndTellsSuccess() throws Exception {
-        DownloadManager2 manager = DownloadService.getDownloadManager(RuntimeEnvironment.getApplication());
-        DownloadInfo info = task(server.url("app-2.0.apk"), "app.apk");
-        manager.addTask(info);
-        awaitEnd(info);
+        DownloadInfo info = download("app-2.0.apk", "app.apk");
 
         assertEquals(5, info.getStatus());
         assertArrayEquals(apk, Files.readAllBytes(new File(info.getPath()).toPath()));
@@ -108,10 +113,7 @@ public class DownloadManagerTest {
 
     @Test
     public void failureReachesTheCallbackAsADownloadEvent() throws Exception {
-        DownloadManager2 manager = DownloadService.getDownloadManager(RuntimeEnvironment.getApplication());
-        DownloadInfo info = task(server.url("missing.apk"), "missing.apk");
-        manager.addTask(info);
-        awaitEnd(info);
+        DownloadInfo info = download("missing.apk", "missing.apk");
 
         assertEquals(6, info.getStatus());
         assertEquals(Arrays.asList("failed 404"), calls);
@@ -120,9 +122,7 @@ public class DownloadManagerTest {
 
     @Test
     public void storedTasksOutliveRestarts() throws Exception {
-        DownloadInfo info = task(server.url("app-2.0.apk"), "app.apk");
-        DownloadService.getDownloadManager(RuntimeEnvironment.getApplication()).addTask(info);
-        awaitEnd(info);
+        DownloadInfo info = download("app-2.0.apk", "app.apk");
 
         restart();
         DownloadInfo found = restart().findTask(info.getId());
@@ -149,11 +149,8 @@ public class DownloadManagerTest {
 
     @Test
     public void deletedTaskLosesItsFileAndItsRecord() throws Exception {
-        DownloadManager2 manager = DownloadService.getDownloadManager(RuntimeEnvironment.getApplication());
-        DownloadInfo info = task(server.url("app-2.0.apk"), "app.apk");
-        manager.addTask(info);
-        awaitEnd(info);
-        manager.deleteTask(info);
+        DownloadInfo info = download("app-2.0.apk", "app.apk");
+        DownloadService.getDownloadManager(RuntimeEnvironment.getApplication()).deleteTask(info);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(new File(info.getPath()).exists());
