@@ -49,6 +49,9 @@ public class SdkHarness {
         this.server = server;
         server.addApp(app.getString(R.string.uxin_sdk_app_id), app.getString(R.string.uxin_sdk_app_key), "iSales");
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        // the SDK's log on, as in its test environment (the app's setting), whatever an earlier
+        // test left
+        com.yx.ytx.call.log.Logger.setShowLog(true);
         // the SDK's own setting of its server, pointed at the stand-in
         UsdkHttpApi.setBaseUrl(app, server.url());
         Intent bind = new Intent(USDKCoreService.START_ACTION).setPackage(app.getPackageName());
