@@ -16,8 +16,6 @@ import com.yx.activity.USDKOutCallActivity;
 import com.yx.api.dial.USDKIDialParam;
 import com.yx.api.dial.USDKIDialStateCallback;
 import com.yx.api.USDKCommonManager;
-import com.yx.api.login.USDKLoginParam;
-import com.yx.login.USDKIAppLoginCallback;
 import com.yx.network.tcp.TcpManager;
 import com.yx.ytx.call.dial.USDKOnDialStateListenerParam;
 import com.yx.ytx.call.dial.interfaces.USDKOnDialStateListener;
@@ -47,23 +45,8 @@ public class CallHarness extends SdkHarness implements USDKOnDialStateListener {
 
     /** Logs the account in (token login) and waits for the TCP link. */
     public CallHarness login() throws Exception {
-        USDKLoginParam param = new USDKLoginParam();
-        param.phone = PHONE;
-        param.accountId = "staff-1";
-        param.nickname = "Li";
-        final List<Object> done = new CopyOnWriteArrayList<>();
-        USDKCommonManager.loginUxinSDK(app, param, new USDKIAppLoginCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                done.add(result);
-            }
-
-            @Override
-            public void onFailed(Object result) {
-                done.add(result);
-            }
-        });
-        await("login", () -> !done.isEmpty() && !TcpManager.getInstance().hasMissedHeartBeat() && linkSettled());
+        tokenLogin(PHONE, "staff-1");
+        await("login", () -> !TcpManager.getInstance().hasMissedHeartBeat());
         return this;
     }
 
