@@ -1,11 +1,10 @@
 package com.yx;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.brasalio.isalessystem.Await;
 import com.yx.common.biz.UiModifyBiz;
 import com.yx.ytx.call.client.USDKCallClient;
 import com.yx.ytx.call.prefs.CallPrefs;
@@ -26,11 +25,7 @@ public class LogoCheckTest {
     @Test
     public void theLogoIsCheckedOncePerSdkVersion() throws Exception {
         // at start the SDK finds the app's logo is not its own and counts it once
-        long end = System.currentTimeMillis() + 5000;
-        while (!iconChanged().equals(1) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Await.await("the logo check", () -> iconChanged().equals(1));
         assertEquals(1, iconChanged());
         assertEquals(USDKCallClient.UXIN_CALL_SDK_VERSION, CallPrefs.getValue(app, "USDKUIModifyBiz", "UI_LOGO", ""));
         UiModifyBiz.applyUiModify(app);

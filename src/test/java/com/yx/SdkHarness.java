@@ -1,15 +1,14 @@
 package com.yx;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.brasalio.isalessystem.Await;
 import com.brasalio.isalessystem.R;
 import com.yx.api.USDKCommonManager;
 import com.yx.api.login.USDKLoginParam;
@@ -72,16 +71,10 @@ public class SdkHarness {
 
     /** Waits up to 10 s for the condition, running the main looper and started services. */
     public void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        Await.await(what, () -> {
             startedServices();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out waiting for " + what, false);
+            return condition.call();
+        });
     }
 
     /** Logs in with a token (the host's account) and waits for the login callback. */

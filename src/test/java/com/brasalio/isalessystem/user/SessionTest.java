@@ -1,5 +1,6 @@
 package com.brasalio.isalessystem.user;
 
+import static com.brasalio.isalessystem.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standin.BackendServer;
 
@@ -58,14 +58,6 @@ public class SessionTest {
     public void stop() {
         backend.close();
         System.clearProperty("isales.api.url");
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brasalio.isalessystem.wxapi;
 
+import static com.brasalio.isalessystem.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standin.BackendServer;
 import standin.WeChatSignInServer;
@@ -66,14 +66,6 @@ public class WXEntryActivityTest {
             signIn.close();
         }
         System.clearProperty("isales.api.url");
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; !done.call(); i++) {
-            assertTrue("timed out", i < 250);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private TXXUser cachedUser() {

@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.brasalio.isalessystem.App;
+import com.brasalio.isalessystem.Await;
 import com.brasalio.isalessystem.R;
 import com.brasalio.isalessystem.user.HostUserUtil;
 import com.seldavia.function.txxpluginsdk.user.TXXCommonSPUtils;
@@ -56,10 +57,7 @@ public class StartActivityTest extends StartHarness {
     public void newInstallOpensWelcomeAndKeepsTheFirstDeviceId() throws Exception {
         StartActivity activity = launch();
         List<Intent> routes = run(activity);
-        for (int i = 0; i < 100 && activity.ivStartImg.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        }
+        Await.await("the start image", () -> activity.ivStartImg.getDrawable() != null);
         assertNotNull(activity.ivStartImg.getDrawable());
         assertEquals(1, routes.size());
         assertEquals("app.login/" + LOGIN + "WelcomeActivity", screen(routes.get(0)));

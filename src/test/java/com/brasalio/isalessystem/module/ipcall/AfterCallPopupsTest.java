@@ -1,12 +1,12 @@
 package com.brasalio.isalessystem.module.ipcall;
 
+import static com.brasalio.isalessystem.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -110,14 +110,5 @@ public class AfterCallPopupsTest {
         view.findViewById(R.id.verify_code_ppw_dismiss_top_ll).performClick();
         assertFalse(ppw.isShowing());
         assertEquals("[code 4321, resend, dismiss, dismiss view]", calls.toString());
-    }
-
-    private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

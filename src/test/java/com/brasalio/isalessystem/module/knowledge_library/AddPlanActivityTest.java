@@ -1,5 +1,6 @@
 package com.brasalio.isalessystem.module.knowledge_library;
 
+import static com.brasalio.isalessystem.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -100,13 +101,13 @@ public class AddPlanActivityTest {
         }
         AddPlanActivity activity = open(new ArrayList<plan>());
         ListView right = activity.findViewById(R.id.right_list_view);
-        PlanBookStandins.await(() -> right.getAdapter() != null && right.getAdapter().getCount() == 10);
+        await(() -> right.getAdapter() != null && right.getAdapter().getCount() == 10);
 
         // the first type's second page, pulled up at the list's end
         right.setSelection(9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pullUp(activity.findViewById(R.id.smart_rl));
-        PlanBookStandins.await(() -> right.getAdapter().getCount() == 12);
+        await(() -> right.getAdapter().getCount() == 12);
 
         for (int i = 0; i < 4; i++) {
             right.performItemClick(null, i, i);
@@ -140,17 +141,17 @@ public class AddPlanActivityTest {
         start.add(new plan("Guard", "21", "seedX"));
         AddPlanActivity activity = open(start);
         ListView right = activity.findViewById(R.id.right_list_view);
-        PlanBookStandins.await(() -> right.getAdapter() != null && right.getAdapter().getCount() == 1);
+        await(() -> right.getAdapter() != null && right.getAdapter().getCount() == 1);
 
         right.performItemClick(null, 0, 0);
         assertEquals("您已经选择了此计划书", ShadowToast.getTextOfLatestToast());
 
         ListView left = activity.findViewById(R.id.left_list_view);
         left.performItemClick(null, 1, 1);
-        PlanBookStandins.await(() -> right.getAdapter().getCount() == 1 && ((BaseBusiness) right.getAdapter().getItem(0)).getId() == 22);
+        await(() -> right.getAdapter().getCount() == 1 && ((BaseBusiness) right.getAdapter().getItem(0)).getId() == 22);
         right.performItemClick(null, 0, 0);
         ListView picked = activity.findViewById(R.id.lv_plan);
-        PlanBookStandins.await(() -> picked.getAdapter().getCount() == 2);
+        await(() -> picked.getAdapter().getCount() == 2);
 
         activity.onBackPressed();
         assertEquals(1, events.size());

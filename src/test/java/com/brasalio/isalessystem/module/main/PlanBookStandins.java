@@ -1,13 +1,7 @@
 package com.brasalio.isalessystem.module.main;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.io.Closeable;
 import java.net.BindException;
-import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
 import standin.PlanBookCalls;
@@ -40,15 +34,6 @@ public class PlanBookStandins implements Closeable {
                 Thread.sleep(200);
             }
         }
-    }
-
-    /** Runs the main looper until done holds (at most 10 s). */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     @Override

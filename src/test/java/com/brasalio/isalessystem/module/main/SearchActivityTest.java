@@ -1,5 +1,6 @@
 package com.brasalio.isalessystem.module.main;
 
+import static com.brasalio.isalessystem.Await.await;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -73,18 +74,18 @@ public class SearchActivityTest {
         PlanBookCalls.SEARCHES.put("Annuity", 2);
         SearchActivity activity = open();
         FlowLayout hot = activity.findViewById(R.id.flowlayout_hot);
-        PlanBookStandins.await(() -> hot.getChildCount() == 1);
+        await(() -> hot.getChildCount() == 1);
         assertEquals("Annuity", ((TextView) hot.getChildAt(0).findViewById(R.id.tv_item_flowlayout)).getText().toString());
 
         search(activity, "plan");
         XListView results = activity.findViewById(R.id.search_xlistview);
-        PlanBookStandins.await(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 12);
+        await(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 12);
         assertEquals("plan&", history());
 
         // load more: the footer row
         HeaderViewListAdapter rows = (HeaderViewListAdapter) results.getAdapter();
         rows.getView(rows.getCount() - 1, null, results).performClick();
-        PlanBookStandins.await(() -> results.getAdapter().getCount() == 14);
+        await(() -> results.getAdapter().getCount() == 14);
 
         results.performItemClick(null, 12, 12);
         assertEquals("Annuity plan 12", ((BaseBusiness) picked.get(0)).getTitle());
@@ -94,7 +95,7 @@ public class SearchActivityTest {
         EditText query = activity.findViewById(R.id.et_search_search);
         query.setText("plan 1");
         query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        PlanBookStandins.await(() -> results.getAdapter().getCount() == 6);
+        await(() -> results.getAdapter().getCount() == 6);
         assertEquals(3, PlanBookCalls.SEARCHES.get("Annuity") + PlanBookCalls.SEARCHES.get("plan"));
     }
 
@@ -108,7 +109,7 @@ public class SearchActivityTest {
         Thread.sleep(600); // the screen ignores a second search within 500 ms
         search(activity, "Whole life");
         View empty = activity.findViewById(R.id.layout_null);
-        PlanBookStandins.await(() -> empty.getVisibility() == View.VISIBLE);
+        await(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.search_xlistview).getVisibility());
     }
 
@@ -132,7 +133,7 @@ public class SearchActivityTest {
     public void signedOutHotWordsShowTheBackendsMessage() throws Exception {
         App.emptyText = "expired";
         open();
-        PlanBookStandins.await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("登录已失效，请重新登录",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_warn_msg)).getText().toString());
     }
