@@ -199,10 +199,13 @@ public final class DownloadManagerImpl implements DownloadManager2, DownloadTask
      */
     @Override
     public void deleteTask(DownloadInfo info) {
-        info.setStatus(7);
-        runningTasks.remove(info.getId());
-        tasks.remove(info);
-        storage.removeUser(info);
+        // with the notifier's store, so a task ending just now is not stored again once removed
+        synchronized (info) {
+            info.setStatus(7);
+            runningTasks.remove(info.getId());
+            tasks.remove(info);
+            storage.removeUser(info);
+        }
 
         FileUtil.deleteFile(info.getPath());
         taskListener.addTask(info);

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import standin.DownloadServer;
@@ -85,9 +86,15 @@ public class DownloadManagerTest {
         return info;
     }
 
-    /** Waits (at most 10 s) for the task to end, then lets the main thread deliver the callbacks. */
-    public static void awaitEnd(DownloadInfo info) throws InterruptedException {
-        for (int i = 0; i < 200 && info.getStatus() != 5 && info.getStatus() != 6; i++) {
+    /**
+     * Waits (at most 10 s) for the task to end and its thread to be done with it (the end stored
+     * and told), then lets the main thread deliver the callbacks.
+     */
+    public static void awaitEnd(DownloadInfo info) throws Exception {
+        Field running = DownloadManagerImpl.class.getDeclaredField("runningTasks");
+        running.setAccessible(true);
+        Map<?, ?> tasks = (Map<?, ?>) running.get(DownloadService.getDownloadManager(RuntimeEnvironment.getApplication()));
+        for (int i = 0; i < 200 && (info.getStatus() != 5 && info.getStatus() != 6 || tasks.containsKey(info.getId())); i++) {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

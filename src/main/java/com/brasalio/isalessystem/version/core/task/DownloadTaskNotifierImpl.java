@@ -28,8 +28,10 @@ public class DownloadTaskNotifierImpl implements DownloadTaskNotifier {
 
     @Override
     public void addTask(final DownloadInfo info) {
-        if (info.getStatus() != 7) {
-            storage.addUser(info);
+        synchronized (info) {
+            if (info.getStatus() != 7) {
+                storage.addUser(info);
+            }
         }
         synchronized (pending) {
             if (!pending.add(info)) {
