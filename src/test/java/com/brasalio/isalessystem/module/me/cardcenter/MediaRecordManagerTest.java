@@ -40,6 +40,8 @@ public class MediaRecordManagerTest {
     private BackendServer backend;
     private ObjectStoreServer store;
     private final File take = new File(Environment.getExternalStorageDirectory(), "aa.mp3");
+    /** Bytes the microphone has given (32 a millisecond). */
+    private static volatile long heard;
 
     @Before
     public void setUp() throws Exception {
@@ -50,6 +52,7 @@ public class MediaRecordManagerTest {
         backend.sessions.put("token-1", "1_org_staff");
         App.emptyText = "token-1";
         // the host's microphone: a 440 Hz tone, in real time
+        heard = 0;
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             long sample;
 
@@ -61,6 +64,7 @@ public class MediaRecordManagerTest {
                     data[offset + i + 1] = (byte) (v >> 8);
                 }
                 sleep(size / 32);
+                heard += size;
                 return size;
             }
         });
@@ -81,7 +85,7 @@ public class MediaRecordManagerTest {
     public void recordingIsUploadedAndItsUrlGiven() throws Exception {
         MediaRecordManager manager = MediaRecordManager.getInstance(RuntimeEnvironment.getApplication());
         manager.startRecording();
-        sleep(400);
+        waitFor(() -> heard >= 400 * 32);
         manager.stopRecording();
         waitFor(manager::isUploaded);
 
@@ -101,7 +105,7 @@ public class MediaRecordManagerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         MediaRecordManager manager = MediaRecordManager.getInstance(RuntimeEnvironment.getApplication());
         manager.startRecording();
-        sleep(200);
+        waitFor(() -> heard >= 200 * 32);
         manager.stopRecording();
 
         manager.startPlayback();
