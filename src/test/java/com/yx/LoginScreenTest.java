@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
@@ -94,9 +99,25 @@ public class LoginScreenTest {
 
     @Test
     public void resendWaitsSixtySeconds() throws Exception {
+        // each text the button shows: a busy machine may run two ticks in one turn of the looper
+        List<String> shown = new CopyOnWriteArrayList<>();
+        getCode().addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                shown.add(text.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+            }
+        });
         getCode().performClick();
-        sdk.await("countdown", () -> getCode().getText().toString().startsWith("60"));
+        sdk.await("countdown", () -> shown.stream().anyMatch(text -> text.startsWith("60")));
         assertFalse(getCode().isClickable());
-        sdk.await("next second", () -> getCode().getText().toString().startsWith("59"));
+        sdk.await("next second", () -> shown.stream().anyMatch(text -> text.startsWith("59")));
     }
 }
