@@ -85,17 +85,18 @@ public class App extends Application {
 
     /** Ends the session and opens the login screen. */
     public void logout() {
-        emptyText = "";
-        isMainStarted = false;
-        RePlugin.startActivity(this, RePlugin.createIntent("app.login", "com.symerio.app.login.commom.module.LoginActivity")
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        endSession("app.login", "com.symerio.app.login.commom.module.LoginActivity");
     }
 
     /** Ends the session and opens the freshman login screen. */
     public void logoutToFreshman() {
+        endSession("app.freshman", "com.symerio.app.freshman.commom.ui.FreshmanLoginActivity");
+    }
+
+    private void endSession(String plugin, String screen) {
         emptyText = "";
         isMainStarted = false;
-        RePlugin.startActivity(this, RePlugin.createIntent("app.freshman", "com.symerio.app.freshman.commom.ui.FreshmanLoginActivity")
+        RePlugin.startActivity(this, RePlugin.createIntent(plugin, screen)
                 .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 }
