@@ -140,6 +140,9 @@ public class SpeechServer implements Closeable {
     private JsonObject tts(String cmd, JsonObject params, Session session, JsonObject reply) {
         if ("tsp".equals(cmd)) {
             for (String pair : str(params, "params").split(";")) {
+                if (pair.trim().isEmpty()) {
+                    continue;
+                }
                 String[] kv = pair.split("=");
                 int value = Integer.parseInt(kv[1].trim());
                 switch (kv[0].trim()) {

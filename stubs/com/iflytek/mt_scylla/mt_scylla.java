@@ -110,7 +110,9 @@ public class mt_scylla {
             return null;
         }
         try {
-            String result = Transliterator.getInstance(from + "-" + to).transliterate(text);
+            // ICU turns both Chinese scripts into Latin letters with one transliterator, Han-Latin
+            String id = "Latin".equals(to) && from.startsWith("Han") ? "Han-Latin" : from + "-" + to;
+            String result = Transliterator.getInstance(id).transliterate(text);
             rc[0] = 0;
             return result;
         } catch (IllegalArgumentException e) {

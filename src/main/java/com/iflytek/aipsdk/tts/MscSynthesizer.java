@@ -471,6 +471,12 @@ public class MscSynthesizer extends MscHandler {
 		exit(null);
 	}
 
+	/** An error ends the session; onEnd hands it to the listener. */
+	@Override
+	protected void onMsgProcError(SpeechError error) {
+		exit(error);
+	}
+
 	@Override
 	public void cancel(boolean userCancel) {
 		// A user cancel while running reports 20017 here, so onEnd does not report it again.

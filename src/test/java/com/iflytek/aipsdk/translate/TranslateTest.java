@@ -21,10 +21,12 @@ public class TranslateTest {
     }
 
     @Test
-    public void simplifiedChineseBecomesTraditional() throws Exception {
+    public void chineseBecomesTraditionalOrLatinLetters() throws Exception {
         String[] heard = translate("from=cn,to=tw", "语音识别");
         assertEquals("語音識別", heard[0]);
         assertEquals("0", heard[1]);
+        assertEquals("yǔ yīn shí bié", translate("from=cn,to=en", "语音识别")[0]);
+        assertEquals("yǔ yīn shí bié", translate("from=tw,to=en", "語音識別")[0]);
     }
 
     @Test

@@ -18,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -74,23 +76,60 @@ public class SpeechSynthesizerTest {
         assertEquals("2024", Dtmf.decode(audio, audio.length, 16000));
         // speed 100: 60 ms of tone and 20 ms of silence a digit; volume 100: full-scale tones
         assertEquals(4 * 80 * 32, audio.length);
+        assertTrue("peak " + peak(audio), peak(audio) > 12000);
+
+        // volume alone, without speed, is applied too
+        played.reset();
+        heard.clear();
+        SpeechSynthesizer loud = new SpeechSynthesizer(RuntimeEnvironment.getApplication(), null);
+        loud.setNewParams("svc=tts,aue=raw,vid=anna,type=1,uid=u1");
+        loud.setParameter("volume", "100");
+        loud.startSpeaking("7", new SynthesizerListener() {
+            public void onSpeakBegin() { }
+            public void onBufferProgress(int percent, int beginPos, int endPos, String info) { }
+            public void onCompleted(SpeechError error) { heard.add("completed " + error); }
+        });
+        SpeechRig.await(() -> heard.contains("completed null"));
+        assertTrue("peak " + peak(played.toByteArray()), peak(played.toByteArray()) > 12000);
+    }
+
+    private static int peak(byte[] audio) {
         int peak = 0;
         for (int i = 0; i < audio.length; i += 2) {
             peak = Math.max(peak, Math.abs((short) ((audio[i] & 0xff) | (audio[i + 1] << 8))));
         }
-        assertTrue("peak " + peak, peak > 12000);
+        return peak;
+    }
+
+    private static long synthesisThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("MscSynthesizer")).count();
     }
 
     @Test
-    public void emptyTextCompletesWith20009() throws Exception {
+    public void emptyTextOrARefusedSessionCompletesWithTheError() throws Exception {
         List<String> heard = new CopyOnWriteArrayList<>();
-        SpeechSynthesizer synthesizer = new SpeechSynthesizer(RuntimeEnvironment.getApplication(), null);
-        synthesizer.setNewParams("svc=tts,aue=raw");
-        synthesizer.startSpeaking("", new SynthesizerListener() {
+        SynthesizerListener listener = new SynthesizerListener() {
             public void onSpeakBegin() { }
             public void onBufferProgress(int percent, int beginPos, int endPos, String info) { }
             public void onCompleted(SpeechError error) { heard.add("" + error.getErrorCode()); }
-        });
+        };
+        SpeechSynthesizer synthesizer = new SpeechSynthesizer(RuntimeEnvironment.getApplication(), null);
+        synthesizer.setNewParams("svc=tts,aue=raw");
+        synthesizer.startSpeaking("", listener);
         assertEquals("[20009]", heard.toString());
+
+        // the server refuses the audio format: after its retries the session ends with that code
+        long threads = synthesisThreads();
+        SpeechSynthesizer refused = new SpeechSynthesizer(RuntimeEnvironment.getApplication(), null);
+        refused.setNewParams("svc=tts,aue=speex-wb");
+        refused.startSpeaking("2024", listener);
+        // it retries 15 ms apart on the host's clock
+        SpeechRig.await(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            return heard.size() == 2;
+        });
+        assertEquals("[20009, 10107]", heard.toString());
+        assertFalse(refused.isSpeaking());
+        SpeechRig.await(() -> synthesisThreads() == threads);
     }
 }

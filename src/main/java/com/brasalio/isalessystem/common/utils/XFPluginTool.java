@@ -142,13 +142,12 @@ public class XFPluginTool {
     }
 
     private void startAudioRecog(final String tag,Context context){
-        // mIat is replaced by a new recognizer on every call, and this happens before the isStart
-        // check.
+        // A start while one session is listening changes nothing.
+        if (isStart) {
+            return;
+        }
         mIat = SpeechRecognizer.createRecognizer(context, mInitListener);
         if (setParams(context)) {
-            if (isStart) {
-                return;
-            }
             isStart = true;
             int ret = mIat.startListening(new RecognizerListener() {
                 @Override

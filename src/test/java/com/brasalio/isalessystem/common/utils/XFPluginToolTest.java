@@ -52,6 +52,8 @@ public class XFPluginToolTest {
         XFPluginTool tool = XFPluginTool.getInstance();
         tool.startRecogListener("tag");
         assertTrue(tool.isStart);
+        // a start while listening changes nothing: stop ends the one session
+        tool.startRecogListener("tag");
         SpeechRig.awaitMicrophoneHeard();
         tool.stopListener();
         SpeechRig.await(() -> rig.server.lastParams.containsKey("sse"));
