@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.brasalio.isalessystem.App;
-import com.brasalio.isalessystem.R;
 import com.brasalio.isalessystem.common.bean.FunctionMoudleBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -34,10 +33,9 @@ public class PermissionModulesUtil {
         return null;
     }
 
-    /** Opens the module's screen; a module the user may not open (null) only tells so. */
+    /** Opens the module's screen; a module the user may not open (null) opens nothing. */
     public static void clickListenerEvents(Activity activity, FunctionMoudleBean module) {
         if (module == null) {
-            MyToast.showShort(activity.getString(R.string.module_not_permitted));
             return;
         }
         RePlugin.startActivity(activity, RePlugin.createIntent(module.getPluginName(), module.getActivityName()));

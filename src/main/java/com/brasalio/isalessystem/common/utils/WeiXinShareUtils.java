@@ -3,6 +3,7 @@ package com.brasalio.isalessystem.common.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -46,15 +47,21 @@ public class WeiXinShareUtils {
             Toast.makeText(context, "请先安装微信", Toast.LENGTH_LONG).show();
             return;
         }
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
+        final IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = webpageUrl;
-        WXMediaMessage msg = new WXMediaMessage(webpage);
+        final WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = description;
-        // A one-element array lets the anonymous callback store the loaded bitmap.
-        final Bitmap[] bmp = new Bitmap[1];
+        final SendMessageToWX.Req req = new SendMessageToWX.Req();
 
+        // Produces "webpage" followed by the millisecond time, e.g. "webpage123456".
+        req.transaction = buildTransaction("webpage");
+        req.message = msg;
+        req.scene = mTargetScene;
+
+        // Sent once Glide has answered: with the icon as the thumbnail, or without one when it
+        // cannot load.
         Glide.with(context)
                 .load(urlicon)
                 .asBitmap()
@@ -63,20 +70,15 @@ public class WeiXinShareUtils {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        bmp[0] = resource;
+                        msg.thumbData = bmpToByteArray(resource, false);
+                        iwxapi.sendReq(req);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        iwxapi.sendReq(req);
                     }
                 });
-        // The image may not be loaded yet; send without a thumbnail then
-        if (bmp[0] != null) {
-            msg.thumbData = bmpToByteArray(bmp[0], false);
-        }
-        SendMessageToWX.Req req = new SendMessageToWX.Req();
-
-        // Produces "webpage" followed by the millisecond time, e.g. "webpage123456".
-        req.transaction = buildTransaction("webpage");
-        req.message = msg;
-        req.scene = mTargetScene;
-        iwxapi.sendReq(req);
     }
 
 

@@ -585,6 +585,7 @@ public class SearchActivity extends BaseActivity {
                                 editor.putString(searchType, "");
                                 editor.apply();
                                 historyText = "";
+                                historyCount = 0;
                                 nullHistoryView.setVisibility(View.VISIBLE);
                                 historyFlowLayout.setVisibility(View.GONE);
                             }

@@ -173,8 +173,9 @@ public class StartActivityTest extends StartHarness {
 
         returningUser(backend.accounts.signIn(staff()));
         routes = run(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("isales://open?module=salary"))));
+        // a module the user may not open opens nothing and shows nothing
         assertEquals(1, routes.size());
-        assertEquals("You may not open this page", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -196,5 +197,6 @@ public class StartActivityTest extends StartHarness {
         List<Intent> routes = run(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("isales://open?module=oauth&oauthID=B8"))));
         assertEquals("B8", App.pendingValue);
         assertEquals("app.main/com.symerio.app.main.MainActivity", screen(routes.get(0)));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

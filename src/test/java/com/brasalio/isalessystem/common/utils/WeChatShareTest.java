@@ -2,7 +2,6 @@ package com.brasalio.isalessystem.common.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.brasalio.isalessystem.Await;
 import com.brasalio.isalessystem.wxapi.WeChatApp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -25,17 +25,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 @RunWith(RobolectricTestRunner.class)
 public class WeChatShareTest {
 
     private static final int CURRENT_WECHAT = 0x28000000;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static SendMessageToWX.Req nextShare() {
-        Bundle extras = WeChatApp.nextRequest();
-        assertNotNull("nothing reached WeChat", extras);
+    /** The next request that reached WeChat, waited for (a page share goes once its icon has loaded). */
+    private static SendMessageToWX.Req nextShare() throws Exception {
+        Bundle[] extras = new Bundle[1];
+        Await.await("a request to WeChat", () -> (extras[0] = WeChatApp.nextRequest()) != null);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.fromBundle(extras);
+        req.fromBundle(extras[0]);
         return req;
     }
 
@@ -59,11 +63,20 @@ public class WeChatShareTest {
         assertEquals("hello", ((WXTextObject) req.message.mediaObject).text);
         assertEquals("hello", req.message.description);
 
-        WeiXinShareUtils.share2WeiXin(app, "/no/icon.png", "https://example.org/p", "Page", "About", 0);
+        // a page goes once its icon has loaded, with the icon as the thumbnail; without one when it cannot
+        File icon = new File(app.getCacheDir(), "icon.png");
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        WeiXinShareUtils.share2WeiXin(app, icon.getPath(), "https://example.org/p", "Page", "About", 0);
         req = nextShare();
         assertEquals(0, req.scene);
         assertEquals("https://example.org/p", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("Page", req.message.title);
+        assertTrue(req.message.thumbData.length > 0);
+
+        WeiXinShareUtils.share2WeiXin(app, "/no/icon.png", "https://example.org/p", "Page", "About", 0);
+        assertNull(nextShare().message.thumbData);
     }
 
     @Test

@@ -127,6 +127,11 @@ public class SearchActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exit_true).performClick();
         assertEquals("", history());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_search_null).getVisibility());
+
+        // after a clear the next search starts a new history of one
+        Thread.sleep(600);
+        search(activity, "again");
+        assertEquals("again&", history());
     }
 
     @Test
