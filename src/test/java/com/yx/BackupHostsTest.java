@@ -3,7 +3,6 @@ package com.yx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.yx.common.SdkBuild;
 import com.yx.common.biz.PreventForceOutChecker;
 import com.yx.common.net.api.UsdkHttpApi;
 
@@ -26,20 +25,18 @@ public class BackupHostsTest {
 
     @Before
     public void setUp() throws Exception {
-        sdk = new SdkHarness();
+        // the app's settings: its environment fails over, its backup list is the stand-in's
+        sdk = new SdkHarness(SdkHarness.onTheAppsPort());
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             deadHost = "http://127.0.0.1:" + closed.getLocalPort() + "/";
         }
-        // the release build fails over; the SDK's server is gone, its backup list names the stand-in
-        SdkBuild.setBuildType(SdkBuild.BUILD_RELEASE);
+        // the SDK's server is gone
         UsdkHttpApi.setHostList(Collections.<String>emptyList());
         UsdkHttpApi.setBaseUrl(sdk.app, deadHost);
-        UsdkHttpApi.BAK_URL = sdk.server.url() + "sdkbak";
     }
 
     @After
     public void tearDown() {
-        SdkBuild.setBuildType(SdkBuild.BUILD_TEST);
         UsdkHttpApi.setHostList(Collections.<String>emptyList());
         sdk.close();
     }

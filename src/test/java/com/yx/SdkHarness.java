@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,8 +49,7 @@ public class SdkHarness {
         this.server = server;
         server.addApp(app.getString(R.string.uxin_sdk_app_id), app.getString(R.string.uxin_sdk_app_key), "iSales");
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        // the SDK's log on, as in its test environment (the app's setting), whatever an earlier
-        // test left
+        // the SDK's log on (tests read it), which the app's release environment turns off
         com.yx.ytx.call.log.Logger.setShowLog(true);
         // the SDK's own setting of its server, pointed at the stand-in
         UsdkHttpApi.setBaseUrl(app, server.url());
@@ -57,6 +57,11 @@ public class SdkHarness {
         USDKCoreService core = Robolectric.setupService(USDKCoreService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, USDKCoreService.class), core.onBind(bind));
+    }
+
+    /** The stand-in on the port of the app's settings for the SDK's servers (uxin_sdk_host and its neighbours). */
+    public static SdkServer onTheAppsPort() throws Exception {
+        return new SdkServer(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.uxin_sdk_host)).getPort());
     }
 
     /** Runs the services the SDK started, as Android would. */

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 
-import com.yx.common.net.api.UsdkHttpApi;
 import com.yx.test.USDKTest;
 import com.yx.test.USDKTestReceiver;
 import com.yx.test.USDKTestResultGetTokenBean;
@@ -34,7 +33,7 @@ public class USDKTestFacadeTest {
 
     @Before
     public void setUp() throws Exception {
-        sdk = new SdkHarness();
+        sdk = new SdkHarness(SdkHarness.onTheAppsPort());
     }
 
     @After
@@ -71,7 +70,7 @@ public class USDKTestFacadeTest {
         assertEquals("staff-2", sdk.server.sessions.get(token).account.accountId);
 
         SdkProfileCalls.on(sdk.server).crm.put("13800000003", "<b>Acme</b> customer since 2019");
-        UsdkHttpApi.crmUrl = sdk.server.url() + "getCrm";
+        // the app's setting for the CRM lookup names the stand-in on this machine
         USDKTest.getCRM(sdk.app, "13800000003", answers);
         sdk.await("the CRM record", () -> answers.size() == 2);
         assertEquals("<b>Acme</b> customer since 2019", new JSONObject((String) answers.get(1)).getString("data"));

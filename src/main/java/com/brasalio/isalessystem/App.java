@@ -57,8 +57,9 @@ public class App extends Application {
         if (TextUtils.isEmpty(UsdkHttpApi.getBaseUrlCached(this))) {
             UsdkHttpApi.setBaseUrl(this, getString(R.string.uxin_sdk_host));
         }
-        // where the SDK fetches its backup hosts from
+        // where the SDK fetches its backup hosts from, and where it looks callers up in the CRM
         UsdkHttpApi.BAK_URL = getString(R.string.uxin_sdk_backup_hosts);
+        UsdkHttpApi.crmUrl = getString(R.string.uxin_sdk_crm_url);
         USDKCommonManager.registerApp(this, getString(R.string.uxin_sdk_app_id), getString(R.string.uxin_sdk_app_key));
         USDKCommonManager.build(getResources().getInteger(R.integer.uxin_sdk_build));
         TXXPluginManager.getInstance().init(this, System.getProperty("isales.plugin.url", getString(R.string.plugin_server_url)),
