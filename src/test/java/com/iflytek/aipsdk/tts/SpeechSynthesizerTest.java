@@ -60,11 +60,12 @@ public class SpeechSynthesizerTest {
         synthesizer.setParameter("speed", "100");
         synthesizer.setParameter("volume", "100");
         synthesizer.setParameter("pitch", "50");
-        assertEquals(0, synthesizer.startSpeaking("2024", new SynthesizerListener() {
+        SynthesizerListener listener = new SynthesizerListener() {
             public void onSpeakBegin() { heard.add("begin"); }
             public void onBufferProgress(int percent, int beginPos, int endPos, String info) { heard.add("" + percent); }
             public void onCompleted(SpeechError error) { heard.add("completed " + error); }
-        }));
+        };
+        assertEquals(0, synthesizer.startSpeaking("2024", listener));
         assertTrue(synthesizer.isSpeaking());
         SpeechRig.await(() -> heard.contains("completed null"));
         assertFalse(synthesizer.isSpeaking());
@@ -84,11 +85,7 @@ public class SpeechSynthesizerTest {
         SpeechSynthesizer loud = new SpeechSynthesizer(RuntimeEnvironment.getApplication(), null);
         loud.setNewParams("svc=tts,aue=raw,vid=anna,type=1,uid=u1");
         loud.setParameter("volume", "100");
-        loud.startSpeaking("7", new SynthesizerListener() {
-            public void onSpeakBegin() { }
-            public void onBufferProgress(int percent, int beginPos, int endPos, String info) { }
-            public void onCompleted(SpeechError error) { heard.add("completed " + error); }
-        });
+        loud.startSpeaking("7", listener);
         SpeechRig.await(() -> heard.contains("completed null"));
         assertTrue("peak " + peak(played.toByteArray()), peak(played.toByteArray()) > 12000);
     }
