@@ -14,8 +14,8 @@ public class BitmapUtils {
 	 * Returns false instead of throwing when the file cannot be opened or written.
 	 */
 	public static boolean saveJpeg(File file, Bitmap bitmap) {
-		try {
-			return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
