@@ -168,6 +168,7 @@ public class ContactAvatarUtils {
 
 		// Runs from last to first so that entry 0 is painted on top of the others.
 		for (int i = objectSize - 1; i >= 0; i--) {
+			displayName = ""; icon = null; hasBm = false;
 			if (resList[i] != null) {
 				if (resList[i] instanceof Bitmap) {
 					icon = (Bitmap) resList[i];
@@ -336,8 +337,9 @@ public class ContactAvatarUtils {
     
     
     /**
-     * A BitmapDrawable returns its own bitmap. For other drawables a blank bitmap is created
-     * without the drawable being drawn into it: 2x2 for a ColorDrawable, intrinsic size otherwise.
+     * A BitmapDrawable returns its own bitmap. For other drawables a bitmap is created and the
+     * drawable is drawn into it: 2x2 for a ColorDrawable or a drawable without an intrinsic size,
+     * intrinsic size otherwise.
      * Out of memory returns null.
      */
     private static Bitmap drawableToBitmap(Drawable drawable) {
@@ -348,11 +350,16 @@ public class ContactAvatarUtils {
                 bitmap = bitmapDrawable.getBitmap();
             } else {
                 try {
-                    if (drawable instanceof ColorDrawable) {
+                    if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                         bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
                     } else {
                         bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
                     }
+                    Canvas canvas = new Canvas(bitmap);
+                    Rect oldBounds = drawable.copyBounds();
+                    drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                    drawable.draw(canvas);
+                    drawable.setBounds(oldBounds);
                 } catch (OutOfMemoryError e) {
                     Log.e("ContactHeaderUtils ", "getBitmapFromDrawable  OutOfMemoryError !");
                 }
