@@ -278,9 +278,9 @@ public class ContactsHelper {
             mValues.put(ContactsContract.Data.RAW_CONTACT_ID, id);
             mValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
             mValues.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, currentUserName);
-            // Keyed on CONTACT_ID with the same id as queryDisplayName, so the old name read there
+            // Keyed on RAW_CONTACT_ID with the same id as queryDisplayName, so the old name read there
             // and this filter select the same rows.
-            String where = ContactsContract.Data.CONTACT_ID + "=? and " + ContactsContract.Data.MIMETYPE + " =? and " + ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + "=?";
+            String where = ContactsContract.Data.RAW_CONTACT_ID + "=? and " + ContactsContract.Data.MIMETYPE + " =? and " + ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + "=?";
             // The old name is part of the filter, so the row only changes if it still holds the
             // name read just above; if it changed in between, zero rows match and false is
             // returned.
@@ -306,7 +306,7 @@ public class ContactsHelper {
         String displayName = null;
         Cursor cursor = null;
         try {
-            String contactIdColumn = ContactsContract.Data.CONTACT_ID;
+            String contactIdColumn = ContactsContract.Data.RAW_CONTACT_ID;
             String mimeTypeColumn = ContactsContract.Data.MIMETYPE;
 
             String nameMimeType = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
@@ -408,6 +408,7 @@ public class ContactsHelper {
                 uri = Uri.parse("content://com.android.contacts/data");//操作data表的uri
                 resolver.delete(uri, "raw_contact_id=?", new String[]{id + ""});//删除和raw_contact_id是id(通过name查询到的已经添加到系统的联系人的raw_contact_id)的数据。
             }
+            cursor.close();
         } catch (Exception e) {
             result = false;
             e.printStackTrace();
@@ -614,6 +615,7 @@ public class ContactsHelper {
             String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
             phones.add(number);
         }
+        cursor.close();
 
         if (phones.size() > 0) {
             return deletePhones(context, phones, id);
