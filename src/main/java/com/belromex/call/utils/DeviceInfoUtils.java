@@ -290,7 +290,7 @@ public class DeviceInfoUtils {
             Log.e("getHomes-isHome", info.topActivity.getPackageName());
         }
         List<String> names = getHomePackageNames(mContext);
-        if (names != null && names.size() > 0) {
+        if (names != null && names.size() > 0 && taskInfo != null && !taskInfo.isEmpty()) {
             return names.contains(taskInfo.get(0).topActivity.getPackageName());
         }
         return false;
@@ -353,11 +353,16 @@ public class DeviceInfoUtils {
                         byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
                         int n = 0;
-                        while ((n = encryptStream.read(buffer)) != -1) {
-                            encryptOutStream.write(buffer, 0, n);
+                        try {
+                            while ((n = encryptStream.read(buffer)) != -1) {
+                                encryptOutStream.write(buffer, 0, n);
+                            }
+                            byteArrayOutputStream.close();
+                            encryptOutStream.close();
+                        } catch (IOException e) {
+                            encryptFile.delete();
+                            throw e;
                         }
-                        byteArrayOutputStream.close();
-                        encryptOutStream.close();
                     }
 
                     Log.e("------", "encryload----:" + encryptFile.getPath());
@@ -422,11 +427,16 @@ public class DeviceInfoUtils {
                         byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
                         int n = 0;
-                        while ((n = uvoStream.read(buffer)) != -1) {
-                            UvoOutStream.write(buffer, 0, n);
+                        try {
+                            while ((n = uvoStream.read(buffer)) != -1) {
+                                UvoOutStream.write(buffer, 0, n);
+                            }
+                            byteArrayOutputStream.close();
+                            UvoOutStream.close();
+                        } catch (IOException e) {
+                            uvoPath.delete();
+                            throw e;
                         }
-                        byteArrayOutputStream.close();
-                        UvoOutStream.close();
                     }
                     Log.e("------", "uvoPath----:" + uvoPath.getPath());
                     System.load(uvoPath.getPath());
