@@ -155,11 +155,13 @@ public class FileHelper {
 	 */
 	public static void copyFile(String oldPath, String newPath) {
 		// A missing source does nothing, and errors are only printed.
+		InputStream is = null;
+		FileOutputStream fs = null;
 		try {
 			File file = new File(oldPath);
 			if (file.exists()) {
-				InputStream is = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
+				is = new FileInputStream(oldPath);
+				fs = new FileOutputStream(newPath);
 				byte[] buffer = new byte[1444];
 				int length = 0;
 				while ((length = is.read(buffer)) != -1) {
@@ -171,6 +173,21 @@ public class FileHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fs != null) {
+					fs.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -255,6 +272,21 @@ public class FileHelper {
 			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fr != null) {
+					fr.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (bw != null) {
+					bw.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
