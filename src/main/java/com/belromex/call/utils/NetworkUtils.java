@@ -132,7 +132,7 @@ public class NetworkUtils {
 				result = false;
 				break; // NETWORK_TYPE_UNKNOWN
 			case 1:
-				result = true;
+				result = false;
 				break; // NETWORK_TYPE_GPRS
 			case 2:
 				result = false;
@@ -162,7 +162,7 @@ public class NetworkUtils {
 				result = true;
 				break; // NETWORK_TYPE_HSPA
 			case 11:
-				result = true;
+				result = false;
 				break; // NETWORK_TYPE_IDEN
 			case 12:
 				result = true;
@@ -275,7 +275,7 @@ public class NetworkUtils {
 				}
 
 				if ("cellular".equals(typeName)) {
-					return subType == 13 ? 4 : 4;
+					return subType == 13 ? 4 : 3;
 				}
 
 			}

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
 import com.brasalio.isalessystem.R;
@@ -64,6 +65,10 @@ public class CallSdkHelpersTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals(NetworkUtils.NETWORK_WIFI, NetworkUtils.getNetworkType2(app));
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_GPRS);
+        assertEquals(NetworkUtils.NETWORK_2G, NetworkUtils.getNetworkType2(app));
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals(NetworkUtils.NETWORK_NONE, NetworkUtils.getNetworkType2(app));
         List<String> heard = new ArrayList<>();
