@@ -33,6 +33,7 @@ public class BaseActivity extends Activity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        dismissProgressDialog();
         super.onDestroy();
     }
 
