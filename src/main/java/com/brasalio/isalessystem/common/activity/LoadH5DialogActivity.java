@@ -84,9 +84,9 @@ public class LoadH5DialogActivity extends BaseActivity {
             wv_load_activity.removeJavascriptInterface("accessibility");
             wv_load_activity.removeJavascriptInterface("accessibilityTraversal");
         }
-        // webview从5.0开始默认不允许混合模式，https中不能加载http资源，需要设置开启
+        // webview从5.0开始默认不允许混合模式，https中不能加载http资源，此处以兼容模式开启
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
     }
@@ -187,8 +187,10 @@ public class LoadH5DialogActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View v) {
                                             myDialog.dismiss();
+                                            LoadH5DialogActivity.this.finish();
                                         }
                                     });
+                                    return;
                                 }
 
 
@@ -201,8 +203,10 @@ public class LoadH5DialogActivity extends BaseActivity {
                                     @Override
                                     public void onClick(View v) {
                                         myDialog.dismiss();
+                                        LoadH5DialogActivity.this.finish();
                                     }
                                 });
+                                return;
                             }
                             LoadH5DialogActivity.this.finish();
                         }

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadH5DialogActivityTest {
@@ -133,6 +134,13 @@ public class LoadH5DialogActivityTest {
         activity = start("type", "path", "path", "/policyPage").get();
         invokeOpenPage(activity);
         assertEquals("policyPage", PermissionModules.opened);
+        assertTrue(activity.isFinishing());
+
+        // a page the user may not see: the warning stays until it is read
+        activity = start("type", "path", "path", "/claimsPage").get();
+        invokeOpenPage(activity);
+        assertFalse(activity.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_warn_true).performClick();
         assertTrue(activity.isFinishing());
     }
 
