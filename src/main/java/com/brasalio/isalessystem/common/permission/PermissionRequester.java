@@ -19,7 +19,9 @@ import com.brasalio.isalessystem.R;
 import com.brasalio.isalessystem.common.utils.MyDialog;
 import com.brasalio.isalessystem.common.utils.MyLog;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -61,13 +63,21 @@ public class PermissionRequester {
         } else {
             // Stops at the first permission that cannot be asked for directly, so at most one
             // settings dialog is shown per call.
+            List<String> toAsk = new ArrayList<>();
+            boolean blocked = false;
+            AppOpsManager appOps = (AppOpsManager) this.activity.getSystemService(Context.APP_OPS_SERVICE);
             for (Map.Entry<String, String> entry : perMap.entrySet()) {
 
                 String per = entry.getKey();
-                if (asked.add(per) || ActivityCompat.shouldShowRequestPermissionRationale(this.activity, per)) {
-                    // Only this one permission is requested, not the whole map.
-                    ActivityCompat.requestPermissions(this.activity, new String[]{per}, requestCode);
+                if (ContextCompat.checkSelfPermission(this.activity, per) == PackageManager.PERMISSION_GRANTED
+                        && appOps.checkOp(entry.getValue(), Process.myUid(), this.activity.getPackageName()) != AppOpsManager.MODE_IGNORED) {
+                    continue;
+                }
+                if (!asked.contains(per) || ActivityCompat.shouldShowRequestPermissionRationale(this.activity, per)) {
+                    // Missing permissions are gathered and requested together in one request.
+                    toAsk.add(per);
                 } else {
+                    blocked = true;
                     /*
 		             * 一旦Permission被拒绝同时选择了“不再提醒”按钮，或例如一些手机厂商系统中在“安全中心”
 		             * 禁止某些功能时，那么会执行到这里。提示用户到设置中去打开。
@@ -103,13 +113,21 @@ public class PermissionRequester {
                     break;
                 }
             }
+            if (!blocked && !toAsk.isEmpty()) {
+                asked.addAll(toAsk);
+                ActivityCompat.requestPermissions(this.activity, toAsk.toArray(new String[0]), requestCode);
+            }
         }
     }
 
     /** Tells the callback whether the system granted the request made above. */
     public void onRequestPermissionsResult(int requestCode, @NonNull int[] grantResults) {
         if (requestCode == this.requestCode && callback != null) {
-            callback.onResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted = granted && result == PackageManager.PERMISSION_GRANTED;
+            }
+            callback.onResult(granted);
         }
     }
 
