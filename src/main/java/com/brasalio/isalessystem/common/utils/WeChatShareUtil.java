@@ -217,8 +217,7 @@ public class WeChatShareUtil {
      * Reads the whole file into memory one byte at a time and returns null on any exception.
      */
     public byte[] inputStreamToByte(String url) {
-        try {
-            InputStream is = new FileInputStream(url);
+        try (InputStream is = new FileInputStream(url)) {
             ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
             int ch;
             while ((ch = is.read()) != -1) {
