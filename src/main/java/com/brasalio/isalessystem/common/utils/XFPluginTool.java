@@ -29,7 +29,7 @@ public class XFPluginTool {
     private SpeechRecognizer mIat;
     private static XFPluginTool instance;
     /**
-     * Blocks a second listening session. stopListener, onEndOfSpeech and onError clear it.
+     * Blocks a second listening session. stopListener, onEndOfSpeech, onError and a failed start clear it.
      */
     public boolean isStart = false;
 
@@ -204,9 +204,10 @@ public class XFPluginTool {
 
                 }
             });
-            // A nonzero code is only logged, and isStart keeps the value it was given above.
+            // A nonzero code is logged and isStart is cleared, since no callback will clear it.
             if (ret != 0) {
                 MyLog.wtf("xf_tag", "听写失败,错误码：" + ret);
+                isStart = false;
 
             }
 
