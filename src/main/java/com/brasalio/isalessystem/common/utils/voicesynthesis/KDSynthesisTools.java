@@ -134,6 +134,9 @@ public class KDSynthesisTools {
             // an earlier utterance.
             if (!TextUtils.isEmpty(mPluginName) && !TextUtils.isEmpty(mCallbackName) && !TextUtils.isEmpty(mClassName)) {
                 ClassLoader cl = RePlugin.fetchClassLoader(mPluginName);
+                if (null == cl) {
+                    return;
+                }
                 try {
                     Class<?> clazz = cl.loadClass(mClassName);
                     Object obj = clazz.getMethod("getInstance").invoke(null);
