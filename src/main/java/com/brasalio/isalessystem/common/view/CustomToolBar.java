@@ -131,7 +131,7 @@ public class CustomToolBar extends LinearLayout {
 //      设置背景
         if (leftButtonBackgroundRes != -1) leftButton.setBackgroundResource(leftButtonBackgroundRes);
         if (rightButtonBackgroundRes != -1) rightButton.setBackgroundResource(rightButtonBackgroundRes);
-        if (contentBackgroundRes != -1) contentLayout.setBackgroundColor(getResources().getColor(R.color.colorTitle));
+        if (contentBackgroundRes != -1) contentLayout.setBackgroundResource(contentBackgroundRes);
     }
 
     /**
