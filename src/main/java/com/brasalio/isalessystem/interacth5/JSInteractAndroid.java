@@ -46,6 +46,7 @@ public class JSInteractAndroid {
     private boolean mShareFile;
     private DownloadManager downloadManager = null;
     private long mTaskId = 0;
+    private boolean mReceiverRegistered = false;
     public static String mTag = "";
     //RePlugin
     private static String mPluginName = "app";
@@ -120,6 +121,7 @@ public class JSInteractAndroid {
             h5ShareCallBackName = jsonObject.getString("callBackName");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         MyLog.wtf("封装_JS->Android_2", "shareJSCallAndroid = \n" + "documentTitle:" + documentTitle + "\n" + "documentUrl:" + documentUrl +
                 "\n" + "documentIntroduce:" + documentIntroduce +
@@ -197,13 +199,21 @@ public class JSInteractAndroid {
         mTaskId = downloadManager.enqueue(request);
         //下载任务广播接收器
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        activity.registerReceiver(receiver, filter);
+        if (!mReceiverRegistered) {
+            activity.registerReceiver(receiver, filter);
+            mReceiverRegistered = true;
+        }
     }
 
     //文件分享回调
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != mTaskId) {
+                return;
+            }
+            activity.unregisterReceiver(this);
+            mReceiverRegistered = false;
             //查询下载状态
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(mTaskId);
@@ -237,6 +247,7 @@ public class JSInteractAndroid {
                         break;
                 }
             }
+            cursor.close();
         }
     };
 
