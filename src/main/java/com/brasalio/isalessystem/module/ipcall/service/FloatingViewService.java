@@ -173,7 +173,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
         // Subscribe only once. onStartCommand can run again for a redelivered or repeated start,
         // and a second subscription would handle every bus event twice.
         if (mSubscription == null) {
-            mSubscription = RxBus.getInstance().toObserverable(IPCallEvent.class).subscribe(new Action1<IPCallEvent>() {
+            final Action1<IPCallEvent> onEvent = new Action1<IPCallEvent>() {
                 @Override
                 public void call(IPCallEvent ipCallEvent) {
                     if (ipCallEvent != null) {
@@ -188,10 +188,12 @@ public class FloatingViewService extends Service implements FloatingViewListener
                         }
                     }
                 }
-            }, new Action1<Throwable>() {
+            };
+            mSubscription = RxBus.getInstance().toObserverable(IPCallEvent.class).subscribe(onEvent, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-
+                    Log.e(TAG, "IPCallEvent subscription error", throwable);
+                    mSubscription = RxBus.getInstance().toObserverable(IPCallEvent.class).subscribe(onEvent, this);
                 }
             });
         }
