@@ -110,6 +110,9 @@ public class IpCallManagerTest {
         assertEquals("外呼建立成功;通话时长0秒", record.get("markText"));
         assertEquals("未接听", record.get("callState"));
         assertEquals("n", record.get("isAnswer"));
+        // a call ended before its talk time was set is still recorded
+        new IPCallModule().saveInfoResult2(harness.bean(null));
+        assertEquals("已接听", harness.awaitRecord(5).get("callState"));
     }
 
     @Test

@@ -172,7 +172,7 @@ public class IPCallModule implements IIPCallControl.IPCallModule {
         // resultStatus "".
         if (!"00:00".equals(mIpCallBean.getLastTime())){//接听
             answered = "y";
-            String lastTime = mIpCallBean.getLastTime();
+            String lastTime = TextUtils.isEmpty(mIpCallBean.getLastTime())?"":mIpCallBean.getLastTime();
             String[] times = lastTime.split(":");
             if (times.length == 2){
                 if ("00".equals(times[0])){
@@ -338,7 +338,7 @@ public class IPCallModule implements IIPCallControl.IPCallModule {
 
         if (!"00:00".equals(mIpCallBean.getLastTime())){//接听
             answered = "y";
-            String lastTime = mIpCallBean.getLastTime();
+            String lastTime = TextUtils.isEmpty(mIpCallBean.getLastTime())?"":mIpCallBean.getLastTime();
             String[] times = lastTime.split(":");
             if (times.length == 2){
                 if ("00".equals(times[0])){
