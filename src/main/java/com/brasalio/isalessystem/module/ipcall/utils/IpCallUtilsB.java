@@ -182,8 +182,15 @@ public class IpCallUtilsB implements USDKOnDialStateListener {
 
                         @Override
                         public void onFailed(Object o) {
-                            // On login failure only a toast is shown and no call is dialed.
+                            // On login failure a toast is shown, no call is dialed and the listeners and service are released.
                             Toast.makeText(context, o.toString(), Toast.LENGTH_SHORT).show();
+                            if (dialManager != null) {
+                                dialManager.unregisterOnCallStateListener();
+                            }
+                            if (broadcastReceiverMgr != null && context != null) {
+                                context.unregisterReceiver(broadcastReceiverMgr);
+                                context.stopSelf();
+                            }
                         }
                     });
         }
@@ -290,6 +297,7 @@ public class IpCallUtilsB implements USDKOnDialStateListener {
 
                 @Override
                 public void onSuccess(String s) {
+                    if (dialManager == null) return;
                     isIpCalling = true;
                     // Reapplies the current speaker choice in case doSpeaker toggled it before the
                     // dial succeeded.
