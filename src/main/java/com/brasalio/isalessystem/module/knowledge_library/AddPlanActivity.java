@@ -499,6 +499,9 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onError(Throwable e) {
                         dismissProgressDialog();
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                     }
 
                     @Override
@@ -517,6 +520,9 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
                                 // appended to whatever list books currently holds.
                                 if (pageNum == 1) {
                                     books = annuityB.getInfo().getInfo();
+                                    if (books == null) {
+                                        books = new ArrayList<>();
+                                    }
                                 } else {
                                     pageItems = annuityB.getInfo().getInfo();
                                     books.addAll(pageItems);
@@ -593,6 +599,9 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onError(Throwable e) {
                         dismissProgressDialog();
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                     }
 
                     @Override
@@ -608,6 +617,9 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
                             case 0:
                                 if (pageNum == 1) {
                                     books = planBookList.getData().getInfo();
+                                    if (books == null) {
+                                        books = new ArrayList<>();
+                                    }
                                 } else {
                                     pageItems = planBookList.getData().getInfo();
                                     books.addAll(pageItems);
