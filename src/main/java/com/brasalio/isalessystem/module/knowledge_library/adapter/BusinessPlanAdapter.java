@@ -89,8 +89,8 @@ public class BusinessPlanAdapter extends BaseAdapter {
     }
     holder.contentView.setText(items.get(position).getContent());
     // Labels fill the hot, latest and shelves views in list order. Each branch sets all three
-    // visibilities because a recycled row may still show labels from an earlier item. Only 0 to 3
-    // labels are handled.
+    // visibilities because a recycled row may still show labels from an earlier item. Labels after
+    // the third are not shown.
     List<BaseBusiness.PlsBean> list = items.get(position).getPls();
     if (null == list || list.size() == 0) {
       holder.hotView.setVisibility(View.GONE);
@@ -100,30 +100,30 @@ public class BusinessPlanAdapter extends BaseAdapter {
       holder.hotView.setText(list.get(0).getLabelName());
       // The cast throws unless the background is a GradientDrawable. Color.parseColor throws
       // IllegalArgumentException when getRgb() is not a form such as "#RRGGBB".
-      GradientDrawable gradientDrawable = (GradientDrawable) holder.hotView.getBackground();
+      GradientDrawable gradientDrawable = (GradientDrawable) holder.hotView.getBackground().mutate();
       gradientDrawable.setColor(Color.parseColor(list.get(0).getRgb()));
       holder.hotView.setVisibility(View.VISIBLE);
       holder.latestView.setVisibility(View.GONE);
       holder.shelvesView.setVisibility(View.GONE);
     } else if (list.size() == 2) {
       holder.hotView.setText(list.get(0).getLabelName());
-      GradientDrawable gradientDrawable1 = (GradientDrawable) holder.hotView.getBackground();
+      GradientDrawable gradientDrawable1 = (GradientDrawable) holder.hotView.getBackground().mutate();
       gradientDrawable1.setColor(Color.parseColor(list.get(0).getRgb()));
       holder.latestView.setText(list.get(1).getLabelName());
-      GradientDrawable gradientDrawable2 = (GradientDrawable) holder.latestView.getBackground();
+      GradientDrawable gradientDrawable2 = (GradientDrawable) holder.latestView.getBackground().mutate();
       gradientDrawable2.setColor(Color.parseColor(list.get(1).getRgb()));
       holder.hotView.setVisibility(View.VISIBLE);
       holder.latestView.setVisibility(View.VISIBLE);
       holder.shelvesView.setVisibility(View.GONE);
-    } else if (list.size() == 3) {
+    } else if (list.size() >= 3) {
       holder.hotView.setText(list.get(0).getLabelName());
-      GradientDrawable gradientDrawable1 = (GradientDrawable) holder.hotView.getBackground();
+      GradientDrawable gradientDrawable1 = (GradientDrawable) holder.hotView.getBackground().mutate();
       gradientDrawable1.setColor(Color.parseColor(list.get(0).getRgb()));
       holder.latestView.setText(list.get(1).getLabelName());
-      GradientDrawable gradientDrawable2 = (GradientDrawable) holder.latestView.getBackground();
+      GradientDrawable gradientDrawable2 = (GradientDrawable) holder.latestView.getBackground().mutate();
       gradientDrawable2.setColor(Color.parseColor(list.get(1).getRgb()));
       holder.shelvesView.setText(list.get(2).getLabelName());
-      GradientDrawable gradientDrawable3 = (GradientDrawable) holder.shelvesView.getBackground();
+      GradientDrawable gradientDrawable3 = (GradientDrawable) holder.shelvesView.getBackground().mutate();
       gradientDrawable3.setColor(Color.parseColor(list.get(2).getRgb()));
       holder.hotView.setVisibility(View.VISIBLE);
       holder.latestView.setVisibility(View.VISIBLE);
