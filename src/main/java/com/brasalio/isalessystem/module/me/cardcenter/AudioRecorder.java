@@ -27,6 +27,7 @@ public class AudioRecorder {
     }
     public void startRecording() {
         if (recorder != null) {
+            recorder.release();
             recorder = null;
         }
         // Every start builds a new recorder and player and deletes the old output file, so only
@@ -48,13 +49,17 @@ public class AudioRecorder {
             recorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
     /**
-     * Returns null when no recorder has been created; a recorder is released right after it is
+     * Returns null when no recorder is active; a recorder is released right after it is
      * stopped.
      */
     public String stopRecording() {
@@ -62,6 +67,7 @@ public class AudioRecorder {
         if (outputFile != null && recorder != null) {
             recorder.stop();
             recorder.release();
+            recorder = null;
              path=outputFile.getAbsolutePath();
         }
         return path;

@@ -2,6 +2,7 @@ package com.brasalio.isalessystem.module.me.cardcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ public class AudioRecorderTest {
         File file = new File(Environment.getExternalStorageDirectory(), "memo.3gp");
         recorder.startRecording();
         assertEquals(file.getAbsolutePath(), recorder.stopRecording());
+        assertNull(recorder.stopRecording());  // a second tap on stop stops nothing
 
         // what the device's recorder wrote, known to the host's player
         Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
