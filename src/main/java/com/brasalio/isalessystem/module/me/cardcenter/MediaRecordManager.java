@@ -51,6 +51,7 @@ public class MediaRecordManager {
     private boolean playing = false;
     private boolean uploaded = false;
     private String remoteUrl;
+    private volatile int take = 0;
     private TencentCloudParams cloudParams = null;
 
     private MediaRecordManager(Context context) {
@@ -143,6 +144,7 @@ public class MediaRecordManager {
         // Resetting uploaded makes getRemoteUrl return "" until this new take is uploaded.
         recording = true;
         uploaded = false;
+        take++;
     }
 
     public void stopRecording() {
@@ -213,6 +215,7 @@ public class MediaRecordManager {
         param.put("type", "mp3");
         param.put("cosStr", "android_cardCenter_mediaRecorder");
         param.put("signNum", "1");
+        final int requestTake = take;
         ApiClient.subscribe(ApiClient.getApi().requestCloudParams(param, App.emptyText),
                 new Subscriber() {
                     @Override
@@ -238,6 +241,9 @@ public class MediaRecordManager {
                         // is only logged, and uploaded stays false.
                         switch (tencentCloudParams.getRspCode()) {
                             case "0":
+                                if (requestTake != take) {
+                                    break;
+                                }
                                 MyLog.wtf("mediaRecord", tencentCloudParams.getInfo().toString());
 
                                 // 上传到腾讯云
@@ -273,6 +279,7 @@ public class MediaRecordManager {
         putObjectRequest.setSrcPath(srcPath);
 
         putObjectRequest.setSign(sign);
+        final int uploadTake = take;
         putObjectRequest.setListener(new IUploadTaskListener() {
             @Override
             public void onSuccess(COSRequest request, COSResult result) {
@@ -285,8 +292,10 @@ public class MediaRecordManager {
                             .append(" url= " + putObjectResult.url == null ? "null" : putObjectResult.url);
                     MyLog.wtf("TEST", putObjectResult.source_url);
                     // Only this success path sets uploaded; onFailed and onCancel leave it false.
-                    uploaded = true;
-                    remoteUrl = putObjectResult.source_url;
+                    if (uploadTake == take) {
+                        uploaded = true;
+                        remoteUrl = putObjectResult.source_url;
+                    }
                 }
             }
 
