@@ -43,6 +43,9 @@ public class AppUtil {
         try {
             //1、获取ClassLoader
             ClassLoader classLoader = RePlugin.fetchClassLoader("app.login");
+            if (classLoader == null) {
+                return;
+            }
             // The class is loaded through the plugin's ClassLoader, not the host's. The class and
             // method names must match the plugin exactly, or the call fails with one of the
             // exceptions caught below.
