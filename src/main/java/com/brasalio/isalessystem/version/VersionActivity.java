@@ -140,7 +140,7 @@ public class VersionActivity extends BaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Uri uri;
-        if(Build.VERSION.SDK_INT > 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             uri = FileProvider.getUriForFile(VersionActivity.this, "com.brasalio.isalessystem.provider", file);
             intent.setAction(android.content.Intent.ACTION_INSTALL_PACKAGE);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // 授予对该内容URI的读取权限
