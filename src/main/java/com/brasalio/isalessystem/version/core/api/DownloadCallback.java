@@ -2,6 +2,8 @@ package com.brasalio.isalessystem.version.core.api;
 
 import com.brasalio.isalessystem.version.core.e.DownloadListener;
 
+import android.app.Activity;
+
 import java.lang.ref.SoftReference;
 
 /**
@@ -18,6 +20,10 @@ public abstract class DownloadCallback implements DownloadListener {
 
     /** Whether the screen the callback was made for is still there. */
     public boolean isAlive() {
-        return activityReference != null && activityReference.get() != null;
+        Object screen = activityReference == null ? null : activityReference.get();
+        if (screen instanceof Activity) {
+            return !((Activity) screen).isDestroyed();
+        }
+        return screen != null;
     }
 }
