@@ -64,6 +64,9 @@ public class DownloadTask implements Runnable {
             } else if (code != HttpURLConnection.HTTP_PARTIAL) {
                 throw new DownloadEvent(code, "HTTP " + code + " for " + info.getUri());
             }
+            if (info.getStatus() != 1) {
+                return; // paused or deleted while connecting
+            }
             String length = connection.getHeaderField("Content-Length");
             info.setSize(start + (length == null ? 0 : Long.parseLong(length)));
             info.setProgress(start);
