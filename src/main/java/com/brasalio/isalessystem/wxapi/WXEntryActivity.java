@@ -110,6 +110,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    MyLog.wtf("getAccessToken", "getAccessToken_error" + e.getMessage());
+                                    finish();
                                 }
 
                                 @Override
@@ -132,11 +134,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         @Override
                         public void onClick(View v) {
                             loadingDialog.dismiss();
+                            finish();
                         }
                     });
                 }
                 WeChatResultReporter.reportResult("-100", "分享失败");
-                finish();
+                if (baseResp.getType() != ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+                    finish();
+                }
                 break;
         }
     }
@@ -163,6 +168,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
                     @Override
                     public void onError(Throwable e) {
+                        MyLog.wtf("getUserInfo", "getUserInfo_error" + e.getMessage());
+                        finish();
                     }
 
                     @Override

@@ -159,6 +159,8 @@ public class WXEntryActivityTest {
         WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, WeChatApp.answer(resp)).setup().get();
 
         assertEquals("分享失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_warn_msg)).getText().toString());
+        assertFalse(activity.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_warn_true).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(mainScreenOpened());
     }
