@@ -134,9 +134,11 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.PcmRecordLi
 		// merged into mrHashParam, which supplies sample_rate and output.
 		this.removeCallbacksAndMessages(null);
 		mListener = listener;
+		mFirstDataWrite = false;
 		if (null != getParam()) {
 			newParams = getParam().getString("param");
 			mrHashParam.putMultiParam(newParams);
+			filter_audio = getParam().getInt("filter_audio_time", 0) * ((getParam().getInt("sample_rate", mSampleRate) / 1000) * 16 / 8);
 		}
 		this.start();
 		return;
@@ -302,6 +304,7 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.PcmRecordLi
 				sendMsg(1, MscHandler.Priority.max, false, 0);
 			}
 		} else {
+			mSessionRetryCount = 0;
 			if (this.isRunning()) {
 				this.setStatus(Status.recording);
 
@@ -845,7 +848,10 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.PcmRecordLi
 
 	@Override
 	protected void onMsgProcError(SpeechError error) {
-		mListener.onError(error);
+		RecognizerListener listener = mListener;
+		if (null != listener) {
+			listener.onError(error);
+		}
 		stopRecord();
 	}
 
@@ -983,9 +989,15 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.PcmRecordLi
 
 								Logs.v(TAG, " recogStatus:" + recogStatus);
 								// Status 5 is the final result: recording is released and the
-								// session ended from inside this callback.
+								// session ended on this handler's thread.
 								if (recogStatus == 5) {
-									stopRecord();
+									MscRecognizer.this.post(new Runnable() {
+
+										@Override
+										public void run() {
+											stopRecord();
+										}
+									});
 								}
 
 								if (ret_code == 0 && recogStatus == 0
