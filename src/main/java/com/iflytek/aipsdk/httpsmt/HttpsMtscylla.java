@@ -5,6 +5,8 @@ import com.iflytek.aipsdk.httpsmt.networker.RecNetWoker;
 import com.iflytek.aipsdk.httpsmt.networker.TtsNetWorker;
 import com.iflytek.aipsdk.param.HashMapParam;
 
+import java.util.Arrays;
+
 /**
  * The engine over HTTP: recognition calls go to RecNetWoker, synthesis calls to TtsNetWorker. A
  * session string without url or appid takes them from the engine set-up
@@ -67,6 +69,9 @@ public class HttpsMtscylla implements IMtscylla {
     @Override
     public void OnSCYMTAudioWriteEx(String sid, byte[] data, int len, int audioStatus, int[] errorCode,
             int[] recStatus, int[] ret, byte[] extend, ISCYMTAudioWriteListener listener) {
+        if (data != null && len >= 0 && len < data.length) {
+            data = Arrays.copyOf(data, len);
+        }
         mRecNetWoker.audioWrite(sid, audioStatus, data, listener);
     }
 
