@@ -28,8 +28,8 @@ public class RecNetWoker extends NetWorker {
 	private String mCsid;
 	private String mBusid;
 	private String mPrivateKey;
-	private int mSyncId;
-	private boolean audioWriteErrorCallBackFlag;
+	private volatile int mSyncId;
+	private volatile boolean audioWriteErrorCallBackFlag;
 	private HashMapParam mSessionBeginParam;
 	private HashMapParam mFormatParam;
 	private HashMapParam hashParam;
@@ -170,10 +170,9 @@ public class RecNetWoker extends NetWorker {
 			ISCYMTListener listener) {
 		Logs.d(TAG, "session begin | init params" + session_begin_params);
 		if (TextUtils.isEmpty(session_begin_params)) {
-			// error_code is written only when a listener is given; with a null listener the
-			// caller's array is left untouched.
+			// error_code is written whether or not a listener is given.
+			error_code[0] = 10106;
 			if (listener != null) {
-				error_code[0] = 10106;
 				listener.onScymtResult("", 10106);
 			}
 			return "";
@@ -216,16 +215,16 @@ public class RecNetWoker extends NetWorker {
 		String aue = mSessionBeginParam.getString("aue");		
 		// url, svc and appid are required (10106). aue must be raw, speex or speex-wb (10107).
 		if (TextUtils.isEmpty(mUrl) || TextUtils.isEmpty(svc) || TextUtils.isEmpty(appid)) {
+			error_code[0] = 10106;
 			if (listener != null) {
-				error_code[0] = 10106;
 				listener.onScymtResult("", 10106);
 			}
 			Logs.d(TAG, "param is invalid, url = " + mUrl +", appid = "+appid +" , svc = "+ svc);
 			return "";
 		}
 		if(TextUtils.isEmpty(aue) || ! (aue.equals("raw") || aue.equals("speex") || aue.equals("speex-wb") )){
+			error_code[0] = 10107;
 			if (listener != null) {
-				error_code[0] = 10107;
 				listener.onScymtResult("", 10107);
 			}
 			Logs.d(TAG, "aue param invalid, aue = "+ aue);
@@ -243,8 +242,8 @@ public class RecNetWoker extends NetWorker {
         	new URL(mUrl);
         } catch (MalformedURLException e) {
             Logs.e(TAG, "server_url_ is invalid url ="+mUrl);
+            error_code[0] = 111;
             if (listener != null) {
-        		error_code[0] = 111;
 				listener.onScymtResult("", 111);
 			}
             return "";
@@ -379,11 +378,15 @@ public class RecNetWoker extends NetWorker {
 		}
 	}
 
+	private synchronized int nextSyncId() {
+		return ++mSyncId;
+	}
+
 	public void executeAudioWrite(RequestBody body) {
 		if (!this.audioWriteErrorCallBackFlag) {
 			int error;
 			// Each request gets the next syncid, so merged uploads use one id for several chunks.
-			String data = getWriteAudioParam(body.sid, ++mSyncId,
+			String data = getWriteAudioParam(body.sid, nextSyncId(),
 					body.audioStatus, body.audioData);
 			Logs.d(TAG, String.format(
 					"audio_write_Ex | syncid is %d,audioStatus is %d,wavLen is %d",
@@ -530,7 +533,7 @@ public class RecNetWoker extends NetWorker {
 		param_element.putParam("sid", sessionID);
 		param_element.putParam("csid", getCsid());
 		param_element.putParam("busid", getBusid());
-		param_element.putParam("syncid", ++mSyncId);
+		param_element.putParam("syncid", nextSyncId());
 		param_element.putParam("svc", mSessionBeginParam.getString("svc"));
 		param_element.putParam("appid", mSessionBeginParam.getString("appid"));
 		param_element.putParam("type", mSessionBeginParam.getInt("type", 1));
@@ -545,11 +548,11 @@ public class RecNetWoker extends NetWorker {
 		try {
 			// waitTime is in seconds, so 3 becomes a 3000 ms timeout.
 			result_json = executeSyncRequest(mUrl, waitTime * 1000, data);
+			error_code[0] = handleErrorCode(result_json);
 		} catch (IOException e) {
 			e.printStackTrace();
 			error_code[0] = handleException(e, null);
 		}
-		error_code[0] = handleErrorCode(result_json);
 		JSONObject object = null;
 		JSONObject result_info = null;
 		try {
@@ -598,7 +601,7 @@ public class RecNetWoker extends NetWorker {
 	 */
 	public void sessionEnd(String sessionID, ISCYMTListener callback) {
 		// Uploads are stopped and the queue emptied before the end request. If that request
-		// throws, no callback is made.
+		// throws, the failure is reported through handleException.
 		this.audioWriteErrorCallBackFlag = true;
 		this.mRequestBodies.clear();
 		HashMapParam param = new HashMapParam();
@@ -615,7 +618,7 @@ public class RecNetWoker extends NetWorker {
 		param_element.putParam("sid", sessionID);
 		param_element.putParam("busid", getBusid());
 		param_element.putParam("csid", getCsid());
-		param_element.putParam("syncid", ++mSyncId);
+		param_element.putParam("syncid", nextSyncId());
 		param_element.putParam("svc", mSessionBeginParam.getString("svc"));
 		param_element.putParam("appid", mSessionBeginParam.getString("appid"));
 		param_element.putParam("type", mSessionBeginParam.getInt("type", 1));
@@ -633,6 +636,7 @@ public class RecNetWoker extends NetWorker {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			handleException(e, callback);
 		}
 	}
 
