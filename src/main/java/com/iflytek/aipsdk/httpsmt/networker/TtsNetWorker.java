@@ -45,8 +45,8 @@ public class TtsNetWorker extends NetWorker {
 		// 判断参数的合法性
 		if (TextUtils.isEmpty(sessionBeginStr)) {
 
+			ecode[0] = 10106;
 			if (null != listener) {
-				ecode[0] = 10106;
 				listener.onScymtResult(sid, ecode[0]);
 			}
 			return sid;
@@ -97,8 +97,8 @@ public class TtsNetWorker extends NetWorker {
 
 		// 参数检查
 		if (TextUtils.isEmpty(mUrl) || TextUtils.isEmpty(svc) || TextUtils.isEmpty(appid)) {
+			ecode[0] = 10106;
 			if (null != listener) {
-				ecode[0] = 10106;
 				listener.onScymtResult(sid, ecode[0]);
 			}
 			return sid;
@@ -117,10 +117,10 @@ public class TtsNetWorker extends NetWorker {
 			try {
 				URL url = new URL(mUrl);
 				int port = url.getPort();
-				mUrl = url.getProtocol() + "://" + url.getHost() + ((-1 == port) ? "" : (":" + port + "/tts/"));
+				mUrl = url.getProtocol() + "://" + url.getHost() + ((-1 == port) ? "" : (":" + port)) + "/tts/";
 			} catch (MalformedURLException e) {
+				ecode[0] = 111;
 				if (null != listener) {
-					ecode[0] = 111;
 					listener.onScymtResult(sid, ecode[0]);
 				}
 				return sid;
@@ -136,8 +136,8 @@ public class TtsNetWorker extends NetWorker {
 				}
 			}
 		} else {
+			ecode[0] = 10107;
 			if (null != listener) {
-				ecode[0] = 10107;
 				listener.onScymtResult(sid, ecode[0]);
 			}
 			return sid;
@@ -169,6 +169,9 @@ public class TtsNetWorker extends NetWorker {
 			} catch (JSONException e) {
 				ecode[0] = 10106;
 				e.printStackTrace();
+				if (null != listener) {
+					listener.onScymtResult(sid, ecode[0]);
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -251,6 +254,7 @@ public class TtsNetWorker extends NetWorker {
 		} catch (IOException e) {
 			e.printStackTrace();
 			ecode[0] = handleException(e, null);
+			return;
 		}
 
 		ecode[0] = handleErrorCode(audioStr);
