@@ -372,7 +372,7 @@ public class IvwAudioHelper {
 			// Stores the time of the latest wake-up.
 			ivwCurrentTime = System.currentTimeMillis();
 			if (mListener != null) {
-				mListener.onWakeUp(status, 0);
+				mListener.onWakeUp(status, score);
 			}
 		}
 	}
@@ -382,8 +382,9 @@ public class IvwAudioHelper {
 	 */
 	private byte[] getAssetByteData(String fileNme) {
 		byte[] result = null;
+		InputStream in = null;
 		try {
-			InputStream in = context.getAssets().open(fileNme);
+			in = context.getAssets().open(fileNme);
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			int ch;
 			while ((ch = in.read()) != -1) {
@@ -395,6 +396,14 @@ public class IvwAudioHelper {
 		} catch (Exception e) {
 			// Any failure yields null, which the caller reports as code -2.
 			Logs.e("AIPSDK", "[" + Thread.currentThread().getName() + "][" + TAG + "][getAssetByteData] e=" + e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					Logs.e("AIPSDK", "[" + Thread.currentThread().getName() + "][" + TAG + "][getAssetByteData] e=" + e);
+				}
+			}
 		}
 		return result;
 	}
@@ -416,6 +425,7 @@ public class IvwAudioHelper {
 				dis = new DataInputStream(fis);
 				dis.read(data, 0, data.length);
 			} catch (IOException e) {
+				data = null;
 				Logs.e("AIPSDK", "[" + Thread.currentThread().getName() + "][" + TAG + "][getFileByteData] e=" + e);
 			} finally {
 				try {
