@@ -34,6 +34,7 @@ public class PcmRecorder extends Thread {
     protected PcmRecordListener mOutListener = null;
     protected PcmRecordListener mStopListener = null;
     protected volatile boolean exit = false;
+    private volatile boolean mRecordStopped = false;
     /**
      * 录音缓冲时间间隔 ms.
      */
@@ -206,6 +207,7 @@ public class PcmRecorder extends Thread {
                 Logs.d("stopRecord", "stopRecord...release");
                 if (mRecorder != null) {
                     AudioRecordManager.getInstance().stop();
+                    mRecordStopped = true;
                     if (mStopListener != null) {
                         mStopListener.onRecordReleased();
                         mStopListener = null;
@@ -276,7 +278,7 @@ public class PcmRecorder extends Thread {
      */
     private void release() {
         try {
-            if (mRecorder != null) {
+            if (mRecorder != null && !mRecordStopped) {
                 AudioRecordManager.getInstance().stop();
                 if (mStopListener != null) {
                     mStopListener.onRecordReleased();
