@@ -39,7 +39,8 @@ public class Translate {
 			public void run() {
 				int[] rc = new int[1];
 				String result;
-				translateTime = System.currentTimeMillis();
+				final long startTime = System.currentTimeMillis();
+				translateTime = startTime;
 
 				Logs.v("Translate", "translate---begin:" + System.currentTimeMillis());
 
@@ -54,7 +55,7 @@ public class Translate {
 				// default charset, not in characters.
 				result = mtScylla.SCYMTTranslateEx(params, text, text.getBytes().length, rc, null);
 				Logs.v("Translate", "translate---complete:" + System.currentTimeMillis());
-				Logs.perf(translateTime, "TRANSLATE_TIME");
+				Logs.perf(startTime, "TRANSLATE_TIME");
 
 				if (result != null) {
 					Logs.v("Translate", "getResult:result=" + result);
