@@ -28,7 +28,7 @@ public class MscSynthesizer extends MscHandler {
 	 * Static and shared by every instance. Setting it false ends the audio loop after the current
 	 * fetch; each fetch run sets it back to true.
 	 */
-	public static boolean ttsloop = true;
+	public static volatile boolean ttsloop = true;
     public static int mUpflow = 0;
 
     public static int mDownflow = 0;
@@ -312,8 +312,11 @@ public class MscSynthesizer extends MscHandler {
 				sendMsg(1, Priority.normal, false, 15);
 			}
 		} else {
+			if (localPath != null) {
+				localPath = System.currentTimeMillis() + tts_sid + ".pcm";
+			}
 			// speed, volume and pitch are set on the session for non-local engines
-			if(engineType != "local"){
+			if(!"local".equals(engineType)){
 				String speed = getParam().getString("speed");
 				String ttsparams ="";
 				if(speed != ""&& speed != null){
@@ -356,7 +359,7 @@ public class MscSynthesizer extends MscHandler {
 			}
 
             // The put result arrives through the callback. Errors retry using the same counter;
-            // after three attempts the error is only printed and is not thrown to the caller.
+            // after three attempts the error ends the session.
             getImtMsc().OnSCYMTTextPutEx(tts_sid, mText, len, null,  new ISCYMTListener() {
                 @Override
                 public void onScymtResult(String result, int errCode) {
@@ -370,6 +373,7 @@ public class MscSynthesizer extends MscHandler {
 								throw new SpeechError(errCode);
 							} catch (SpeechError speechError) {
 								speechError.printStackTrace();
+								exit(speechError);
 							}
 						} else if (isRunning()) {
 							sendMsg(1, Priority.normal,
@@ -446,6 +450,10 @@ public class MscSynthesizer extends MscHandler {
 		}
 
 		Logs.perf(ttsStartTime, "TTS_TIME");
+
+		if (errorCode[0] != 0) {
+			throw new SpeechError(errorCode[0]);
+		}
 
 		if (mListener != null) {
 			// The final call passes progress 100 and the last text index as the end position.
