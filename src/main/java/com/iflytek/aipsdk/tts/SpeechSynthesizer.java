@@ -11,7 +11,7 @@ import com.iflytek.aipsdk.common.SpeechInterface;
 
 public class SpeechSynthesizer extends SpeechInterface
 {
-	private SpeechSynthesizer mInstance = null;
+	private static SpeechSynthesizer mInstance = null;
 	private SpeechSynthesizerImpl mSynthesizer =  null;
 	InitListener mInitListener = null;
 	
@@ -30,7 +30,7 @@ public class SpeechSynthesizer extends SpeechInterface
      * @param initListener 初始化监听器
      * @return 合成对象
      */
-    public SpeechSynthesizer createSynthesizer( Context context, InitListener initListener ) {
+    public static SpeechSynthesizer createSynthesizer( Context context, InitListener initListener ) {
         if( null == mInstance ) {
             mInstance = new SpeechSynthesizer( context, initListener );
         }
