@@ -51,11 +51,14 @@ public class SpeechSynthesizerImpl extends SpeechInterface {
             listener.onSpeakBegin();
         }
         mSynthesizer.startSyn(text, new MscSynthesizerListener() {
+            private long mWrittenBytes;
+
             @Override
             public void onBufferProgress(ArrayList<byte[]> datas, int progress, int beginPos, int endPos,
                     String info, String fileName) {
                 for (byte[] data : datas) {
                     track.write(data, 0, data.length);
+                    mWrittenBytes += data.length;
                 }
                 if (listener != null) {
                     listener.onBufferProgress(progress, beginPos, endPos, info);
@@ -72,6 +75,29 @@ public class SpeechSynthesizerImpl extends SpeechInterface {
 
             @Override
             public void onCompleted(SpeechError e) {
+                // stopSpeaking releases the track under this lock, so it is read only while it holds.
+                synchronized (SpeechSynthesizerImpl.this) {
+                    if (mState != STATE_IDLE && mTrack == track && track.getPlaybackHeadPosition() == 0) {
+                        // A track starts only once its buffer is full, so short speech is followed by silence.
+                        byte[] silence = new byte[AudioTrack.getMinBufferSize(track.getSampleRate(),
+                                AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)];
+                        track.write(silence, 0, silence.length);
+                    }
+                }
+                long frames = mWrittenBytes / 2;
+                while (true) {
+                    synchronized (SpeechSynthesizerImpl.this) {
+                        if (mState == STATE_IDLE || mTrack != track || track.getPlaybackHeadPosition() >= frames) {
+                            break;
+                        }
+                    }
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
                 track.release();
                 if (mTrack == track) {
                     mState = STATE_IDLE;
