@@ -73,8 +73,8 @@ public class JsonParseUtil {
     }
 
     private static TempObj prase(String value) {
-        // Only a single-digit index matches, so "items[12]" is looked up as a literal key.
-        Matcher m = Pattern.compile("(.+)\\[(\\d)\\]").matcher(value);
+        // A segment of the form "name[index]" selects an element of the named array.
+        Matcher m = Pattern.compile("(.+)\\[(\\d+)\\]").matcher(value);
         TempObj temp = new TempObj();
         if (m.find()) {
             temp.setName(m.group(1));
