@@ -2,6 +2,7 @@ package com.iflytek.aipsdk.util;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -19,10 +20,12 @@ public class ResourceUtil {
         }
         File file = new File(context.getFilesDir(), "aipsdk/" + path);
         if (!file.exists()) {
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 file.getParentFile().mkdirs();
-                InputStream in = context.getAssets().open(path);
-                OutputStream out = new FileOutputStream(file);
+                in = context.getAssets().open(path);
+                out = new FileOutputStream(file);
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) {
                     out.write(buf, 0, n);
@@ -30,9 +33,22 @@ public class ResourceUtil {
                 out.close();
                 in.close();
             } catch (Exception e) {
+                closeQuietly(out);
+                closeQuietly(in);
+                file.delete();
                 return "";
             }
         }
         return file.getAbsolutePath();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 }
