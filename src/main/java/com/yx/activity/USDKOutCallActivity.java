@@ -309,7 +309,7 @@ public class USDKOutCallActivity extends Activity{
 			if(data != null){
 				try {
 					final String showData = data.getCrmData();
-					mBusinessHandler.postAtTime(new Runnable() {
+					mBusinessHandler.postDelayed(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -346,7 +346,8 @@ public class USDKOutCallActivity extends Activity{
 	protected void onNewIntent(Intent intent) {
 		Logger.infoWithTag(TAG, "onNewIntent");
 		super.onNewIntent(intent);
-		mBusinessHandler = new BusinessHandler(mContext.getMainLooper(),this);
+		if(mBusinessHandler == null)
+			mBusinessHandler = new BusinessHandler(getMainLooper(),this);
 	}
 	
 	
