@@ -14,6 +14,7 @@ public class USDKApi {
     private String outCallActivity;
     private String loginActivity;
     private Bundle inCallBundle;
+    private Bundle outCallBundle;
 
     /**
      * Holder idiom: the instance is created on the first getInstance() call, and JVM class
@@ -42,6 +43,7 @@ public class USDKApi {
 
     public void setOutCallActivity(String outCallActivity, Bundle bundle) {
         this.outCallActivity = outCallActivity;
+        this.outCallBundle = bundle;
     }
 
     public String getOutCallActivity() {
@@ -74,6 +76,9 @@ public class USDKApi {
     public void startOutCallActivity(Context context, USDKDialParamI param) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
+        if (null != outCallBundle) {
+            bundle.putAll(outCallBundle);
+        }
         // NEW_TASK lets this start from a non-Activity context such as an Application or Service.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName(context.getPackageName(), outCallActivity);
@@ -84,7 +89,7 @@ public class USDKApi {
             bundle.putString("USDK_OUT_CALL_PHONE_NO_KEY", phone);
             bundle.putString("USDK_ACT_OUT_CALL_KEY_CALLEDNICKNAME", CalledNickName);
         }
-        // The bundle is always attached, and it is empty when param is null, so the receiver
+        // The bundle is always attached, and it holds only the host's entries when param is null, so the receiver
         // always finds USDK_OUT_CALL_BUNDLE_KEY.
         intent.putExtra("USDK_OUT_CALL_BUNDLE_KEY", bundle);
         context.startActivity(intent);
