@@ -95,6 +95,7 @@ public class TcpLoginHandler {
                     bundle.putString("USDK_DIAL_RECEIVER_BUNDLE_CALLEDUID_KEY", calledUid);
                     bundle.putString("USDK_DIAL_RECEIVER_BUNDLE_CALLEDNO_KEY", calledNo);
                     intent.putExtra("USDK_DIAL_RECEIVER_BUNDLE_KEY", bundle);
+                    intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
                 }
                 break;
