@@ -114,8 +114,11 @@ public class SdkBuild {
             //TEST环境：修改HTTP服务器地址
             UsdkHttpApi.setBaseUrl(context, "http://203.0.113.2:8384/");
         } else {
-            //未保存地址时使用线上HTTP服务器地址
-            if (TextUtils.isEmpty(UsdkHttpApi.getBaseUrlCached(context))) {
+            //未保存地址或保存的是dev/TEST地址时使用线上HTTP服务器地址
+            String cachedUrl = UsdkHttpApi.getBaseUrlCached(context);
+            if (TextUtils.isEmpty(cachedUrl)
+                    || "http://203.0.113.1:8384/".equals(cachedUrl)
+                    || "http://203.0.113.2:8384/".equals(cachedUrl)) {
                 UsdkHttpApi.setBaseUrl(context, "https://sdk.example/");
             }
         }
