@@ -309,7 +309,11 @@ public class BrandContactsBean {
 				} else {
 					Logger.infoWithTag(logTag, "通讯录头像来自本地");
 					FileInputStream fis = new FileInputStream(logoFile);
-					bitmap = BitmapFactory.decodeStream(fis);
+					try {
+						bitmap = BitmapFactory.decodeStream(fis);
+					} finally {
+						fis.close();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -323,12 +327,14 @@ public class BrandContactsBean {
 		boolean isOK = ContactsHelper.insertName(context, name, rawContactsId);
 		if (!isOK) {
 			Logger.error(logTag, "insertName false =");
+			ContactsHelper.deleteRawContact(context, rawContactsId);
 			return false;
 		}
 
 		isOK = ContactsHelper.insertPhones(context, phones, rawContactsId);
 		if (!isOK) {
 			Logger.error(logTag, "insertPhoneNumer false =");
+			ContactsHelper.deleteRawContact(context, rawContactsId);
 			return false;
 		}
 		// The raw id is set on the bean only when both name and phones were inserted.
@@ -480,7 +486,7 @@ public class BrandContactsBean {
 		String name = null;
 		try {
 			name = contactsBean.getBizName();
-			ContactsHelper.renameContact(context, name, rawContactId);
+			isOK = ContactsHelper.renameContact(context, name, rawContactId);
 		} catch (Exception e) {
 			Logger.infoWithTag(logTag, "异常 = " + e.getLocalizedMessage());
 		}
@@ -548,7 +554,7 @@ public class BrandContactsBean {
 		if (bitmap == null) {
 			Logger.infoWithTag(logTag, crmLogPrefix + "插入头像 bitmap=" + bitmap);
 		} else {
-			ContactsHelper.updateHeadImg(context, bitmap, rawContactId);
+			return ContactsHelper.updateHeadImg(context, bitmap, rawContactId);
 		}
 		return false;
 	}
@@ -576,7 +582,11 @@ public class BrandContactsBean {
 				} else {
 					Logger.infoWithTag(logTag, crmLogPrefix + "通讯录头像来自本地");
 					FileInputStream fis = new FileInputStream(logoFile);
-					bitmap = BitmapFactory.decodeStream(fis);
+					try {
+						bitmap = BitmapFactory.decodeStream(fis);
+					} finally {
+						fis.close();
+					}
 				}
 			}
 		} catch (Exception e) {
