@@ -55,6 +55,7 @@ public class TalkUserInfoBean
 		catch(Exception e)
 		{
 			Logger.error(USDKCallClient.TAG_USDK, "Exception="+e.getMessage());
+			ret = null;
 		}
 		return ret;
 	}
