@@ -50,7 +50,7 @@ public class TokenRefresher {
                             Logger.infoWithTag(USDKCallClient.TAG_USDK, "BIZ_ACCESS_TCP" + "phone =" + phone);
                             Logger.infoWithTag(USDKCallClient.TAG_USDK, "BIZ_ACCESS_TCP" + "token =***");
                             Logger.infoWithTag(USDKCallClient.TAG_USDK, "BIZ_ACCESS_TCP" + "uid =" + mUid);
-                            Logger.infoWithTag(USDKCallClient.TAG_USDK, "BIZ_ACCESS_TCP" + "accountId =" + token);
+                            Logger.infoWithTag(USDKCallClient.TAG_USDK, "BIZ_ACCESS_TCP" + "accountId =***");
 
                             CallLauncher.launch(context);
                         } else {
