@@ -53,8 +53,12 @@ public class USDKBitmapLoaderLocalCache {
             }
             File file = new File(getDirPath(), Md5Utils.md5(url));
             FileOutputStream fos = new FileOutputStream(file);
-            // Always written as JPEG at quality 100, whatever the source format.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try {
+                // Always written as JPEG at quality 100, whatever the source format.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Logger.infoWithTag(USDKCallClient.TAG_USDK,"保持本地图片失败 e="+e.getMessage());
         }
