@@ -168,6 +168,7 @@ public class UsdkHttpApi {
             UsdkHttpApi.getInstance().sendPost(context, url, params, iMHttpCompletion, false);
         } catch (Exception e) {
             Logger.error(TAG, "回拨编码token异常 e=" + e.getLocalizedMessage());
+            iMHttpCompletion.onFailed(e.getLocalizedMessage());
         }
     }
 
@@ -207,7 +208,7 @@ public class UsdkHttpApi {
      */
     public static void queryUserProperty(Context context, int showSide, String nation, String phone, String uid, IUSDKHttpCallback callback) {
         HashMap<String, Object> params = new HashMap<>();
-        String url = UsdkHttpApi.host + queryPropertyPath;
+        String url = UsdkHttpApi.getBaseUrl() + queryPropertyPath;
         params.put("showSide", showSide);
         params.put("phone", phone);
         params.put("uid", uid);
