@@ -479,10 +479,10 @@ public class UserSession {
         String ssid = getSsid(context);
         String accountId = getAccountId(context);
         String phone = getCallerPhone(context);
-        Logger.info("BIZ_BUILD uid = " + uid);
+        Logger.info("BIZ_BUILD uid = " + (TextUtils.isEmpty(uid) ? "" : "***"));
         // the session id is a secret, only log whether it is set
         Logger.info("BIZ_BUILD ssid = " + (TextUtils.isEmpty(ssid) ? "" : "***"));
-        Logger.info("BIZ_BUILD accountId = " + accountId);
-        Logger.info("BIZ_BUILD phone = " + phone);
+        Logger.info("BIZ_BUILD accountId = " + (TextUtils.isEmpty(accountId) ? "" : "***"));
+        Logger.info("BIZ_BUILD phone = " + (TextUtils.isEmpty(phone) ? "" : "***"));
     }
 }
