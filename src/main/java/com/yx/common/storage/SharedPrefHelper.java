@@ -16,6 +16,7 @@ import java.io.StreamCorruptedException;
 public class SharedPrefHelper
 {
 	private static final String PREF_FILE_NAME = "UxinCallSdkSharedPreference";
+	private static final Object FILE_LOCK = new Object();
 	public static String TYPE_STRING = "String";
 	public static String TYPE_INTEGER = "Integer";
 	public static String TYPE_BOOLEAN = "Boolean";
@@ -95,24 +96,43 @@ public class SharedPrefHelper
 			{
 				String filePath = FileHelper.getBaseDir(context)+File.separator+fileName+".dat";
 				File f = new File(filePath);
-				try
+				synchronized (FILE_LOCK)
 				{
-					if(!f.exists())
+					FileOutputStream fos = null;
+					try
 					{
-						f.createNewFile();
+						if(!f.exists())
+						{
+							f.createNewFile();
+						}
+						
+						fos = new FileOutputStream(f);
+						ObjectOutputStream oos = new ObjectOutputStream(fos);
+						oos.writeObject(object);
+						oos.close();
+					} 
+					catch (FileNotFoundException e)
+					{
+						e.printStackTrace();
+					} 
+					catch (IOException e)
+					{
+						e.printStackTrace();
 					}
-					
-					ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
-					oos.writeObject(object);
-					oos.close();
-				} 
-				catch (FileNotFoundException e)
-				{
-					e.printStackTrace();
-				} 
-				catch (IOException e)
-				{
-					e.printStackTrace();
+					finally
+					{
+						if (fos != null)
+						{
+							try
+							{
+								fos.close();
+							}
+							catch (IOException e)
+							{
+								e.printStackTrace();
+							}
+						}
+					}
 				}
 			}
 		}).start();
@@ -128,27 +148,43 @@ public class SharedPrefHelper
 		Object object = null;
 		String filePath = FileHelper.getBaseDir(context)+File.separator+fileName+".dat";
 		File f = new File(filePath);
-		if(f.exists())
+		synchronized (FILE_LOCK)
 		{
-			try
+			if(f.exists())
 			{
-				InputStream in = new FileInputStream(f);
-				ObjectInputStream ois = new ObjectInputStream(in);
-				object = ois.readObject();
-				ois.close();
-				in.close();
-			} catch(StreamCorruptedException e)
-			{
-				e.printStackTrace();
-			}catch (FileNotFoundException e)
-			{
-				e.printStackTrace();
-			} catch (IOException e)
-			{
-				e.printStackTrace();
-			} catch (ClassNotFoundException e)
-			{
-				e.printStackTrace();
+				InputStream in = null;
+				try
+				{
+					in = new FileInputStream(f);
+					ObjectInputStream ois = new ObjectInputStream(in);
+					object = ois.readObject();
+					ois.close();
+					in.close();
+				} catch(StreamCorruptedException e)
+				{
+					e.printStackTrace();
+				}catch (FileNotFoundException e)
+				{
+					e.printStackTrace();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				} catch (ClassNotFoundException e)
+				{
+					e.printStackTrace();
+				} finally
+				{
+					if (in != null)
+					{
+						try
+						{
+							in.close();
+						} catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
+				}
 			}
 		}
 		return object;
