@@ -63,9 +63,9 @@ public class AuthCodeRequester {
             if (NetworkUtils.isWifi(context) && proxyHost != null) {
                 new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(proxyHost, Proxy.getDefaultPort()));
                 // The proxy is built but the connection is opened without it
-                conn = (HttpURLConnection) url.openConnection();
+                conn = urlConn;
             } else {
-                conn = (HttpURLConnection) url.openConnection();
+                conn = urlConn;
             }
             conn.connect();
             int code = conn.getResponseCode();
