@@ -238,10 +238,11 @@ public class USDKCsAddressUtil {
                 });
             }
 
-            // Polls every 100 ms until the pool reports no active workers.
+            // Polls every 100 ms until every submitted probe task has finished.
+            threadPoolExecutor.shutdown();
             while (true) {
                 int threadCount = threadPoolExecutor.getActiveCount();
-                if (threadCount <= 0) {
+                if (threadPoolExecutor.isTerminated()) {
                     break;
                 } else {
                     try {
@@ -266,7 +267,7 @@ public class USDKCsAddressUtil {
                         Log.i(TcpManager.TAG, "iplist.get(i).ip==" + iplist.get(i).ip + ", iplist.get(i).delay==" + iplist.get(i).delay + ", delay" + delay);
                         Log.i(TcpManager.TAG, "CsAddressUtil.getCurrtentCs()=" + USDKCsAddressUtil.getCsLastConnected(context));
                         if(USDKCsAddressUtil.getCsLastConnected(context).equals(iplist.get(i).ip)
-                                &&(iplist.get(i).delay+50 >= delay || iplist.get(i).delay-50 <=delay)){
+                                &&(iplist.get(i).delay+50 >= delay && iplist.get(i).delay-50 <=delay)){
                             TcpManager.imServerAddresses.add(iplist.get(i).ip);
                             iplist.remove(i);
                             break;
