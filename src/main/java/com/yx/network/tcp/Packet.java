@@ -169,6 +169,8 @@ public class Packet {
 			byte[] srcBytes = rawBody;
 			if (header.getInt("cpstp") == 1) {
 				srcBytes = gunzip(rawBody);
+				if (srcBytes == null)
+					return;
 			}	
 			int op = header.getInt("op");
 			int type = header.getInt("type");
