@@ -114,13 +114,18 @@ public class TcpManager {
      * and the loop stops at the first success. An exception ends the whole attempt with false.
      */
     public boolean connectTcp(Context context) {
-        boolean ret = isConnecting();
+        boolean ret;
+        synchronized (this) {
+            ret = isConnecting();
+            if (!ret) {
+                setConnecting(true);
+            }
+        }
         Logger.infoWithTag(TAG, "isConnecting=" + ret);
         if (ret) {
             return false;
         }
 
-        setConnecting(true);
         boolean flag = false;
         try {
             Logger.infoWithTag(TAG, "start to connect tcp");
@@ -483,11 +488,11 @@ public class TcpManager {
         return UserSession.getInstance().hasCredentials(context) && UserSession.getInstance().hasSsid(context);
     }
 
-    private boolean isConnecting() {
+    private synchronized boolean isConnecting() {
         return connecting;
     }
 
-    private void setConnecting(boolean connecting) {
+    private synchronized void setConnecting(boolean connecting) {
         this.connecting = connecting;
     }
 
