@@ -86,14 +86,18 @@ public class TcpPacketReader {
 				try {
 					// 每个包以两个2字节长度开头：先是头长度，再是体长度
 					byte[] head= new byte[2];
-					int num =input.read(head);
+					input.readFully(head);
+					int num = head.length;
 					Logger.infoWithTag(TAG,"收到网络包 length="+num);
 					messge = new Packet();
 					short headLength = (short) (head[0]<<8);
 					headLength += (short) (head[1]&0xff);
 					byte[] body= new byte[2];
-					if(input.read(body)==-1){
+					try {
+						input.readFully(body);
+					} catch (EOFException eof) {
 						Logger.infoWithTag(USDKCallClient.TAG_USDK, "CS服务端关闭连接");
+						lastException = eof;
 						break;
 					}
 					short bodyLength = (short) (body[0]<<8);
@@ -121,7 +125,9 @@ public class TcpPacketReader {
 							messge.parseHead(data_buffer);
 						} catch (Exception e) {
 							Logger.error(TAG, "setHead e = "+e.getLocalizedMessage());
-							input.skip(input.available());
+							if (bodyLength > 0) {
+								input.readFully(new byte[bodyLength]);
+							}
 							continue;
 						}
 					}
