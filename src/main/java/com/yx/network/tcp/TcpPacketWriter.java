@@ -103,8 +103,8 @@ public class TcpPacketWriter {
 	public void enqueue(USDKYxMessage packet) {
 		if (!stopped){
 			Logger.infoWithTag(USDKCallClient.TAG_USDKTCPMANAGER,"add message to queue");
-			queue.add(packet);
 			synchronized (queue) {
+				queue.add(packet);
 				queue.notifyAll();
 			}
 		}
@@ -116,11 +116,11 @@ public class TcpPacketWriter {
 	public USDKYxMessage dequeue() {
 		USDKYxMessage packet = null;
 		while(!stopped) {
-			packet = queue.poll();
-			if (packet != null) {
-				break;
-			}
 			synchronized(queue) {
+				packet = queue.poll();
+				if (packet != null || stopped) {
+					break;
+				}
 				try {
 					Logger.infoWithTag(USDKCallClient.TAG_USDKTCPMANAGER,"queue wait");
 					queue.wait();
