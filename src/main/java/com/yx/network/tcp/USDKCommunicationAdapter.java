@@ -72,16 +72,17 @@ public class USDKCommunicationAdapter extends USDKCommunication.CommunicationStu
 		}
 	}
 	@Override
-	public USDKYxMessage getYxMessage(boolean ping) throws RemoteException {
+	public synchronized USDKYxMessage getYxMessage(boolean ping) throws RemoteException {
 		USDKYxMessage yxMessage = lists.poll();
+		int remaining = lists.size();
 		// packet type 10 messages are only handed out when asked for; others are re-queued up to 15 times
-		if (null != yxMessage && yxMessage.getPacketType() == 10 && !ping) {
+		while (null != yxMessage && yxMessage.getPacketType() == 10 && !ping) {
 			// getReceive increments before returning. receive starts at 0, so polls 1 to 14 put
 			// the message back, and the 15th non-ping poll gets 15 and drops it.
 			if (yxMessage.getReceive() < 15) {
 				lists.add(yxMessage);
 			}
-			yxMessage = null;
+			yxMessage = remaining-- > 0 ? lists.poll() : null;
 		}
 		return yxMessage;
 	}
@@ -96,7 +97,9 @@ public class USDKCommunicationAdapter extends USDKCommunication.CommunicationStu
 	 * Queues before broadcasting, so a listener that polls on the broadcast finds the message.
 	 */
 	public void receiveMessage(USDKYxMessage message) {
-		lists.add(message);
+		synchronized (this) {
+			lists.add(message);
+		}
         Intent intent = new Intent("action.com.yx.callsdk.tcp.new.message");
         mCoreService.sendBroadcast(intent);
 	}
