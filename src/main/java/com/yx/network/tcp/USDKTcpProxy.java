@@ -24,6 +24,7 @@ public class USDKTcpProxy implements USDKTcpService {
   private Context context;
   private final static String TAG = USDKCallClient.TAG_USDK;
   public USDKCommunication mCommunication;
+  private Context mBoundContext;
 
   /**
    * Tracks the binding to the core service. mCommunication is non-null only between
@@ -70,6 +71,7 @@ public class USDKTcpProxy implements USDKTcpService {
       corService.setPackage(mContext.getPackageName());
       // BIND_AUTO_CREATE starts the service if it is not running. setPackage limits the intent to
       // this app's package.
+      mBoundContext = mContext;
       mContext.bindService(corService, mCorService, Context.BIND_AUTO_CREATE);
     } catch (Exception e) {
       error(TAG_USDK, "开始绑定服务异常 e=" + e.getMessage());
@@ -86,11 +88,11 @@ public class USDKTcpProxy implements USDKTcpService {
     if (isConnection) {
       closeTcpConnect();
     }
-    // Bound state is read from mCommunication, which is set only once onServiceConnected runs. A
-    // bind still pending counts as unbound and returns here without unbinding.
-    boolean hasBind = hasBind();
+    // Bound state is read from mBoundContext, which is set when bindService is called, so a bind
+    // still pending or a disconnected service is unbound as well.
+    boolean hasBind = mBoundContext != null;
     infoWithTag(TAG_USDK, "hasBind=" + hasBind);
-    if (context == null || !hasBind) {
+    if (!hasBind) {
       infoWithTag(TAG_USDK, "return");
       return;
     }
@@ -98,8 +100,10 @@ public class USDKTcpProxy implements USDKTcpService {
       infoWithTag(TAG_USDK, "unbindService");
       Intent i = new Intent();
       i.setAction(USDKCoreService.START_ACTION);
-      i.setPackage(context.getPackageName());
-      context.unbindService(mCorService);
+      i.setPackage(mBoundContext.getPackageName());
+      Context boundContext = mBoundContext;
+      mBoundContext = null;
+      boundContext.unbindService(mCorService);
       // Cleared by hand because onServiceDisconnected is not called for an explicit unbind.
       mCommunication = null;
     } catch (Exception e) {
