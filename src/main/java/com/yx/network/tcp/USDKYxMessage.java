@@ -68,6 +68,7 @@ public class USDKYxMessage  implements Parcelable{
     this.bodybyte = body;
     this.headLength = headlength;
     this.bodyLength = bodylength;
+    this.packetType = packetType;
   }
 
   public byte[] getPacketByte() {
