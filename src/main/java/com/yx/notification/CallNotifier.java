@@ -215,6 +215,10 @@ public class CallNotifier {
 		// Assigned after build() so the builder's default content view does not take its place.
 		notification.contentView = smallView;
 		notification.bigContentView = bigView;
+		if (notificationManager == null) {
+			notificationManager = (NotificationManager) context.getApplicationContext()
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+		}
 		notificationManager.notify(IN_CALL_NOTIFY_ID, notification);
 	}
 
@@ -280,6 +284,10 @@ public class CallNotifier {
 		notification.flags = Notification.FLAG_NO_CLEAR;
 
 		notification.contentView = callingView;
+		if (notificationManager == null) {
+			notificationManager = (NotificationManager) context.getApplicationContext()
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+		}
 		notificationManager.notify(CALLING_NOTIFY_ID, notification);
 	}
 
