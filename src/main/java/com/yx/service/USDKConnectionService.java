@@ -90,8 +90,9 @@ public class USDKConnectionService extends Service{
 				@Override
 				public void run() {
 					Logger.infoWithTag(TAG, "注册开屏 ");
-					if(screenListener!=null){
-						screenListener.begin(new USDKScreenStateListenerImpl());
+					USDKScreenListener listener = screenListener;
+					if(listener!=null){
+						listener.begin(new USDKScreenStateListenerImpl());
 					}
 				}
 			}, 2*60*1000L);
