@@ -1,12 +1,16 @@
 package com.yx.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.belromex.call.utils.ResourceFinder;
 import com.yx.common.net.api.UsdkHttpApi;
 import com.yx.common.prefs.BackgroundTaskRunner;
 import com.yx.common.prefs.UserSession;
@@ -51,11 +55,19 @@ public class USDKCoreService extends Service{
 	 * 将服务提高到前台，依托前台通知保活
 	 */
 	private void setForeground(){
-		Notification notification = new Notification(0, null, System.currentTimeMillis());
+		// A foreground notification needs an icon, and from Android 8 a channel.
+		Notification.Builder builder = new Notification.Builder(this)
+				.setSmallIcon(ResourceFinder.getDrawableId(this, "uxin_call_sdk_in_call_iv_head_default"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel("usdk_core", "USDK", NotificationManager.IMPORTANCE_MIN));
+			builder.setChannelId("usdk_core");
+		}
+		Notification notification = builder.build();
     	// FLAG_NO_CLEAR keeps the user from dismissing the notification that holds the service in
     	// the foreground.
     	notification.flags |= Notification.FLAG_NO_CLEAR;
-        startForeground(0, notification);
+        startForeground(1, notification);
 	}
 	
 	@Override
@@ -143,6 +155,8 @@ public class USDKCoreService extends Service{
 																.setAudioDeviceParam(mContext);
 														AudioDeviceUtil.getInstance().getAudioParam(mContext);
 
+													} else {
+														UserSession.getInstance().onLoginFailed("csaddr is empty");
 													}
 												} else {
 													UserSession.getInstance().onLoginFailed("resultGetCSAddrBean.isSuccess() = false");
