@@ -167,8 +167,10 @@ public class USDKDialApi {
             stateCallback.onSuccess("success");
             outCallOTT(context, param, null);
         } else { // 未连接则4秒后在主线程再检查一次
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
+                    timer.cancel();
                     USDKCallClient.getInstance().runInMainThread(new Runnable() {
                         @Override
                         public void run() {
