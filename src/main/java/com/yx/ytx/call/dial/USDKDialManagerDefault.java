@@ -278,6 +278,8 @@ public class USDKDialManagerDefault extends USDKDialManager {
                     dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    getInstance().setStateCallback(null);
+                    dialCallback.onFail(999, "unknow error");
                 }
             } else if (USDKDialManagerUtil.OUT_CALL_MODE_BACK == outCallMode) {
                 if (TextUtils.isEmpty(UserSession.getInstance().getSsid(context))) {
