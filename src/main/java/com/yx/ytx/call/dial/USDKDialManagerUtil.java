@@ -32,8 +32,7 @@ public class USDKDialManagerUtil {
     public static final int CALLTYPE_OTT_DIRECT_CALLBACK = 3;
 
     public static boolean hasRecordPermission(Context context) {
-        PermissionRequester.checkPermission(context, Manifest.permission.RECORD_AUDIO);
-        return false;
+        return PermissionRequester.checkPermission(context, Manifest.permission.RECORD_AUDIO);
     }
 
     UGoAPIParam.RtppSrvConfig[] rtppConfig = null;
