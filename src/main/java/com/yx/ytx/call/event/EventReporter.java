@@ -12,6 +12,7 @@ import com.yx.ytx.call.log.Logger;
 import com.yx.ytx.call.prefs.CallPrefs;
 
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Counts SDK actions in the preferences table EVENT_REPORT_KEY and sends all counts in one JSON
- * payload. Counters are cleared only after the server replies with result 0.
+ * payload. The sent counts are taken off the counters only after the server replies with result 0.
  */
 public class EventReporter {
 
@@ -81,7 +82,7 @@ public class EventReporter {
             try {
                 // This is null when no counter is above zero or when building failed. Nothing is
                 // sent in that case.
-                String eventJson = buildEventJson(context);
+                final String eventJson = buildEventJson(context);
                 if (TextUtils.isEmpty(eventJson)) {
                     Logger.debug(tag, "don't report eventJson = " + eventJson);
                     return;
@@ -99,9 +100,26 @@ public class EventReporter {
                             if (reportResult != 0) {
                                 Logger.debug(tag, "event report fail reportResult = " + reportResult);
                             } else {
-                                // Clears every counter in the table once the server accepts the
-                                // payload.
-                                CallPrefs.getInstance().clearEntries(context, EVENT_REPORT_KEY);
+                                // Subtracts the sent counts from the table once the server accepts
+                                // the payload, so increments made meanwhile are kept.
+                                synchronized (EventReporter.class) {
+                                    JSONObject sent = new JSONObject(eventJson);
+                                    Map<String, ?> current = CallPrefs.getInstance().getAll(context, EVENT_REPORT_KEY);
+                                    Map<String, Integer> remaining = new HashMap<String, Integer>();
+                                    for (String key : current.keySet()) {
+                                        Object value = current.get(key);
+                                        if (value instanceof Integer) {
+                                            int left = (Integer) value - sent.optInt(key, 0);
+                                            if (left > 0) {
+                                                remaining.put(key, left);
+                                            }
+                                        }
+                                    }
+                                    CallPrefs.getInstance().clearEntries(context, EVENT_REPORT_KEY);
+                                    for (Map.Entry<String, Integer> entry : remaining.entrySet()) {
+                                        CallPrefs.putValue(context, EVENT_REPORT_KEY, entry.getKey(), entry.getValue());
+                                    }
+                                }
                                 Logger.debug(tag, "event report success");
                             }
                         } catch (Exception e) {
