@@ -155,14 +155,16 @@ public class Logger {
 
 	private static String buildMessage(String info) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("[").append(lastFileName).append(":")
-				.append(lastMethodName).append(":").append(lastLineNumber)
+		StackTraceElement caller = callerFrame.get();
+		buffer.append("[").append(caller.getFileName()).append(":")
+				.append(caller.getMethodName()).append(":").append(caller.getLineNumber())
 				.append("]").append(info);
 		return buffer.toString();
 	}
 
 	// 记录调用日志方法的文件名、方法名和行号
 	private static void recordCaller(StackTraceElement[] sts) {
+		callerFrame.set(sts[1]);
 		lastFileName = sts[1].getFileName();
 		lastMethodName = sts[1].getMethodName();
 		lastLineNumber = sts[1].getLineNumber();
@@ -226,10 +228,13 @@ public class Logger {
 					.append("   ").append(msg).append("\r\n");
 			RandomAccessFile raf = new RandomAccessFile(logFile, "rw");
 			// Seeking to the current length makes this write an append.
-			long filepointer = logFile.length();
-			raf.seek(filepointer);
-			raf.write(logSB.toString().getBytes());
-			raf.close();
+			try {
+				long filepointer = logFile.length();
+				raf.seek(filepointer);
+				raf.write(logSB.toString().getBytes());
+			} finally {
+				raf.close();
+			}
 
 		} catch (IOException e) {
 			// IO failures are printed and never reach the caller.
@@ -264,6 +269,7 @@ public class Logger {
 	private static String lastFileName;
 	private static String lastMethodName;
 	private static int lastLineNumber;
+	private static final ThreadLocal<StackTraceElement> callerFrame = new ThreadLocal<StackTraceElement>();
 
 	private static boolean showLog = true;
 	private static boolean openLog = true;
