@@ -527,6 +527,8 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         distributeUiEvent(EVENT_CALL_NETWORK_DISABLE, null);
                         // 停止铃声
                         stopCallVoiceAudio();
+                        dispatchDial(iReason, "网络类型不支持");
+                        uploadReport();//上报通话消息数据
                         break;
                     case 16:
                         String tempChar4 = ResourceFinder.getString(context, "uxin_call_sdk_message_error_theothernetanomalies");
