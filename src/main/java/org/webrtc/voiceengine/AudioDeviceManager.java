@@ -102,6 +102,7 @@ public final class AudioDeviceManager extends BroadcastReceiver{
                 Log.d(TAG, "Focus Occupy " + Integer.toString(streamType));
                 audioDeviceOccupid = true;
                 currentStreamType = streamType;
+                currentOccupidfor = occupyFor;
                 
                 // Routing runs only after focus is granted.
                 setupAudioRouting(occupyFor);
@@ -115,7 +116,7 @@ public final class AudioDeviceManager extends BroadcastReceiver{
         {
         	Log.d(TAG, "Focus change " + Integer.toString(currentStreamType) + " to " + Integer.toString(streamType));
         	audioDeviceResume();
-        	audioDeviceOccupy(streamType);
+        	audioDeviceOccupy(occupyFor);
         }
     }
 
@@ -244,7 +245,7 @@ public final class AudioDeviceManager extends BroadcastReceiver{
                         audioDeviceOccupid = false;
                         
                         //still need this audio device
-                        audioDeviceOccupy(currentStreamType); 
+                        audioDeviceOccupy(currentOccupidfor); 
                     }
                     break;
                     
