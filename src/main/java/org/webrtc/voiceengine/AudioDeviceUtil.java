@@ -59,7 +59,8 @@ public class AudioDeviceUtil {
 	}
 
 	/**
-	 * The private key wins over the cached key. The asset lookup runs only when both are empty.
+	 * The private key wins over the cached key. The asset lookup runs only when both are empty
+	 * or the cached key holds only the no-parameters marker.
 	 * Unparseable stored text is logged and nothing is applied.
 	 */
 	public void setAudioDeviceParam(Context context) {
@@ -67,7 +68,7 @@ public class AudioDeviceUtil {
 		if (TextUtils.isEmpty(param)) {
 			param = (String) SharedPrefHelper.loadObject(context, PARAM_KEY);
 		}
-		if (TextUtils.isEmpty(param)) {
+		if (TextUtils.isEmpty(param) || "NoAudioParams".equals(param)) {
 			getAdapterParameter(context, brand, model);
 		} else {
 			try {
