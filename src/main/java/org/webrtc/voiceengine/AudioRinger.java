@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Vibrator;
 
 /**
@@ -33,6 +34,9 @@ public class AudioRinger {
         ringtone = RingtoneManager.getRingtone(context, uri);
         if (ringtone != null) {
             ringtone.setStreamType(AudioManager.STREAM_RING);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                ringtone.setLooping(loop);
+            }
             ringtone.play();
         }
         if (vibrate) {
