@@ -38,6 +38,7 @@ public class LinphoneManager {
             // Events with a zero timestamp are ignored.
             if (event.timestamp != 0L) {
                 Boolean isNearby = LinphoneManager.this.isProximitySensorNearby(event);
+                LinphoneManager.this.sLastProximitySensorValueNearby = isNearby.booleanValue();
                 LinphoneManager.this.proximityNearbyChanged(isNearby.booleanValue());
             }
         }
@@ -85,16 +86,12 @@ public class LinphoneManager {
         View mChildView = mContentView.getChildAt(0);
         if (isNearby) {
             params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            if (localWakeLock.isHeld()) {
-                return;
+            if (!localWakeLock.isHeld()) {
+                localWakeLock.acquire();
             }
-            localWakeLock.acquire();
         } else {
             params.flags &= ~(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             mChildView.setVisibility(View.VISIBLE);
-            if (localWakeLock.isHeld()) {
-                return;
-            }
             localWakeLock.setReferenceCounted(false);
             localWakeLock.release();
 

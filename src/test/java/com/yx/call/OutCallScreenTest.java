@@ -1,6 +1,7 @@
 package com.yx.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,11 @@ public class OutCallScreenTest {
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY)).setValues(new float[]{0})
                 .setTimestamp(1).build());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // taken from the ear: the screen comes back on
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY)).setValues(new float[]{5})
+                .setTimestamp(2).build());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         sdk.server.end(call, "bye");
         awaitState("对方挂断");
