@@ -226,7 +226,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         MyLog.wtf("bindWx","user.getBranchType() == "+userDb.getUserFromCache(App.userKeyPrefix).getBranchType());
                         MyLog.wtf("bindWx","bindWx_next"+baseBean.getInfo().toString());
                         try {
-                            Class<?> authorClass = RePlugin.fetchClassLoader("app.main").loadClass("com.symerio.app.main.utils.WXAuthorUtil");
+                            ClassLoader cl = RePlugin.fetchClassLoader("app.main");
+                            if (cl == null) {
+                                return;
+                            }
+                            Class<?> authorClass = cl.loadClass("com.symerio.app.main.utils.WXAuthorUtil");
                             Method fetchMethod = authorClass.getMethod("getInstance");
                             Object object = fetchMethod.invoke(null);
                             Method bindWxMethod = authorClass.getMethod("bindWx");

@@ -22,7 +22,11 @@ public class WeChatResultReporter {
                         return;
                     }
                     try {
-                        Class<?> clz = RePlugin.fetchClassLoader(WeChatShareUtil.mPluginName)
+                        ClassLoader cl = RePlugin.fetchClassLoader(WeChatShareUtil.mPluginName);
+                        if (cl == null) {
+                            return;
+                        }
+                        Class<?> clz = cl
                                 .loadClass(WeChatShareUtil.mPluginClassName);
                         Method alg = clz.getMethod("getInstance");
                         Object obj = alg.invoke(null);

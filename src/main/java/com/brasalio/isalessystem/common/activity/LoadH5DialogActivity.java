@@ -147,6 +147,9 @@ public class LoadH5DialogActivity extends BaseActivity {
                     //判断是否有这个权限
 
                     ClassLoader classLoader = RePlugin.fetchClassLoader("app.main");
+                    if (classLoader == null) {
+                        return;
+                    }
                     Class<?> clazz = null;
                     try {
                         clazz = classLoader.loadClass("com.symerio.app.main.permission.PermissionModules");

@@ -226,7 +226,11 @@ public class XFPluginTool {
         // setVoiceChangeResult(tag, Voice) on the returned object. The listed reflection
         // exceptions are printed and swallowed.
         try {
-            Class<?> mPluginClass = RePlugin.fetchClassLoader(PluginName)
+            ClassLoader cl = RePlugin.fetchClassLoader(PluginName);
+            if (cl == null) {
+                return;
+            }
+            Class<?> mPluginClass = cl
                     .loadClass("com.symerio.app.policy.commom.robot.util.XFPluginReceiveTool");
             Object mPlugin = mPluginClass.getMethod("getInstance").invoke(mPluginClass.newInstance());
 
@@ -258,7 +262,11 @@ public class XFPluginTool {
         // Same lookup as the volume push, but it calls setListening(tag, result, listenwed). Note
         // that this argument order differs from this method's own parameter order.
         try {
-             Class<?> mPluginClass=RePlugin.fetchClassLoader(PluginName)
+            ClassLoader cl = RePlugin.fetchClassLoader(PluginName);
+            if (cl == null) {
+                return;
+            }
+             Class<?> mPluginClass=cl
                     .loadClass("com.symerio.app.policy.commom.robot.util.XFPluginReceiveTool");
             Object mPlugin = mPluginClass.getMethod("getInstance").invoke(mPluginClass.newInstance());
 

@@ -43,7 +43,11 @@ public class IpCallManager extends AbstractIpCallManager implements IIPCallListe
         // Class and method names are looked up by string each time. A rename in the plugin shows
         // up only as a printed ClassNotFound or NoSuchMethod, never as a compile error.
         try {
-            Class clazz = RePlugin.fetchClassLoader("app.custom").loadClass("com.symerio.app.custom.module.ip_call.utils.IpCallUtilsB");
+            ClassLoader cl = RePlugin.fetchClassLoader("app.custom");
+            if (cl == null) {
+                return;
+            }
+            Class clazz = cl.loadClass("com.symerio.app.custom.module.ip_call.utils.IpCallUtilsB");
             Method method = clazz.getMethod("getInstance");
             // getInstance is static, so it is invoked with a null receiver.
             Object object = method.invoke(null);
@@ -67,7 +71,11 @@ public class IpCallManager extends AbstractIpCallManager implements IIPCallListe
     public void on_hangup_listener() {
         MyLog.wtf("IPCall ", "on_hangup_listener");
         try {
-            Class clazz = RePlugin.fetchClassLoader("app.custom").loadClass("com.symerio.app.custom.module.ip_call.utils.IpCallUtilsB");
+            ClassLoader cl = RePlugin.fetchClassLoader("app.custom");
+            if (cl == null) {
+                return;
+            }
+            Class clazz = cl.loadClass("com.symerio.app.custom.module.ip_call.utils.IpCallUtilsB");
             Method method = clazz.getMethod("getInstance");
             Object object = method.invoke(null);
             Method method2 = clazz.getMethod("on_hangup_listener");
@@ -126,7 +134,11 @@ public class IpCallManager extends AbstractIpCallManager implements IIPCallListe
         // Shows a toast first, then asks the plugin to show its calling popup.
         MyToast.showShort("出来了");
         try {
-            Class clazz = RePlugin.fetchClassLoader("app.custom").loadClass("com.symerio.app.custom.module.ip_call.utils.IpCallUtilsB");
+            ClassLoader cl = RePlugin.fetchClassLoader("app.custom");
+            if (cl == null) {
+                return;
+            }
+            Class clazz = cl.loadClass("com.symerio.app.custom.module.ip_call.utils.IpCallUtilsB");
             Method method = clazz.getMethod("getInstance");
             Object object = method.invoke(null);
             Method method2 = clazz.getMethod("showCallingPpw");
