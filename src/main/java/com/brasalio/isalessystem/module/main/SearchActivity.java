@@ -406,6 +406,9 @@ public class SearchActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         MyLog.wtf("dev", "计划书搜索error:" + e.getMessage());
                         dismissProgressDialog();
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         // Results already loaded stay visible after an error; the empty view shows
                         // only when nothing was loaded.
                         if (planBooks == null) {
