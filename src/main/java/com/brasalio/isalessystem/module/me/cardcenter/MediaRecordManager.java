@@ -111,6 +111,9 @@ public class MediaRecordManager {
      * cleared and the flags keep their old values.
      */
     public void startRecording() {
+        if (recorder != null && recorder.isRecording()) {
+            recorder.stop();
+        }
         // 文件储存路径
         recordFile = new File(Environment.getExternalStorageDirectory(), fileName);
         if (recordFile.exists()) {
