@@ -79,7 +79,7 @@ public class LoginAuthUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String baseURL = UsdkHttpApi.host;
+                String baseURL = UsdkHttpApi.getBaseUrl();
                 JSONObject result = AuthCodeRequester.requestAuthCode(context, baseURL, accountId, phonenum, nationCode, areaCode);
                 if (result == null) {
                     loginCallBack.identifyResult("1");
@@ -100,7 +100,7 @@ public class LoginAuthUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String baseURL = UsdkHttpApi.host;
+                String baseURL = UsdkHttpApi.getBaseUrl();
                 JSONObject result = AuthCodeRequester.verifyAuthCode(context, baseURL, audioBase, ssid, accountId, appId, callId);
                 if (result == null) {
                     loginCallBack.loginResult("1");
