@@ -1126,7 +1126,10 @@ public class MscRecognizer extends MscHandler implements PcmRecorder.PcmRecordLi
 
 	@Override
 	public void onError(SpeechError err) {
-		mListener.onError(err);
+		RecognizerListener listener = mListener;
+		if (null != listener) {
+			listener.onError(err);
+		}
 	}
 
 	@Override
