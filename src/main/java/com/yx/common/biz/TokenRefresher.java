@@ -47,9 +47,9 @@ public class TokenRefresher {
                             // later sends it back to get a new session token.
                             UserSession.getInstance().setAccountId(context,token);
 
-                            Logger.infoWithTag(USDKCallClient.TAG_USDK, "BIZ_ACCESS_TCP" + "phone =" + phone);
+                            Logger.infoWithTag(USDKCallClient.TAG_USDK, "BIZ_ACCESS_TCP" + "phone =***");
                             Logger.infoWithTag(USDKCallClient.TAG_USDK, "BIZ_ACCESS_TCP" + "token =***");
-                            Logger.infoWithTag(USDKCallClient.TAG_USDK, "BIZ_ACCESS_TCP" + "uid =" + mUid);
+                            Logger.infoWithTag(USDKCallClient.TAG_USDK, "BIZ_ACCESS_TCP" + "uid =***");
                             Logger.infoWithTag(USDKCallClient.TAG_USDK, "BIZ_ACCESS_TCP" + "accountId =***");
 
                             CallLauncher.launch(context);

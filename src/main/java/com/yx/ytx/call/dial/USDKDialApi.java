@@ -291,7 +291,7 @@ public class USDKDialApi {
             // 需要录音
             stCallDialPara.ucalltype = stCallDialPara.ucalltype + 10;
         }
-        Logger.infoWithTag(USDKCallClient.TAG_USDK, "callerPhone =" + callerPhone + "   stCallDialPara=" + stCallDialPara);
+        Logger.infoWithTag(USDKCallClient.TAG_USDK, "callerPhone =***   stCallDialPara=" + stCallDialPara);
     }
 
 
