@@ -428,7 +428,7 @@ public class ContactsHelper {
                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Phone.NUMBER,
                     ContactsContract.CommonDataKinds.Phone.PHOTO_ID,
-                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                    ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
                     ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY,};
 
             String selection = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + "=?";
@@ -444,7 +444,7 @@ public class ContactsHelper {
 
                     final String phoneNumber = cursor.getString(numberFieldColumnIndex);
 
-                    int id = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
+                    int id = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID);
                     long contactId = cursor.getLong(id);
                     Logger.infoWithTag(USDKCallClient.TAG_USDK, "BrandC id=" + contactId + "  phoneNumber=" + phoneNumber);
                     contactIds.add(contactId);
