@@ -12,7 +12,7 @@ import com.seldavia.function.txxpluginsdk.user.bean.TXXUser;
 import com.brasalio.isalessystem.App;
 import com.brasalio.isalessystem.BaseActivity;
 import com.brasalio.isalessystem.R;
-import com.brasalio.isalessystem.common.a.a.WeChatApi;
+import com.brasalio.isalessystem.common.api.WeChatApi;
 import com.brasalio.isalessystem.common.api.ApiClient;
 import com.brasalio.isalessystem.common.bean.BaseBean;
 import com.brasalio.isalessystem.common.bean.WxTokenBean;

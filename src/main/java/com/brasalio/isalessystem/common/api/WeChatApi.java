@@ -1,4 +1,4 @@
-package com.brasalio.isalessystem.common.a.a;
+package com.brasalio.isalessystem.common.api;
 
 import com.brasalio.isalessystem.common.bean.WxTokenBean;
 import com.brasalio.isalessystem.common.bean.WxUserBean;
