@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.brasalio.isalessystem.version.core.api.DownloadManager2;
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
-import com.brasalio.isalessystem.version.core.e.DownloadListener;
+import com.brasalio.isalessystem.version.core.domain.DownloadListener;
 import com.brasalio.isalessystem.version.core.f.DownloadEvent;
 
 import org.junit.After;

@@ -1,6 +1,6 @@
 package com.brasalio.isalessystem.version.core.api;
 
-import com.brasalio.isalessystem.version.core.e.DownloadListener;
+import com.brasalio.isalessystem.version.core.domain.DownloadListener;
 
 import android.app.Activity;
 

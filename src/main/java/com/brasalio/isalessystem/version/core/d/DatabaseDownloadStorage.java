@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.brasalio.isalessystem.version.core.config.DownloadConfig;
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
-import com.brasalio.isalessystem.version.core.e.DownloadListener;
+import com.brasalio.isalessystem.version.core.domain.DownloadListener;
 
 import java.util.ArrayList;
 import java.util.List;

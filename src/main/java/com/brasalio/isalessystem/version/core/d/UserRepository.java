@@ -1,7 +1,7 @@
 package com.brasalio.isalessystem.version.core.d;
 
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
-import com.brasalio.isalessystem.version.core.e.DownloadListener;
+import com.brasalio.isalessystem.version.core.domain.DownloadListener;
 
 import java.util.List;
 

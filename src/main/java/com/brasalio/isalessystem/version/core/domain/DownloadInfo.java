@@ -1,6 +1,5 @@
 package com.brasalio.isalessystem.version.core.domain;
 
-import com.brasalio.isalessystem.version.core.e.DownloadListener;
 import com.brasalio.isalessystem.version.core.f.DownloadEvent;
 
 /**

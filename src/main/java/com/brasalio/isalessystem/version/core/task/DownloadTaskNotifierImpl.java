@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.brasalio.isalessystem.version.core.api.DownloadCallback;
 import com.brasalio.isalessystem.version.core.d.UserRepository;
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
-import com.brasalio.isalessystem.version.core.e.DownloadListener;
+import com.brasalio.isalessystem.version.core.domain.DownloadListener;
 
 import java.util.HashSet;
 import java.util.Set;

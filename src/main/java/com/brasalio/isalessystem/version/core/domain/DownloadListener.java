@@ -1,4 +1,4 @@
-package com.brasalio.isalessystem.version.core.e;
+package com.brasalio.isalessystem.version.core.domain;
 
 import com.brasalio.isalessystem.version.core.f.DownloadEvent;
 
