@@ -9,8 +9,8 @@ import com.brasalio.isalessystem.version.core.config.DownloadConfig;
 import com.brasalio.isalessystem.version.core.task.DownloadTask;
 import com.brasalio.isalessystem.version.core.task.DownloadTaskNotifier;
 import com.brasalio.isalessystem.version.core.task.DownloadTaskNotifierImpl;
-import com.brasalio.isalessystem.version.core.d.DatabaseDownloadStorage;
-import com.brasalio.isalessystem.version.core.d.UserRepository;
+import com.brasalio.isalessystem.version.core.storage.DatabaseDownloadStorage;
+import com.brasalio.isalessystem.version.core.storage.UserRepository;
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
 
 import java.util.ArrayList;

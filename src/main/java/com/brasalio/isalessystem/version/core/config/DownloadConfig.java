@@ -1,6 +1,6 @@
 package com.brasalio.isalessystem.version.core.config;
 
-import com.brasalio.isalessystem.version.core.d.UserRepository;
+import com.brasalio.isalessystem.version.core.storage.UserRepository;
 
 /** 下载设置: how many tasks run at once, and where tasks are kept (null: the SQLite store). */
 public class DownloadConfig {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.brasalio.isalessystem.version.core.api.DownloadCallback;
-import com.brasalio.isalessystem.version.core.d.UserRepository;
+import com.brasalio.isalessystem.version.core.storage.UserRepository;
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
 import com.brasalio.isalessystem.version.core.domain.DownloadListener;
 

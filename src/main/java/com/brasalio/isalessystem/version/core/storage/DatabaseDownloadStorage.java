@@ -1,4 +1,4 @@
-package com.brasalio.isalessystem.version.core.d;
+package com.brasalio.isalessystem.version.core.storage;
 
 import android.content.ContentValues;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.brasalio.isalessystem.version.core.d;
+package com.brasalio.isalessystem.version.core.storage;
 
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
 import com.brasalio.isalessystem.version.core.domain.DownloadListener;
