@@ -3,7 +3,7 @@ package com.brasalio.isalessystem.version.core;
 import java.lang.ref.SoftReference;
 
 import com.brasalio.isalessystem.version.core.api.DownloadCallback;
-import com.brasalio.isalessystem.version.core.f.DownloadEvent;
+import com.brasalio.isalessystem.version.core.exception.DownloadEvent;
 
 /**
  * 下载监听适配器

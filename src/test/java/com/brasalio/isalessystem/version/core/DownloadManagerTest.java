@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.brasalio.isalessystem.version.core.api.DownloadManager2;
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
 import com.brasalio.isalessystem.version.core.domain.DownloadListener;
-import com.brasalio.isalessystem.version.core.f.DownloadEvent;
+import com.brasalio.isalessystem.version.core.exception.DownloadEvent;
 
 import org.junit.After;
 import org.junit.Before;

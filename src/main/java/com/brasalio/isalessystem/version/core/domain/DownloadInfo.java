@@ -1,6 +1,6 @@
 package com.brasalio.isalessystem.version.core.domain;
 
-import com.brasalio.isalessystem.version.core.f.DownloadEvent;
+import com.brasalio.isalessystem.version.core.exception.DownloadEvent;
 
 /**
  * 下载任务: id (the download address), where it goes, its status and how far it got.

@@ -1,6 +1,6 @@
 package com.brasalio.isalessystem.version.core.domain;
 
-import com.brasalio.isalessystem.version.core.f.DownloadEvent;
+import com.brasalio.isalessystem.version.core.exception.DownloadEvent;
 
 /** 下载状态监听: one call for each status a task reaches. */
 public interface DownloadListener {

@@ -2,7 +2,7 @@ package com.brasalio.isalessystem.version.core.task;
 
 import com.brasalio.isalessystem.version.core.config.DownloadConfig;
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
-import com.brasalio.isalessystem.version.core.f.DownloadEvent;
+import com.brasalio.isalessystem.version.core.exception.DownloadEvent;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package com.brasalio.isalessystem.version.core.f;
+package com.brasalio.isalessystem.version.core.exception;
 
 /** Why a download failed: the server's HTTP status, or ERROR_IO for a broken transfer. */
 public class DownloadEvent extends Exception {

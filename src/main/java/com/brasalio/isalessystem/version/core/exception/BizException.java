@@ -1,4 +1,4 @@
-package com.brasalio.isalessystem.version.core.f;
+package com.brasalio.isalessystem.version.core.exception;
 
 public class BizException extends DownloadEvent {
 
