@@ -3,7 +3,7 @@ package com.yx.login;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.yx.login.auth2.LoginAuthUtil;
+import com.yx.login.auth.LoginAuthUtil;
 import com.belromex.call.utils.NetworkUtils;
 
 public class LoginManager implements USDKLoginInterface {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Proxy;
 
 import com.yx.common.net.api.UsdkHttpApi;
-import com.yx.login.auth2.LoginAuthUtil;
 import com.yx.ytx.call.client.USDKCallClient;
 import com.yx.ytx.call.log.Logger;
 import com.belromex.call.utils.DeviceInfoUtils;

@@ -1,7 +1,7 @@
 package com.yx.ytx.call.utils.usdk;
 
 import com.belromex.call.utils.UrlUtils;
-import com.yx.login.auth2.LoginAuthUtil;
+import com.yx.login.auth.LoginAuthUtil;
 
 import java.util.Map;
 

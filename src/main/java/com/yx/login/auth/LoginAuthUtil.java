@@ -1,4 +1,4 @@
-package com.yx.login.auth2;
+package com.yx.login.auth;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -7,7 +7,6 @@ import com.yx.common.net.api.UsdkHttpApi;
 import com.yx.common.prefs.UserSession;
 import com.yx.login.USDKLoginCallBack;
 import com.yx.login.USDKRequestIdentifyCallBack;
-import com.yx.login.auth.AuthCodeRequester;
 import com.yx.ytx.call.client.USDKCallClient;
 import com.yx.ytx.call.log.Logger;
 import com.belromex.call.utils.Md5Utils;
