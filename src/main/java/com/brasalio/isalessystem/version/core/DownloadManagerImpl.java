@@ -10,7 +10,7 @@ import com.brasalio.isalessystem.version.core.task.DownloadTask;
 import com.brasalio.isalessystem.version.core.task.DownloadTaskNotifier;
 import com.brasalio.isalessystem.version.core.task.DownloadTaskNotifierImpl;
 import com.brasalio.isalessystem.version.core.storage.DatabaseDownloadStorage;
-import com.brasalio.isalessystem.version.core.storage.UserRepository;
+import com.brasalio.isalessystem.version.core.storage.DownloadStorage;
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public final class DownloadManagerImpl implements DownloadManager2, DownloadTask
     /**
      * 任务存储器
      */
-    private final UserRepository storage;
+    private final DownloadStorage storage;
 
     /**
      * 上下文环境
@@ -94,10 +94,10 @@ public final class DownloadManagerImpl implements DownloadManager2, DownloadTask
             this.storage = this.config.getStorage();
         }
 
-        if (this.storage.getAllUsers()==null){
+        if (this.storage.getAllTasks()==null){
             this.tasks = new ArrayList<>();
         }else {
-            this.tasks = this.storage.getAllUsers();
+            this.tasks = this.storage.getAllTasks();
         }
 
         MyLog.wtf(TAG,"findAllDownloading 初始化 DownloadManagerImpl"+tasks.size());
@@ -204,7 +204,7 @@ public final class DownloadManagerImpl implements DownloadManager2, DownloadTask
             info.setStatus(7);
             runningTasks.remove(info.getId());
             tasks.remove(info);
-            storage.removeUser(info);
+            storage.removeTask(info);
         }
 
         FileUtil.deleteFile(info.getPath());
@@ -246,7 +246,7 @@ public final class DownloadManagerImpl implements DownloadManager2, DownloadTask
 
         //没找到当前，再查找是否有原来的任务没被删除
         if (task == null) {
-            task = storage.findUser(id);
+            task = storage.findTask(id);
         }
 
         return task;

@@ -1,14 +1,14 @@
 package com.brasalio.isalessystem.version.core.config;
 
-import com.brasalio.isalessystem.version.core.storage.UserRepository;
+import com.brasalio.isalessystem.version.core.storage.DownloadStorage;
 
 /** 下载设置: how many tasks run at once, and where tasks are kept (null: the SQLite store). */
 public class DownloadConfig {
 
-    private UserRepository storage;
+    private DownloadStorage storage;
     private int threadCount = 2;
 
-    public UserRepository getStorage() {
+    public DownloadStorage getStorage() {
         return storage;
     }
 

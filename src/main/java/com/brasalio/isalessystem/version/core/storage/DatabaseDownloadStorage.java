@@ -17,7 +17,7 @@ import java.util.List;
  * 任务存储器: the download tasks and their state in SQLite, so that they outlive the process.
  * Tasks read back get the listener set with setListener.
  */
-public class DatabaseDownloadStorage extends SQLiteOpenHelper implements UserRepository {
+public class DatabaseDownloadStorage extends SQLiteOpenHelper implements DownloadStorage {
 
     private static final String TABLE = "download_info";
     private static final String[] COLUMNS = {"_id", "uri", "path", "status", "size", "progress"};
@@ -39,14 +39,14 @@ public class DatabaseDownloadStorage extends SQLiteOpenHelper implements UserRep
     }
 
     @Override
-    public DownloadInfo findUser(String bsId) {
-        List<DownloadInfo> found = query("_id = ?", new String[]{bsId});
+    public DownloadInfo findTask(String id) {
+        List<DownloadInfo> found = query("_id = ?", new String[]{id});
         return found.isEmpty() ? null : found.get(0);
     }
 
     /** Adds the task, or stores its new state. */
     @Override
-    public void addUser(DownloadInfo downloadInfo) {
+    public void saveTask(DownloadInfo downloadInfo) {
         ContentValues values = new ContentValues();
         values.put("_id", downloadInfo.getId());
         values.put("uri", downloadInfo.getUri());
@@ -58,7 +58,7 @@ public class DatabaseDownloadStorage extends SQLiteOpenHelper implements UserRep
     }
 
     @Override
-    public void removeUser(DownloadInfo downloadInfo) {
+    public void removeTask(DownloadInfo downloadInfo) {
         getWritableDatabase().delete(TABLE, "_id = ?", new String[]{downloadInfo.getId()});
     }
 
@@ -68,12 +68,12 @@ public class DatabaseDownloadStorage extends SQLiteOpenHelper implements UserRep
     }
 
     @Override
-    public void clearUsers() {
+    public void clearTasks() {
         getWritableDatabase().delete(TABLE, null, null);
     }
 
     @Override
-    public List<DownloadInfo> getAllUsers() {
+    public List<DownloadInfo> getAllTasks() {
         return query(null, null);
     }
 

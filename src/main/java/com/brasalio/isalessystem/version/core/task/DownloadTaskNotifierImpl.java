@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.brasalio.isalessystem.version.core.api.DownloadCallback;
-import com.brasalio.isalessystem.version.core.storage.UserRepository;
+import com.brasalio.isalessystem.version.core.storage.DownloadStorage;
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
 import com.brasalio.isalessystem.version.core.domain.DownloadListener;
 
@@ -18,11 +18,11 @@ import java.util.Set;
  */
 public class DownloadTaskNotifierImpl implements DownloadTaskNotifier {
 
-    private final UserRepository storage;
+    private final DownloadStorage storage;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Set<DownloadInfo> pending = new HashSet<>();
 
-    public DownloadTaskNotifierImpl(UserRepository storage) {
+    public DownloadTaskNotifierImpl(DownloadStorage storage) {
         this.storage = storage;
     }
 
@@ -30,7 +30,7 @@ public class DownloadTaskNotifierImpl implements DownloadTaskNotifier {
     public void addTask(final DownloadInfo info) {
         synchronized (info) {
             if (info.getStatus() != 7) {
-                storage.addUser(info);
+                storage.saveTask(info);
             }
         }
         synchronized (pending) {

@@ -5,17 +5,17 @@ import com.brasalio.isalessystem.version.core.domain.DownloadListener;
 
 import java.util.List;
 
-public interface UserRepository {
+public interface DownloadStorage {
 
-    public DownloadInfo findUser(String bsId);
+    public DownloadInfo findTask(String id);
 
-    public void addUser(DownloadInfo downloadInfo);
+    public void saveTask(DownloadInfo downloadInfo);
 
-    public void removeUser(DownloadInfo downloadInfo);
+    public void removeTask(DownloadInfo downloadInfo);
 
     public void setListener(DownloadListener listener);
 
-    public void clearUsers();
+    public void clearTasks();
 
-    public List<DownloadInfo> getAllUsers();
+    public List<DownloadInfo> getAllTasks();
 }
