@@ -24,7 +24,7 @@ import com.brasalio.isalessystem.user.AppUtil;
 import com.brasalio.isalessystem.version.core.DownloadCallbackAdapter;
 import com.brasalio.isalessystem.version.core.DownloadService;
 import com.brasalio.isalessystem.version.core.FileNameUtils;
-import com.brasalio.isalessystem.version.core.api.DownloadManager2;
+import com.brasalio.isalessystem.version.core.api.DownloadManager;
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class VersionActivity extends BaseActivity {
     private MyDialog updateDialog;
     private String updateDescription,fileSize,apkUrl,serverCode;
     private int  localVersionCode,limitVersionCode;
-    private DownloadManager2 downloadManager;
+    private DownloadManager downloadManager;
     private DownloadInfo downloadTask;
     private TXXCommonSPUtils spUtils;
     protected String saveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)

@@ -3,7 +3,7 @@ package com.brasalio.isalessystem.version.core;
 import java.lang.ref.SoftReference;
 
 import com.brasalio.isalessystem.version.core.api.DownloadCallback;
-import com.brasalio.isalessystem.version.core.exception.DownloadEvent;
+import com.brasalio.isalessystem.version.core.exception.DownloadException;
 
 /**
  * 下载监听适配器
@@ -39,7 +39,7 @@ public abstract class DownloadCallbackAdapter extends DownloadCallback {
     }
 
     @Override
-    public void onDownloadFailed(DownloadEvent event) {
+    public void onDownloadFailed(DownloadException event) {
         onUpdate();
     }
 

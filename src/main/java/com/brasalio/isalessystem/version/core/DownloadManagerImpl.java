@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.brasalio.isalessystem.common.utils.FileUtil;
 import com.brasalio.isalessystem.common.utils.MyLog;
-import com.brasalio.isalessystem.version.core.api.DownloadManager2;
+import com.brasalio.isalessystem.version.core.api.DownloadManager;
 import com.brasalio.isalessystem.version.core.config.DownloadConfig;
 import com.brasalio.isalessystem.version.core.task.DownloadTask;
 import com.brasalio.isalessystem.version.core.task.DownloadTaskNotifier;
@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 /**
  * 下载管理器
  */
-public final class DownloadManagerImpl implements DownloadManager2, DownloadTask.DownloadTaskListener {
+public final class DownloadManagerImpl implements DownloadManager, DownloadTask.DownloadTaskListener {
     /**
      * TAG
      */
@@ -113,7 +113,7 @@ public final class DownloadManagerImpl implements DownloadManager2, DownloadTask
      * @param config  下载设置，可以传null
      * @return 任务管理器
      */
-    public static DownloadManager2 getInstance(Context context, DownloadConfig config) {
+    public static DownloadManager getInstance(Context context, DownloadConfig config) {
         synchronized (DownloadManagerImpl.class) {
             if (instance == null) {
                 instance = new DownloadManagerImpl(context, config);

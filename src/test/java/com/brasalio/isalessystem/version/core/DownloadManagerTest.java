@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.brasalio.isalessystem.version.core.api.DownloadManager2;
+import com.brasalio.isalessystem.version.core.api.DownloadManager;
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
 import com.brasalio.isalessystem.version.core.domain.DownloadListener;
-import com.brasalio.isalessystem.version.core.exception.DownloadEvent;
+import com.brasalio.isalessystem.version.core.exception.DownloadException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +62,7 @@ public class DownloadManagerTest {
     }
 
     /** Drops the manager, as when the process ends: the next one starts from the stored tasks. */
-    public static DownloadManager2 restart() throws Exception {
+    public static DownloadManager restart() throws Exception {
         Field instance = DownloadManagerImpl.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -80,7 +80,7 @@ public class DownloadManagerTest {
             public void onDownloading(long total, long progress) { calls.add("downloading"); }
             public void onPaused() { calls.add("paused"); }
             public void onDownloadSuccess() { calls.add("success"); }
-            public void onDownloadFailed(DownloadEvent event) { calls.add("failed " + event.getCode()); }
+            public void onDownloadFailed(DownloadException event) { calls.add("failed " + event.getCode()); }
             public void onRemoved() { calls.add("removed"); }
         });
         return info;
@@ -119,7 +119,7 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void failureReachesTheCallbackAsADownloadEvent() throws Exception {
+    public void failureReachesTheCallbackAsADownloadException() throws Exception {
         DownloadInfo info = download("missing.apk", "missing.apk");
 
         assertEquals(6, info.getStatus());
@@ -167,7 +167,7 @@ public class DownloadManagerTest {
 
     @Test
     public void tasksBeyondThePoolWaitAndPauseAllStopsThem() throws Exception {
-        DownloadManager2 manager = DownloadService.getDownloadManager(RuntimeEnvironment.getApplication());
+        DownloadManager manager = DownloadService.getDownloadManager(RuntimeEnvironment.getApplication());
         try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
             String url = "http://127.0.0.1:" + silent.getLocalPort() + "/";
             DownloadInfo a = task(url + "a.apk", "a.apk");

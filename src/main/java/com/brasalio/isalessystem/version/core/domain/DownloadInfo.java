@@ -1,6 +1,6 @@
 package com.brasalio.isalessystem.version.core.domain;
 
-import com.brasalio.isalessystem.version.core.exception.DownloadEvent;
+import com.brasalio.isalessystem.version.core.exception.DownloadException;
 
 /**
  * 下载任务: id (the download address), where it goes, its status and how far it got.
@@ -13,7 +13,7 @@ public class DownloadInfo {
     private volatile int status;
     private volatile long size;
     private volatile long progress;
-    private DownloadEvent exception;
+    private DownloadException exception;
     private DownloadListener downloadListener;
 
     public String getId() {
@@ -65,11 +65,11 @@ public class DownloadInfo {
     }
 
     /** Why the task failed (status 6). */
-    public DownloadEvent getException() {
+    public DownloadException getException() {
         return exception;
     }
 
-    public void setException(DownloadEvent exception) {
+    public void setException(DownloadException exception) {
         this.exception = exception;
     }
 

@@ -1,6 +1,6 @@
 package com.brasalio.isalessystem.version.core.domain;
 
-import com.brasalio.isalessystem.version.core.exception.DownloadEvent;
+import com.brasalio.isalessystem.version.core.exception.DownloadException;
 
 /** 下载状态监听: one call for each status a task reaches. */
 public interface DownloadListener {
@@ -15,7 +15,7 @@ public interface DownloadListener {
 
     void onDownloadSuccess();
 
-    void onDownloadFailed(DownloadEvent event);
+    void onDownloadFailed(DownloadException event);
 
     void onRemoved();
 }

@@ -1,6 +1,6 @@
 package com.brasalio.isalessystem.version.core.exception;
 
-public class BizException extends DownloadEvent {
+public class BizException extends DownloadException {
 
     public BizException(int code) {
         super(code);

@@ -2,7 +2,7 @@ package com.brasalio.isalessystem.version.core.task;
 
 import com.brasalio.isalessystem.version.core.config.DownloadConfig;
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
-import com.brasalio.isalessystem.version.core.exception.DownloadEvent;
+import com.brasalio.isalessystem.version.core.exception.DownloadException;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class DownloadTask implements Runnable {
             if (code == HttpURLConnection.HTTP_OK) {
                 start = 0;
             } else if (code != HttpURLConnection.HTTP_PARTIAL) {
-                throw new DownloadEvent(code, "HTTP " + code + " for " + info.getUri());
+                throw new DownloadException(code, "HTTP " + code + " for " + info.getUri());
             }
             if (info.getStatus() != 1) {
                 return; // paused or deleted while connecting
@@ -73,10 +73,10 @@ public class DownloadTask implements Runnable {
             info.setStatus(2);
             notifier.addTask(info);
             write(connection.getInputStream(), file, start);
-        } catch (DownloadEvent e) {
+        } catch (DownloadException e) {
             fail(e);
         } catch (IOException | RuntimeException e) {
-            fail(new DownloadEvent(DownloadEvent.ERROR_IO, e));
+            fail(new DownloadException(DownloadException.ERROR_IO, e));
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -84,7 +84,7 @@ public class DownloadTask implements Runnable {
         }
     }
 
-    private void write(InputStream in, File file, long start) throws IOException, DownloadEvent {
+    private void write(InputStream in, File file, long start) throws IOException, DownloadException {
         RandomAccessFile out = new RandomAccessFile(file, "rw");
         try {
             out.setLength(start);
@@ -106,7 +106,7 @@ public class DownloadTask implements Runnable {
                 return; // paused or deleted: the manager has told it
             }
             if (info.getSize() > 0 && progress < info.getSize()) {
-                throw new DownloadEvent(DownloadEvent.ERROR_IO, "transfer ended at " + progress + " of " + info.getSize());
+                throw new DownloadException(DownloadException.ERROR_IO, "transfer ended at " + progress + " of " + info.getSize());
             }
             info.setSize(progress);
         } finally {
@@ -118,7 +118,7 @@ public class DownloadTask implements Runnable {
         listener.removeTask(info);
     }
 
-    private void fail(DownloadEvent event) {
+    private void fail(DownloadException event) {
         if (info.getStatus() != 1 && info.getStatus() != 2) {
             return;
         }

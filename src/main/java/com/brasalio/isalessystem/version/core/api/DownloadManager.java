@@ -3,7 +3,7 @@ package com.brasalio.isalessystem.version.core.api;
 import com.brasalio.isalessystem.version.core.domain.DownloadInfo;
 
 /** 下载管理器 */
-public interface DownloadManager2 {
+public interface DownloadManager {
 
     void addTask(DownloadInfo info);
 

@@ -1,27 +1,27 @@
 package com.brasalio.isalessystem.version.core.exception;
 
 /** Why a download failed: the server's HTTP status, or ERROR_IO for a broken transfer. */
-public class DownloadEvent extends Exception {
+public class DownloadException extends Exception {
 
     public static final int ERROR_IO = -1;
 
     private final int code;
 
-    public DownloadEvent(int code) {
+    public DownloadException(int code) {
         this.code = code;
     }
 
-    public DownloadEvent(int code, String message) {
+    public DownloadException(int code, String message) {
         super(message);
         this.code = code;
     }
 
-    public DownloadEvent(int code, String message, Throwable cause) {
+    public DownloadException(int code, String message, Throwable cause) {
         super(message, cause);
         this.code = code;
     }
 
-    public DownloadEvent(int code, Throwable cause) {
+    public DownloadException(int code, Throwable cause) {
         super(cause);
         this.code = code;
     }
