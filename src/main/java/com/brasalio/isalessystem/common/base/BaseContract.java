@@ -15,7 +15,7 @@ public interface BaseContract {
 
     }
 
-    interface View2 {
+    interface View {
 
     }
 }

@@ -5,7 +5,7 @@ package com.brasalio.isalessystem.common.base;
  *
  */
 
-public abstract class BasePresenter<M extends BaseContract.Model, V extends BaseContract.View2> {
+public abstract class BasePresenter<M extends BaseContract.Model, V extends BaseContract.View> {
 
     public M model;
     public V view;

@@ -9,7 +9,7 @@ import com.brasalio.isalessystem.BaseActivity;
  * Base activity that inflates getLayoutId() and creates and attaches the presenter before calling
  * initView.
  */
-public abstract class CoreBaseActivity<P extends BasePresenter> extends BaseActivity implements BaseContract.View2 {
+public abstract class CoreBaseActivity<P extends BasePresenter> extends BaseActivity implements BaseContract.View {
 
     protected Context context;
     protected String tag;
@@ -30,7 +30,7 @@ public abstract class CoreBaseActivity<P extends BasePresenter> extends BaseActi
         // Presenter is attached, and its initialize() has run, before initView.
         presenter = (P) GenericFactory.getInstance(this, 0);
         // 判断是否绑定了View层
-        if (this instanceof BaseContract.View2) {
+        if (this instanceof BaseContract.View) {
             presenter.attachView(this);
         }
         initView(savedInstanceState);

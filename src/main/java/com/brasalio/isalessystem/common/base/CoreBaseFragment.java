@@ -15,7 +15,7 @@ import com.brasalio.isalessystem.common.utils.MyLog;
  * Base fragment that reuses one root view and calls loadData once per view while the fragment is
  * visible.
  */
-public abstract class CoreBaseFragment<P extends BasePresenter> extends BaseFragment implements BaseContract.View2 {
+public abstract class CoreBaseFragment<P extends BasePresenter> extends BaseFragment implements BaseContract.View {
 
     protected Context context;
     /**
@@ -38,7 +38,7 @@ public abstract class CoreBaseFragment<P extends BasePresenter> extends BaseFrag
         tag = getClass().getSimpleName();
         // 创建presenter对象
         presenter = (P) GenericFactory.getInstance(this, 0);
-        if (this instanceof BaseContract.View2) {
+        if (this instanceof BaseContract.View) {
             presenter.attachView(this);
         }
     }

@@ -22,7 +22,7 @@ public class CoreBaseTest {
     public static class Model implements BaseContract.Model {
     }
 
-    public static class Presenter extends BasePresenter<Model, BaseContract.View2> {
+    public static class Presenter extends BasePresenter<Model, BaseContract.View> {
         int initialized;
 
         @Override
