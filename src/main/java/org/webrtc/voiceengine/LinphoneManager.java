@@ -47,8 +47,8 @@ public class LinphoneManager {
         }
     };
     private boolean sLastProximitySensorValueNearby;
-    private PowerManager localPowerManager = null;
-    private PowerManager.WakeLock localWakeLock = null;
+    private PowerManager powerManager = null;
+    private PowerManager.WakeLock wakeLock = null;
     private boolean mProximitySensorForAudio = false;
 
     /**
@@ -86,14 +86,14 @@ public class LinphoneManager {
         View mChildView = mContentView.getChildAt(0);
         if (isNearby) {
             params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            if (!localWakeLock.isHeld()) {
-                localWakeLock.acquire();
+            if (!wakeLock.isHeld()) {
+                wakeLock.acquire();
             }
         } else {
             params.flags &= ~(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             mChildView.setVisibility(View.VISIBLE);
-            localWakeLock.setReferenceCounted(false);
-            localWakeLock.release();
+            wakeLock.setReferenceCounted(false);
+            wakeLock.release();
 
         }
         window.setAttributes(params);
@@ -117,17 +117,14 @@ public class LinphoneManager {
                 // at once.
                 if (!this.sProximityDependentActivities.contains(activity)) {
                     if (this.sProximityDependentActivities.isEmpty()) {
-                        // "sensor" is the sensor service, type 8 is the proximity sensor and rate
-                        // 2 is the UI delay.
-                        SensorManager sm = (SensorManager) activity.getSystemService("sensor");
-                        Sensor proximitySensor = sm.getDefaultSensor(8);
+                        SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+                        Sensor proximitySensor = sm.getDefaultSensor(Sensor.TYPE_PROXIMITY);
                         if (proximitySensor != null) {
-                            sm.registerListener(this.sProximitySensorListener, proximitySensor, 2);
+                            sm.registerListener(this.sProximitySensorListener, proximitySensor, SensorManager.SENSOR_DELAY_UI);
                         }
                         // Only the wake lock from the first activity's power manager is kept.
-                        localPowerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);// 电源管理对象
-                        // 32: proximity screen-off wake lock
-                        localWakeLock = localPowerManager.newWakeLock(32, "UXINSDKPOWER");
+                        powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);// 电源管理对象
+                        wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "UXINSDKPOWER");
                     } else if (this.sLastProximitySensorValueNearby) {
                         this.simulateProximitySensorNearby(activity, true);
                     }
@@ -149,8 +146,8 @@ public class LinphoneManager {
                     this.sProximityDependentActivities.remove(activity);
                     this.simulateProximitySensorNearby(activity, false);
                     if (this.sProximityDependentActivities.isEmpty()) {
-                        SensorManager sm = (SensorManager) activity.getSystemService("sensor");
-                        localWakeLock.release();
+                        SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+                        wakeLock.release();
                         sm.unregisterListener(this.sProximitySensorListener);
                         // Resets the stored value so a later first activity starts without a near
                         // state.
@@ -169,15 +166,14 @@ public class LinphoneManager {
     public synchronized void startProximitySensorForAudio(Context context) {
         try {
             if (context != null && !mProximitySensorForAudio) {
-                SensorManager sm = (SensorManager) context.getSystemService("sensor");
-                Sensor proximitySensor = sm.getDefaultSensor(8);
+                SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+                Sensor proximitySensor = sm.getDefaultSensor(Sensor.TYPE_PROXIMITY);
                 if (proximitySensor != null) {
                     mProximitySensorForAudio = true;
                     // The context must implement AutoCutoverTrumpetInterface. Otherwise the cast
                     // throws and is caught below.
                     autoCutoverTrumpet = (AutoCutoverTrumpetInterface) context;
-                    // Rate 3 is the normal sensor delay.
-                    sm.registerListener(mProximitySensorForAudioListener, proximitySensor, 3);
+                    sm.registerListener(mProximitySensorForAudioListener, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
                 }
             }
         } catch (Exception e) {
@@ -189,7 +185,7 @@ public class LinphoneManager {
 
     public synchronized void stopProximitySensorForAudio(Activity activity) {
         if (mProximitySensorForAudio) {
-            SensorManager sm = (SensorManager) activity.getSystemService("sensor");
+            SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
             sm.unregisterListener(mProximitySensorForAudioListener);
             mProximitySensorForAudio = false;
             // Cleared on stop, so the listener below checks it for null.
