@@ -30,37 +30,37 @@ public class NetworkUtils {
 	/**
 	 * Requires both isConnected and the CONNECTED state. Any exception gives false.
 	 */
-	public static boolean isNetworkConnected(Context paramContext) {
+	public static boolean isNetworkConnected(Context context) {
 		boolean isConnect = false;
 		try {
-			ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
-					.getSystemService("connectivity");
-			if (localConnectivityManager != null) {
-				NetworkInfo localNetworkInfo = localConnectivityManager
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connectivityManager != null) {
+				NetworkInfo networkInfo = connectivityManager
 						.getActiveNetworkInfo();
-				if (localNetworkInfo != null && localNetworkInfo.isConnected()
-						&& localNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
+				if (networkInfo != null && networkInfo.isConnected()
+						&& networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 					isConnect = true;
 				}
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return isConnect;
 	}
 
 
-	public static boolean isWifi(Context paramContext) {
+	public static boolean isWifi(Context context) {
 		boolean isWifi = false;
-		if (paramContext != null) {
-			ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
-					.getSystemService("connectivity");
-			if (localConnectivityManager != null) {
-				NetworkInfo localNetworkInfo = localConnectivityManager
+		if (context != null) {
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connectivityManager != null) {
+				NetworkInfo networkInfo = connectivityManager
 						.getActiveNetworkInfo();
 				// The type name comparison is exact and case-sensitive.
-				isWifi = localNetworkInfo != null
-						&& "WIFI".equals(localNetworkInfo.getTypeName());
+				isWifi = networkInfo != null
+						&& "WIFI".equals(networkInfo.getTypeName());
 			}
 		}
 		return isWifi;
@@ -70,36 +70,36 @@ public class NetworkUtils {
 	 * Returns -1 for no active network and 1 for Wi-Fi. Mobile gives 2 when slow, 4 when fast and
 	 * LTE, and 3 when fast otherwise. Ethernet and any other type give 0.
 	 */
-	private static int resolveNetworkType(Context paramContext) {
-		int networkType = -1;
-		ConnectivityManager connectivityManager = (ConnectivityManager) paramContext
-				.getSystemService("connectivity");
+	private static int resolveNetworkType(Context context) {
+		int networkType = NETWORK_NONE;
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null) {
 			switch (networkInfo.getType()) {
 			case ConnectivityManager.TYPE_WIFI:
-				networkType = 1;
+				networkType = NETWORK_WIFI;
 				break;
 			case ConnectivityManager.TYPE_MOBILE:
-				if (isMobileNetworkFast(paramContext)) {
-					if (isLte(paramContext)) {
-						networkType = 4;
+				if (isMobileNetworkFast(context)) {
+					if (isLte(context)) {
+						networkType = NETWORK_4G;
 					} else {
-						networkType = 3;
+						networkType = NETWORK_3G;
 					}
 				} else {
-					networkType = 2;
+					networkType = NETWORK_2G;
 				}
 				break;
 			case ConnectivityManager.TYPE_ETHERNET:
-				networkType = 0;
+				networkType = NETWORK_OTHER;
 				break;
 			default:
-				networkType = 0;
+				networkType = NETWORK_OTHER;
 				break;
 			}
 		} else {
-			networkType = -1;
+			networkType = NETWORK_NONE;
 		}
 
 		return networkType;
@@ -123,62 +123,62 @@ public class NetworkUtils {
 	/**
 	 * Classifies TelephonyManager network type codes. Codes not listed leave the result false.
 	 */
-	private static boolean isMobileNetworkFast(Context paramContext) {
+	private static boolean isMobileNetworkFast(Context context) {
 		boolean result = false;
 		try {
-			switch (((TelephonyManager) paramContext.getSystemService("phone"))
+			switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
 					.getNetworkType()) {
-			case 0:
+			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				result = false;
-				break; // NETWORK_TYPE_UNKNOWN
-			case 1:
+				break;
+			case TelephonyManager.NETWORK_TYPE_GPRS:
 				result = false;
-				break; // NETWORK_TYPE_GPRS
-			case 2:
+				break;
+			case TelephonyManager.NETWORK_TYPE_EDGE:
 				result = false;
-				break; // NETWORK_TYPE_EDGE
-			case 3:
+				break;
+			case TelephonyManager.NETWORK_TYPE_UMTS:
 				result = true;
-				break; // NETWORK_TYPE_UMTS
-			case 4:
+				break;
+			case TelephonyManager.NETWORK_TYPE_CDMA:
 				result = false;
-				break; // NETWORK_TYPE_CDMA
-			case 5:
+				break;
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
 				result = true;
-				break; // NETWORK_TYPE_EVDO_0
-			case 6:
+				break;
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 				result = true;
-				break; // NETWORK_TYPE_EVDO_A
-			case 7:
+				break;
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
 				result = false;
-				break; // NETWORK_TYPE_1xRTT
-			case 8:
+				break;
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
 				result = true;
-				break; // NETWORK_TYPE_HSDPA
-			case 9:
+				break;
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
 				result = true;
-				break; // NETWORK_TYPE_HSUPA
-			case 10:
+				break;
+			case TelephonyManager.NETWORK_TYPE_HSPA:
 				result = true;
-				break; // NETWORK_TYPE_HSPA
-			case 11:
+				break;
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				result = false;
-				break; // NETWORK_TYPE_IDEN
-			case 12:
+				break;
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				result = true;
-				break; // NETWORK_TYPE_EVDO_B
-			case 13:
+				break;
+			case TelephonyManager.NETWORK_TYPE_LTE:
 				result = true;
-				break; // NETWORK_TYPE_LTE
-			case 14:
+				break;
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
 				result = true;
-				break; // NETWORK_TYPE_EHRPD
-			case 15:
-				result = true; 
-				break; // NETWORK_TYPE_HSPAP
+				break;
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
+				result = true;
+				break;
 			}
-		} catch (Exception localException) {
-			Logger.error(TAG, "e=" + localException.getLocalizedMessage());
+		} catch (Exception e) {
+			Logger.error(TAG, "e=" + e.getLocalizedMessage());
 			result = false;
 		}
 		return result;
@@ -213,24 +213,24 @@ public class NetworkUtils {
 		return false;
 	}
 	
-	private static ConnectivityManager getConnectivityManager(Context paramContext) {
-		return (ConnectivityManager) paramContext.getSystemService("connectivity");
+	private static ConnectivityManager getConnectivityManager(Context context) {
+		return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	/**
 	 * Returns 1 for Wi-Fi, 3 for the listed 3G subtypes, 4 for subtype 13, 2 for other mobile, and
 	 * -1 otherwise or on any exception.
 	 */
-	public static int getNetworkTypeDetail(Context paramContext) {
+	public static int getNetworkTypeDetail(Context context) {
 		try {
-			ConnectivityManager connectivityManager = (ConnectivityManager) NetworkUtils
-					.getConnectivityManager(paramContext);
+			ConnectivityManager connectivityManager = NetworkUtils
+					.getConnectivityManager(context);
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
 			// From API 20 on, with no active network, falls back to network type 0, and a
 			// "Cellular" name returns 3.
 			if ((networkInfo == null) && (Build.VERSION.SDK_INT > 19)) {
-				networkInfo = connectivityManager.getNetworkInfo(0);
+				networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				if (networkInfo == null)
 					return -1;
 				if ("Cellular"
@@ -257,17 +257,17 @@ public class NetworkUtils {
 
 				if (typeName.contains("mobile")) {
 					switch (subType) {
-					case 12:
-					case 5:
-					case 6:
-					case 14:
-					case 15:
-					case 9:
-					case 3:
-					case 8:
-					case 10:
+					case TelephonyManager.NETWORK_TYPE_EVDO_B:
+					case TelephonyManager.NETWORK_TYPE_EVDO_0:
+					case TelephonyManager.NETWORK_TYPE_EVDO_A:
+					case TelephonyManager.NETWORK_TYPE_EHRPD:
+					case TelephonyManager.NETWORK_TYPE_HSPAP:
+					case TelephonyManager.NETWORK_TYPE_HSUPA:
+					case TelephonyManager.NETWORK_TYPE_UMTS:
+					case TelephonyManager.NETWORK_TYPE_HSDPA:
+					case TelephonyManager.NETWORK_TYPE_HSPA:
 						return 3;
-					case 13:
+					case TelephonyManager.NETWORK_TYPE_LTE:
 						return 4;
 					}
 
@@ -275,26 +275,26 @@ public class NetworkUtils {
 				}
 
 				if ("cellular".equals(typeName)) {
-					return subType == 13 ? 4 : 3;
+					return subType == TelephonyManager.NETWORK_TYPE_LTE ? 4 : 3;
 				}
 
 			}
 
 			return -1;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return -1;
 	}
 
-	public static final int getNetworkType2(Context paramContext) {
-		return resolveNetworkType(paramContext);
+	public static final int getNetworkType2(Context context) {
+		return resolveNetworkType(context);
 	}
 
 	/**
 	 * Both wrappers return resolveNetworkType's codes.
 	 */
-	public static final int getNetworkTypeCode(Context paramContext) {
-		return getNetworkType2(paramContext);
+	public static final int getNetworkTypeCode(Context context) {
+		return getNetworkType2(context);
 	}
 
 	private static WifiManager.WifiLock wifiLock = null;
@@ -303,11 +303,11 @@ public class NetworkUtils {
 	 * The lock is created once and kept static. Because it is not reference-counted, repeated
 	 * acquires hold it once and a single release frees it.
 	 */
-	public static void acquireWifiLock(Context paramContext) {
+	public static void acquireWifiLock(Context context) {
 		if (wifiLock == null) {
-			WifiManager localWifiManager = (WifiManager) paramContext
-					.getSystemService("wifi");
-			wifiLock = localWifiManager.createWifiLock("sampleapp");
+			WifiManager wifiManager = (WifiManager) context
+					.getSystemService(Context.WIFI_SERVICE);
+			wifiLock = wifiManager.createWifiLock("sampleapp");
 			wifiLock.setReferenceCounted(false);
 		}
 
@@ -322,13 +322,13 @@ public class NetworkUtils {
 		}
 	}
 
-	public static boolean isNetworkAvailable(Context paramContext) {
+	public static boolean isNetworkAvailable(Context context) {
 		boolean isAvailable = false;
-		if (paramContext == null) {
+		if (context == null) {
 			isAvailable = false;
 		} else {
-			ConnectivityManager connectivityManager = (ConnectivityManager) paramContext
-					.getSystemService("connectivity");
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
 			if (networkInfo == null) {
