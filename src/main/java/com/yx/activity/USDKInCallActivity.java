@@ -12,6 +12,7 @@ import com.yx.ytx.call.dial.USDKOnDialStateListenerParam;
 import com.yx.ytx.call.dial.interfaces.USDKOnDialStateListener;
 import com.yx.ytx.call.manager.USDKDialManager;
 import com.yx.ytx.call.utils.usdk.USDKCallCounter;
+import com.yx.ytx.call.ugo.USDKUGOService;
 
 /**
  * The incoming-call screen (started by USDKDialManagerDefault when the default UI is on): the
@@ -75,12 +76,12 @@ public class USDKInCallActivity extends Activity implements USDKOnDialStateListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (param.getEventType() == 4120) {
+                if (param.getEventType() == USDKUGOService.ON_TALKING_LISTENER) {
                     answered = true;
                     view.changeAnswerLayout();
                     view.setHangupTextViewInfo();
                     callCounter.start();
-                } else if (param.getEventType() == 4121) {
+                } else if (param.getEventType() == USDKUGOService.ON_HANGUP_LISTENER) {
                     callCounter.stop();
                     view.setHangUpTip(param.getMessage(), true);
                     handler.postDelayed(new Runnable() {

@@ -35,6 +35,7 @@ import com.yx.ytx.call.dial.interfaces.USDKOnDialStateListener;
 import com.yx.ytx.call.log.Logger;
 import com.belromex.call.utils.ViewUtils;
 import com.yx.ytx.call.utils.usdk.USDKCallCounter;
+import com.yx.ytx.call.ugo.USDKUGOService;
 
 import java.lang.ref.WeakReference;
 
@@ -241,25 +242,25 @@ public class USDKOutCallActivity extends Activity{
 		int eventReason = param.getEventReason();
 		String text = param.getMessage();
 		switch (eventType) {
-		case 4118:
+		case USDKUGOService.ON_CONNECTING_LISTENER:
 			// This event cancels the pending OTT check, so the 30 s hang-up no longer fires.
 			removecheckOTTStateMSG();
 			setCallMessage(text);
 			break;
 		
-		case 4119:
+		case USDKUGOService.ON_RING_LISTENER:
 			setCallMessage(text);
 			break;
 			
 		// call answered: start the call timer
-		case 4120:
+		case USDKUGOService.ON_TALKING_LISTENER:
 			if(callCounter != null)
 				callCounter.start();
 			setAnswer(true);
 			break;		
 		
 		// call ended: release resources and close the screen
-		case 4121:
+		case USDKUGOService.ON_HANGUP_LISTENER:
 			if(callCounter != null)
 				callCounter.stop();
 			if(dialManager != null)
@@ -271,10 +272,10 @@ public class USDKOutCallActivity extends Activity{
 			releaseResWhenHandup();
 			break;
 		// the reason decides whether the network error bar is shown or hidden
-		case 4122:
-			if(eventReason == 16385)
+		case USDKUGOService.ON_OTHER_LISTENER:
+			if(eventReason == USDKUGOService.EVENT_ANSWERED_NET_ERROR_VISIBLE)
 				view.setNetErrorLayout(View.VISIBLE);
-			else if(eventReason == 16384)
+			else if(eventReason == USDKUGOService.EVENT_ANSWERED_NET_ERROR_INVISIBLE)
 				view.setNetErrorLayout(View.GONE);
 			else
 				setCallMessage(text);

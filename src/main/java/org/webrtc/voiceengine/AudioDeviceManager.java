@@ -308,13 +308,13 @@ public final class AudioDeviceManager extends BroadcastReceiver{
                 	Logger.debug(USDKUGOServiceImpl.TAG, "耳机已拔出");
                 	// Only a UI event is sent here. Routing is not changed by the broadcast
                 	// itself.
-                	USDKUGOServiceImpl.getInstance().distributeUiEvent(4112,null);
+                	USDKUGOServiceImpl.getInstance().distributeUiEvent(USDKUGOServiceImpl.EVENT_HEADSET_PLUG_OUT,null);
                     Log.d(TAG, "Headset is unplugged");                    
                     break;
 
                 case 1:
                 	Logger.debug(USDKUGOServiceImpl.TAG, "耳机已插入");
-                	USDKUGOServiceImpl.getInstance().distributeUiEvent(4105,null);
+                	USDKUGOServiceImpl.getInstance().distributeUiEvent(USDKUGOServiceImpl.EVENT_HEADSET_PLUG_IN,null);
                     
                     Log.d(TAG, "Headset is plugged, shut down louadspeak if need");
                     break;

@@ -81,19 +81,19 @@ this.context=context;
             Logger.infoWithTag(TAG, "onCallStateListener = " + onCallStateListener);
         } else {
             switch (param.getEventType()) {
-                case 4122: // state
+                case USDKUGOService.ON_OTHER_LISTENER:
                     onCallStateListener.onStateListener(param);
                     break;
-                case 4119: // ring
+                case USDKUGOService.ON_RING_LISTENER:
                     onCallStateListener.onRingListener(param);
                     break;
-                case 4118: // connecting
+                case USDKUGOService.ON_CONNECTING_LISTENER:
                     onCallStateListener.onConnectingListener(param);
                     break;
-                case 4120: // talking
+                case USDKUGOService.ON_TALKING_LISTENER:
                     onCallStateListener.onTalkingListener(param);
                     break;
-                case 4121: // hang up
+                case USDKUGOService.ON_HANGUP_LISTENER:
                     onCallStateListener.onHangUpListener(param);
                     break;
                 default:

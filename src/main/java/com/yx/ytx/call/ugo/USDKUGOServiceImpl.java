@@ -383,7 +383,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         Qos.mAnswerinfo.setEnd_call_200_time(System.currentTimeMillis());
 
 
-                        distributeUiEvent2(4120, iReason, "对方接听电话", strParam);
+                        distributeUiEvent2(ON_TALKING_LISTENER, iReason, "对方接听电话", strParam);
                         distributeUiEvent(EVENT_CALL_OUT_START_COUNT, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -392,7 +392,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     case 1:
                         String tempChar = ResourceFinder.getString(context, "uxin_call_sdk_message_error_theothernetanomalies");
                         Logger.infoWithTag(TAG, "呼叫事件 媒体协商失败 iReason =" + iReason);
-                        distributeUiEvent2(4121, iReason, tempChar, strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, tempChar, strParam);
                         distributeUiEvent(EVENT_CALL_HANDLE_ERROR, null);
                         stopCallVoiceAudio();
                         dispatchDial(iReason, tempChar);
@@ -402,7 +402,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         String tempChar2 = ResourceFinder.getString(context, "uxin_call_sdk_message_error_theothernetanomalies");
                         Logger.infoWithTag(TAG, "呼叫事件  RTPP 超时 iReason =" + iReason);
                         Qos.mHangupinfo.setHangup_type(3);
-                        distributeUiEvent2(4121, iReason, tempChar2, strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, tempChar2, strParam);
                         distributeUiEvent(EVENT_CALL_HANDLE_RTTP_TIMEOUT, null);
                         stopCallVoiceAudio();
                         dispatchDial(iReason, tempChar2);
@@ -412,7 +412,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         Logger.infoWithTag(TAG, "呼叫事件 余额不足 iReason =" + iReason);
                         Qos.mHangupinfo.setHangup_type(11);
 
-                        distributeUiEvent2(4121, iReason, "余额不足", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "余额不足", strParam);
                         distributeUiEvent(EVENT_CALL_HAVE_NOT_BALANCE, null);
                         stopCallVoiceAudio();
                         dispatchDial(iReason, "余额不足");
@@ -421,7 +421,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     case 4:
                         String tempChar3 = ResourceFinder.getString(context, "uxin_call_sdk_message_error_theothernetanomalies");
                         Logger.infoWithTag(TAG, "呼叫事件 媒体更新失败 iReason =" + iReason);
-                        distributeUiEvent2(4121, iReason, tempChar3, strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, tempChar3, strParam);
                         distributeUiEvent(EVENT_CALL_SERVER_ERROR, null);
                         stopCallVoiceAudio();
                         dispatchDial(iReason, tempChar3);
@@ -430,7 +430,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     case 5:
                         Qos.mHangupinfo.setHangup_type(7);
                         Logger.infoWithTag(TAG, "呼叫事件 对方正忙 iReason =" + iReason);
-                        distributeUiEvent2(4121, iReason, "对方正忙", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "对方正忙", strParam);
                         distributeUiEvent(EVENT_CALL_OPPSITE_IS_BUSY, null);
                         stopCallVoiceAudio();
                         dispatchDial(iReason, "对方正忙");
@@ -440,7 +440,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     case 480:
                         Logger.infoWithTag(TAG, "呼叫事件 对方拒绝接听 iReason =" + iReason);
                         Qos.mHangupinfo.setHangup_type(8);
-                        distributeUiEvent2(4121, 6, "对方拒绝接听", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, 6, "对方拒绝接听", strParam);
                         distributeUiEvent(EVENT_CALL_OPPSITE_REFUSE, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -449,7 +449,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         break;
                     case 7:
                         Logger.infoWithTag(TAG, "呼叫事件 该用户不存在或不在线 iReason =" + iReason);
-                        distributeUiEvent2(4121, iReason, "该用户不存在或不在线", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "该用户不存在或不在线", strParam);
                         distributeUiEvent(EVENT_CALL_REASON_NOT_FIND, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -459,7 +459,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     case 8:
                         Logger.infoWithTag(TAG, "呼叫事件 被叫号码错误 iReason =" + iReason);
                         Qos.mHangupinfo.setHangup_type(10);
-                        distributeUiEvent2(4121, iReason, "被叫号码错误", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "被叫号码错误", strParam);
                         distributeUiEvent(EVENT_CALL_REASON_TOO_SHORT, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -468,7 +468,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         break;
                     case 9:
                         Logger.infoWithTag(TAG, "呼叫事件 被叫号码冻结 iReason =" + iReason);
-                        distributeUiEvent2(4121, iReason, "被叫号码冻结", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "被叫号码冻结", strParam);
                         distributeUiEvent(EVENT_CALL_REASON_CALLEEFROZEN, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -478,7 +478,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     case 10:
                         Logger.infoWithTag(TAG, "呼叫事件 主叫帐号冻结 iReason =" + iReason);
                         Qos.mHangupinfo.setHangup_type(9);
-                        distributeUiEvent2(4121, iReason, "主叫帐号冻结", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "主叫帐号冻结", strParam);
                         distributeUiEvent(EVENT_CALL_REASON_CALLERFROZEN, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -487,7 +487,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         break;
                     case 11:
                         Logger.infoWithTag(TAG, "呼叫事件 主叫帐号过期 iReason =" + iReason);
-                        distributeUiEvent2(4121, iReason, "主叫帐号过期", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "主叫帐号过期", strParam);
                         distributeUiEvent(EVENT_CALL_REASON_ACCOUNT_TIMEOUT, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -496,7 +496,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         break;
                     case 12:
                         Logger.infoWithTag(TAG, "呼叫事件  主叫取消iReason =" + iReason);
-                        distributeUiEvent2(4121, iReason, "主叫取消", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "主叫取消", strParam);
                         distributeUiEvent(EVENT_CALL_REASON_CALLEE_CANCEL, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -505,7 +505,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         break;
                     case 13:
                         Logger.infoWithTag(TAG, "呼叫事件  不能拨打自己绑定号码 iReason=" + iReason);
-                        distributeUiEvent2(4121, iReason, "不能拨打自己绑定号码", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "不能拨打自己绑定号码", strParam);
                         distributeUiEvent(EVENT_CALL_REASON_FORBIDDEN_SELF, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -514,7 +514,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         break;
                     case 14:
                         Logger.infoWithTag(TAG, "呼叫事件  请求超时 iReason=" + iReason);
-                        distributeUiEvent2(4121, iReason, "请求超时", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "请求超时", strParam);
                         distributeUiEvent(EVENT_CALL_REQUEST_TIMEOUT, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -523,7 +523,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         break;
                     case 15:
                         Logger.infoWithTag(TAG, "呼叫事件  网络类型不支持 iReason=" + iReason);
-                        distributeUiEvent2(4121, iReason, "网络类型不支持", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "网络类型不支持", strParam);
                         distributeUiEvent(EVENT_CALL_NETWORK_DISABLE, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -533,7 +533,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     case 16:
                         String tempChar4 = ResourceFinder.getString(context, "uxin_call_sdk_message_error_theothernetanomalies");
                         Logger.infoWithTag(TAG, "呼叫事件 消息路由不可达 iReason=" + iReason);
-                        distributeUiEvent2(4121, iReason, tempChar4, strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, tempChar4, strParam);
                         distributeUiEvent(EVENT_CALL_UNREACHABLE, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -543,7 +543,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     case 18:
                         String tempChar5 = ResourceFinder.getString(context, "uxin_call_sdk_message_error_theothernetanomalies");
                         Logger.infoWithTag(TAG, "呼叫事件 VPS会话CallID不存在 iReason=" + iReason);
-                        distributeUiEvent2(4121, iReason, tempChar5, strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, tempChar5, strParam);
                         distributeUiEvent(EVENT_CALL_UNREACHABLE, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -552,7 +552,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         break;
                     case 19:
                         Logger.infoWithTag(TAG, "呼叫事件 被叫接听超时 iReason=" + iReason);
-                        distributeUiEvent2(4121, iReason, "对方无人接听", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "对方无人接听", strParam);
                         distributeUiEvent(EVENT_CALL_CALLER_TIMEOUT, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -562,7 +562,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     case 20:
                         Logger.infoWithTag(TAG, "呼叫事件 无人接听 iReason=" + iReason);
                         // 停止铃声
-                        distributeUiEvent2(4121, iReason, "无人接听", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "无人接听", strParam);
                         distributeUiEvent(EVENT_CALL_REASON_CONNECT_FAIL, null);
                         stopCallVoiceAudio();
                         dispatchDial(iReason, "无人接听");
@@ -575,14 +575,14 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     case 40:
                         String handupMsg = ResourceFinder.getString(context, "uxin_call_sdk_message_error_theothernetanomalies");
                         Logger.infoWithTag(TAG, " iReason=" + iReason + " handupMsg=" + handupMsg);
-                        distributeUiEvent2(4121, iReason, handupMsg, strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, handupMsg, strParam);
                         distributeUiEvent(EVENT_NO_RECORD_AUDIO_PERMISSON, null);
                         dispatchDial(iReason, handupMsg);
                         break;
                     case 50:
                         String msg = ResourceFinder.getString(context, "uxin_call_sdk_message_error_permission");
                         Logger.infoWithTag(TAG, "呼叫事件 Proxy鉴权失败 iReason=" + iReason);
-                        distributeUiEvent2(4121, iReason, msg, strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, msg, strParam);
                         distributeUiEvent(EVENT_CALL_REASON_PROXYAUTH, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -607,7 +607,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         break;
                     case 97:
                         Logger.infoWithTag(TAG, "呼叫事件 正在接通 iReason=" + iReason + " param=" + strParam);
-                        distributeUiEvent2(4118, iReason, "正在接通", strParam);
+                        distributeUiEvent2(ON_CONNECTING_LISTENER, iReason, "正在接通", strParam);
                         distributeUiEvent(EVENT_CALL_REASON_CONNECTING, strParam);
                         dispatchDial(iReason, "正在接通");
                         Qos.mAnswerinfo.setStart_call_200_time(System.currentTimeMillis());
@@ -628,7 +628,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         String temp = TimeFormatUtils.formatTime(System.currentTimeMillis());
                         Qos.mCallringinfo.setRecv_180_U2C_t(temp);
                         Qos.mHangupinfo.setHangupbeforering(0);
-                        distributeUiEvent2(4119, iReason, "对方正在响铃", strParam);
+                        distributeUiEvent2(ON_RING_LISTENER, iReason, "对方正在响铃", strParam);
                         distributeUiEvent(EVENT_CALL_REASON_ISRINGING, null);
                         isDirectMethod = false;// 设置为false
                         dispatchDial(iReason, "对方正在响铃");
@@ -641,7 +641,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     case 700:
                         String tempChar6 = ResourceFinder.getString(context, "uxin_call_sdk_message_error_theothernetanomalies");
                         Logger.infoWithTag(TAG, "呼叫事件 服务器错误 iReason =" + iReason);
-                        distributeUiEvent2(4121, iReason, tempChar6, strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, tempChar6, strParam);
                         distributeUiEvent(EVENT_CALL_SERVER_ERROR, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -651,7 +651,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     case 10001:
                         Logger.infoWithTag(TAG, "呼叫事件 账户被冻结（0费率分钟数超过限制而冻结 iReason=" + iReason);
                         // 停止铃声
-                        distributeUiEvent2(4121, iReason, "账户被冻结", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "账户被冻结", strParam);
                         distributeUiEvent(EVENT_CALL_ACCOUNT_UNKNOWN, null);
                         stopCallVoiceAudio();
                         dispatchDial(iReason, "账户被冻结");
@@ -659,7 +659,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         break;
                     case 10002:
                         Logger.infoWithTag(TAG, "呼叫事件 账户余额被冻结 iReason=" + iReason);
-                        distributeUiEvent2(4121, iReason, "账户余额被冻结", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "账户余额被冻结", strParam);
                         distributeUiEvent(EVENT_CALL_ACCOUNT_BALANCE_UNKNOWM, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -669,7 +669,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     case 10112:
                         Logger.infoWithTag(TAG, "呼叫事件 被拉黑消息 iReason =" + iReason);
                         Qos.mHangupinfo.setHangup_type(7);
-                        distributeUiEvent2(4121, iReason, "被拉黑", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "被拉黑", strParam);
                         distributeUiEvent(EVENT_CALL_OPPSITE_IS_BUSY, null);
                         // 停止铃声
                         stopCallVoiceAudio();
@@ -679,7 +679,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     case 10502:
                         Logger.infoWithTag(TAG, "电话挂断事件 此次通话已达时长上限 iReason=" + iReason);
                         audioResume();
-                        distributeUiEvent2(4121, iReason, "此次通话已达时长上限", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "此次通话已达时长上限", strParam);
                         distributeUiEvent(EVENT_HANGUP_MAXTALK, null);
                         dispatchDial(iReason, "此次通话已达时长上限");
                         uploadReport();
@@ -687,7 +687,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                     default:
                         Logger.infoWithTag(TAG, "呼叫事件 未知或者未处理 iReason=" + iReason);
                         Qos.mHangupinfo.setHangup_type(14);
-                        distributeUiEvent2(4121, iReason, "未知原因", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "未知原因", strParam);
                         distributeUiEvent(EVENT_CALL_SUCCESS, null);
                         stopCallVoiceAudio();
                         dispatchDial(iReason, "未知原因");
@@ -724,12 +724,12 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         Qos.mAnswerinfo.setEnd_call_200_time(time_ms_answer);
                         Logger.infoWithTag(TAG, "开始通话时间" + (time_ms_answer - time_ms_push_arrived));
                         distributeUiEvent(EVENT_ANSWERED, null);
-                        distributeUiEvent2(4120, iReason, "通话状态", strParam);
+                        distributeUiEvent2(ON_TALKING_LISTENER, iReason, "通话状态", strParam);
                     } else {
                         Logger.infoWithTag(TAG, "通话开始失败" + iReason);
                         // 通话失败
                         distributeUiEvent(EVENT_ANSERED_FAILED, null);
-                        distributeUiEvent2(4121, iReason, "通话失败", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "通话失败", strParam);
                         uploadReport();//上报通话消息数据
                     }
                 } catch (Exception e) {
@@ -754,7 +754,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         strReason = "自己挂断";
                         Logger.infoWithTag(TAG, " iReason=" + iReason);
                         audioResume();
-                        distributeUiEvent2(4121, iReason, "自己挂断", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "自己挂断", strParam);
                         distributeUiEvent(EVENT_HANGUP_MYSELF, null);
                         break;
                     case 31:
@@ -765,7 +765,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         handler.sendMessage(message);
                         // 停止铃声
                         stopRing();
-                        distributeUiEvent2(4121, iReason, "对方挂断", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "对方挂断", strParam);
                         distributeUiEvent(EVENT_PEER_HANGUP, null);
                         Qos.mHangupinfo.setHangup_type(5);
                         break;
@@ -777,13 +777,13 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         handler.sendMessage(messageTCPFai);
                         // 停止铃声
                         stopRing();
-                        distributeUiEvent2(4121, iReason, strReason, strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, strReason, strParam);
                         distributeUiEvent(EVENT_PEER_HANGUP, null);
                         break;
                     case 99:
                         strReason = "未知错误";
                         Logger.infoWithTag(TAG, " iReason=" + iReason);
-                        distributeUiEvent2(4121, iReason, "未知错误", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "未知错误", strParam);
                         distributeUiEvent(EVENT_HANGUP_OTHER, null);
                         break;
                     case 6:
@@ -791,7 +791,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         Logger.infoWithTag(TAG, "电话挂断事件 拒绝接听 iReason=" + iReason);
                         // 停止铃声
                         stopRing();
-                        distributeUiEvent2(4121, iReason, strReason, strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, strReason, strParam);
                         distributeUiEvent(EVENT_HANGUP_REJECT, null);
                         Qos.mHangupinfo.setHangup_type(8);
                         break;
@@ -806,7 +806,7 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                                     Thread.currentThread();
                                     Thread.sleep(2000);
 
-                                    distributeUiEvent2(4121, 40, handUpMsg, strParam);
+                                    distributeUiEvent2(ON_HANGUP_LISTENER, 40, handUpMsg, strParam);
                                     distributeUiEvent(EVENT_NO_RECORD_AUDIO_PERMISSON, null);
                                     stopCallVoiceAudio();
                                     dispatchDial(40, handUpMsg);
@@ -822,13 +822,13 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
                         Qos.mHangupinfo.setHangup_type(10502);
                         // 停止铃声
                         audioResume();
-                        distributeUiEvent2(4121, iReason, "此次通话已达时长上限", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "此次通话已达时长上限", strParam);
                         distributeUiEvent(EVENT_HANGUP_MAXTALK, null);
                         break;
                     default:
                         strReason = "网络异常，请稍后重试";
                         Logger.error(TAG, "电话挂断事件, 未知挂断  iReason=" + iReason);
-                        distributeUiEvent2(4121, iReason, "网络异常，请稍后重试", strParam);
+                        distributeUiEvent2(ON_HANGUP_LISTENER, iReason, "网络异常，请稍后重试", strParam);
                         distributeUiEvent(EVENT_HANGUP_OTHER, null);
                         Qos.mHangupinfo.setHangup_type(14);
                         break;
@@ -848,12 +848,12 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
             case 4:
                 if (iReason == 2) {
                     // 网络动态监测
-                    distributeUiEvent2(4122, 16385, "当前通话网络状态不佳", strParam);
-                    distributeUiEvent(16385, null);
+                    distributeUiEvent2(ON_OTHER_LISTENER, 16385, "当前通话网络状态不佳", strParam);
+                    distributeUiEvent(EVENT_ANSWERED_NET_ERROR_VISIBLE, null);
 
                 } else {
-                    distributeUiEvent2(4122, 16384, "", strParam);
-                    distributeUiEvent(16384, null);
+                    distributeUiEvent2(ON_OTHER_LISTENER, 16384, "", strParam);
+                    distributeUiEvent(EVENT_ANSWERED_NET_ERROR_INVISIBLE, null);
                 }
                 break;
             case 5://UP RTP single pass

@@ -22,6 +22,7 @@ import com.yx.ytx.call.dial.USDKOnDialStateListenerParam;
 import com.yx.ytx.call.dial.interfaces.USDKDialCustomizedCallback;
 import com.yx.ytx.call.dial.interfaces.USDKOnDialStateListener;
 import com.yx.ytx.call.manager.USDKDialManager;
+import com.yx.ytx.call.ugo.USDKUGOService;
 
 /**
  * Drives an IP call through the USDK dial manager and reports call events
@@ -401,13 +402,13 @@ public class IpCallUtilsB implements USDKOnDialStateListener {
             int eventType = usdkOnDialStateListenerParam.getEventType();
             usdkOnDialStateListenerParam.getEventReason();
             switch (eventType) {
-                case 4120://接通
+                case USDKUGOService.ON_TALKING_LISTENER://接通
                     if (context != null) {
                         context.startTimer();
                     }
                     setAnswer(true);
                     break;
-                case 4121://挂断
+                case USDKUGOService.ON_HANGUP_LISTENER://挂断
                     if (context != null) {
                         // An unanswered hang-up stops the timer at once. An answered one plays a
                         // vibration and tone for 1000 ms before the timer stops. The Handler uses
