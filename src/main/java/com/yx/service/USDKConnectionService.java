@@ -110,8 +110,7 @@ public class USDKConnectionService extends Service{
 		autoConnectTcpService();
 		//开启心跳定时器
         TcpManager.getInstance().startHeartBeatAlarm(USDKConnectionService.this);
-		// 0 is Service.START_STICKY_COMPATIBILITY.
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 	
 	/*

@@ -95,9 +95,9 @@ public final class AudioDeviceManager extends BroadcastReceiver{
         if (audioDeviceOccupid == false)
         {
         	int ret = mAudioManager.requestAudioFocus(mFocusChangeListener, streamType, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            // 1 is AudioManager.AUDIOFOCUS_REQUEST_GRANTED. State and routing change only on a
-            // grant. On refusal the flag stays false, so a later call asks again.
-            if (1 == ret)
+            // State and routing change only on a grant. On refusal the flag stays false, so a later
+            // call asks again.
+            if (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == ret)
             {
                 Log.d(TAG, "Focus Occupy " + Integer.toString(streamType));
                 audioDeviceOccupid = true;

@@ -1,6 +1,7 @@
 package com.yx.network.tcp;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.gl.softphone.UGoAPIParam;
 import com.gl.softphone.UGoManager;
@@ -104,7 +105,7 @@ public class Packet {
 		}
 		
 		if (header.getInt("op") == 1) {
-			if (DeviceInfoUtils.getCallState2(ctx) == 0) {
+			if (DeviceInfoUtils.getCallState2(ctx) == TelephonyManager.CALL_STATE_IDLE) {
 				UGoManager.getInstance().pub_UGoUpdateSystemState(0);
 
 			} else {

@@ -441,7 +441,7 @@ public class TcpManager {
             Intent intent = new Intent(context, USDKHeartBeatReceiver.class);
             // A fixed request code with FLAG_UPDATE_CURRENT yields the same PendingIntent each
             // time. set() therefore replaces the pending alarm instead of adding another.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 10001, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, USDKCallClient.HEARTBEAT_ID, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             nextHeartBeatTime = SystemClock.elapsedRealtime() + pingInterval;
             // A one-shot alarm on the elapsed clock that wakes the device. Wall-clock changes do

@@ -23,16 +23,16 @@ import java.io.ByteArrayOutputStream;
  */
 public class WeiXinShareUtils {
     /**
-     * isWeChatOwn sets this to 0 for true and 1 for false. share2WeiXin takes its own mTargetScene
+     * isWeChatOwn sets this to the chat scene for true and the moments scene for false. share2WeiXin takes its own mTargetScene
      * parameter, which shadows this field there.
      */
-    private static int mTargetScene = 0;
+    private static int mTargetScene = SendMessageToWX.Req.WXSceneSession;
 
     public static void isWeChatOwn(Boolean isOwn) {
         if (isOwn){
-            mTargetScene = 0;
+            mTargetScene = SendMessageToWX.Req.WXSceneSession;
         }else {
-            mTargetScene = 1;
+            mTargetScene = SendMessageToWX.Req.WXSceneTimeline;
         }
     }
 

@@ -132,7 +132,7 @@ public class IpCallUtilsB implements USDKOnDialStateListener {
             }
         });
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PHONE_STATE");
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         // Priority only affects the order of ordered broadcasts; the maximum puts this receiver
         // first among them.
         filter.setPriority(Integer.MAX_VALUE);
