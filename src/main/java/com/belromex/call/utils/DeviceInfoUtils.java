@@ -75,8 +75,8 @@ public class DeviceInfoUtils {
                 }
             }
             return macAddress;
-        } catch (Exception paramString) {
-            paramString.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "000000000000";
     }

@@ -329,7 +329,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
 
         floatView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View early) {
+            public void onClick(View v) {
                 showActivity(ipCallBean);
                 destroyFloatingView();
             }
