@@ -30,8 +30,7 @@ public class BitmapUtils {
 			try {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				btm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-				byte[] data = baos.toByteArray();
-				return data;
+				return baos.toByteArray();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -97,8 +97,7 @@ public class FileHelper
 	 */
 	public static String getHeadCacheFile(Context context,String userId)
 	{
-		String path = getHeadCacheDir(context)+EncodeUtils.encode(userId);
-		return path;
+		return getHeadCacheDir(context)+EncodeUtils.encode(userId);
 	}
 	
 	/**
@@ -107,7 +106,6 @@ public class FileHelper
 	public static boolean hasHeadCache(Context context,String userId)
 	{
 		File file = new File(getHeadCacheFile(context, userId));
-		boolean hasCache = file.exists();
-		return hasCache;
+		return file.exists();
 	}
 }

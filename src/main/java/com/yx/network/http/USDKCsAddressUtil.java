@@ -57,8 +57,7 @@ public class USDKCsAddressUtil {
      */
     public static long getMinutesSinceLastConnected(Context context) {
         long lastConnectedTime = (long) SharedPrefHelper.getValue(context, csLastConnectedTimeKey, 0L);
-        long temp = (System.currentTimeMillis()-lastConnectedTime)/1000/360;
-        return temp;
+        return (System.currentTimeMillis()-lastConnectedTime)/1000/360;
     }
 
     /**

@@ -187,8 +187,7 @@ public class USDKCallClient {
 	}
 
 	public static String getUSDKCrashLogDir() {
-		String dir = DIRFILE + "/" + UserSession.getInstance().getAppIdOrDemo() + "/" + "log" + "/" + "crash";
-		return dir ;
+		return DIRFILE + "/" + UserSession.getInstance().getAppIdOrDemo() + "/" + "log" + "/" + "crash";
 	}
 
 	public static void show(Context context) {

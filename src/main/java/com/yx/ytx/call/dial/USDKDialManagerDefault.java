@@ -443,8 +443,7 @@ public class USDKDialManagerDefault extends USDKDialManager {
 
     @Override
     public boolean getDefaultCallingUIEnable() {
-        boolean result = (Boolean) USDKCallClient.getInstance().spManager().getFromSP(USDKCallClient.getInstance().getContext(), SP_FILENAME, SP_KEY_DEFAULTCALLINGUI, true);
-        return result;
+        return (Boolean) USDKCallClient.getInstance().spManager().getFromSP(USDKCallClient.getInstance().getContext(), SP_FILENAME, SP_KEY_DEFAULTCALLINGUI, true);
     }
 
     private USDKOnDialEventCustomiedListener onDialEventCustomiedListener;

@@ -35,8 +35,7 @@ public class USDKPreventForceOutBean {
     }
 
     public static USDKPreventForceOutBean getUSDKPreventForceOutBean(String str) {
-        USDKPreventForceOutBean usdkPreventForceOutBean = new USDKPreventForceOutBean(str);
-        return usdkPreventForceOutBean;
+        return new USDKPreventForceOutBean(str);
     }
 
     public USDKPreventForceOutBean(String str) {
