@@ -89,8 +89,8 @@ public class USDKApi {
             bundle.putString("USDK_OUT_CALL_PHONE_NO_KEY", phone);
             bundle.putString("USDK_ACT_OUT_CALL_KEY_CALLEDNICKNAME", CalledNickName);
         }
-        // The bundle is always attached, and it holds only the host's entries when param is null, so the receiver
-        // always finds USDK_OUT_CALL_BUNDLE_KEY.
+        // The bundle is always attached, and it holds only the host's entries when param is null, so
+        // the receiver always finds USDK_OUT_CALL_BUNDLE_KEY.
         intent.putExtra("USDK_OUT_CALL_BUNDLE_KEY", bundle);
         context.startActivity(intent);
     }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -174,20 +175,8 @@ public class FileHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (fs != null) {
-					fs.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
-				if (is != null) {
-					is.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			closePrinting(fs);
+			closePrinting(is);
 		}
 	}
 
@@ -273,22 +262,21 @@ public class FileHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (fr != null) {
-					fr.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
-				if (bw != null) {
-					bw.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			closePrinting(fr);
+			closePrinting(bw);
 		}
 
+	}
+
+	/** Closes a stream that may not have been opened; a failure to close is only printed. */
+	private static void closePrinting(Closeable stream) {
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -23,8 +23,8 @@ import java.io.ByteArrayOutputStream;
  */
 public class WeiXinShareUtils {
     /**
-     * isWeChatOwn sets this to the chat scene for true and the moments scene for false. share2WeiXin takes its own mTargetScene
-     * parameter, which shadows this field there.
+     * isWeChatOwn sets this to the chat scene for true and the moments scene for false.
+     * share2WeiXin takes its own mTargetScene parameter, which shadows this field there.
      */
     private static int mTargetScene = SendMessageToWX.Req.WXSceneSession;
 
