@@ -8,10 +8,6 @@ public class Translate {
 	private mt_scylla mtScylla;
 	
 	
-	/**
-	 * Start time of the translation, used for the performance log.
-	 */
-	private long translateTime;
 
 
 	public Translate() {		
@@ -40,7 +36,6 @@ public class Translate {
 				int[] rc = new int[1];
 				String result;
 				final long startTime = System.currentTimeMillis();
-				translateTime = startTime;
 
 				Logs.v("Translate", "translate---begin:" + System.currentTimeMillis());
 

@@ -165,9 +165,6 @@ public class Logger {
 	// 记录调用日志方法的文件名、方法名和行号
 	private static void recordCaller(StackTraceElement[] sts) {
 		callerFrame.set(sts[1]);
-		lastFileName = sts[1].getFileName();
-		lastMethodName = sts[1].getMethodName();
-		lastLineNumber = sts[1].getLineNumber();
 	}
 
 	private static String formatMessage(String info, int stackDepth) {
@@ -266,9 +263,6 @@ public class Logger {
 	private static String defaultTag = USDKCallClient.TAG_USDK;
 	private static String prefix = "";
 
-	private static String lastFileName;
-	private static String lastMethodName;
-	private static int lastLineNumber;
 	private static final ThreadLocal<StackTraceElement> callerFrame = new ThreadLocal<StackTraceElement>();
 
 	private static boolean showLog = true;
