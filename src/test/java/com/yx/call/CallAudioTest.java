@@ -13,6 +13,8 @@ import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Vibrator;
 
+import com.yx.common.storage.FileHelper;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,11 @@ import org.robolectric.util.ReflectionHelpers;
 import org.webrtc.voiceengine.AudioDeviceManager;
 import org.webrtc.voiceengine.AudioDeviceParam;
 import org.webrtc.voiceengine.AudioDeviceUtil;
+
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Call audio: routing (earpiece, speaker, wired, Bluetooth), the ringer, per-device parameters. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +91,12 @@ public class CallAudioTest {
         ShadowBuild.setBrand("HUAWEI");
         ShadowBuild.setModel("ALP-AL00");
         AudioDeviceParam.AudioDevConfig config = AudioDeviceParam.getInstance().getAudioDevCfg();
+        // a file of that name in the shared folder that holds no saved text is not read
+        String name = ReflectionHelpers.getStaticField(AudioDeviceUtil.class, "PRIVATE_KEY");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
+                FileHelper.getBaseDir(sdk.app) + "/" + name + ".dat"))) {
+            out.writeObject(new ArrayList<>(Arrays.asList("callmode", 2)));
+        }
         AudioDeviceUtil.getInstance().setAudioDeviceParam(sdk.app);
         assertEquals(1, config.callmode);
         assertEquals(1, config.speakermode);

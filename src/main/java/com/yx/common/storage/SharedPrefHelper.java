@@ -9,8 +9,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 
 public class SharedPrefHelper
@@ -156,7 +158,16 @@ public class SharedPrefHelper
 				try
 				{
 					in = new FileInputStream(f);
-					ObjectInputStream ois = new ObjectInputStream(in);
+					// The folder is shared storage and only strings are saved to it, so a file
+					// holding an object of any class is refused instead of being built.
+					ObjectInputStream ois = new ObjectInputStream(in)
+					{
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException
+						{
+							throw new InvalidClassException(desc.getName(), "not a saved string");
+						}
+					};
 					object = ois.readObject();
 					ois.close();
 					in.close();
