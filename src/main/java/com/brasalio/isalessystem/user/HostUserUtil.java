@@ -119,24 +119,25 @@ public class HostUserUtil {
                 USER_ROLES = userFromCache.getRoles();
                 USER_CODE_LIST = userFromCache.getCodeList();
 
-                // USER_PASSWORD is left out of this log line.
+                // USER_PASSWORD is left out of this log line, and the mobile, address, card number
+                // and employee numbers are masked.
                 Log.e(LOG_TAG, "USER_IS_OA=" + USER_IS_OA
                         + "; USER_IS_AGENT=" + USER_IS_AGENT
                         + "; USER_IS_BIND=" + USER_IS_BIND
                         + "; USER_CHANNEL=" + USER_CHANNEL
-                        + "; USER_STAFF_NUMBER=" + USER_STAFF_NUMBER
+                        + "; USER_STAFF_NUMBER=***"
                         + "; USER_ORG_CODE=" + USER_ORG_CODE
                         + "; USER_ORG_DESC=" + USER_ORG_DESC
                         + "; USER_CARD_TYPE=" + USER_CARD_TYPE
-                        + "; USER_CARD_SEQ=" + USER_CARD_SEQ
+                        + "; USER_CARD_SEQ=***"
                         + "; USER_ENTER_DATE=" + USER_ENTER_DATE
                         + "; USER_WORK_LIFE=" + USER_WORK_LIFE
                         + "; USER_TOTAL_CUSTOMER_NUM=" + USER_TOTAL_CUSTOMER_NUM
                         + "; USER_TOTAL_POLICY_NUM=" + USER_TOTAL_POLICY_NUM
                         + "; USER_HIGHEST_EDU=" + USER_HIGHEST_EDU
-                        + "; USER_MOBILE=" + USER_MOBILE
+                        + "; USER_MOBILE=***"
                         + "; USER_GENDER=" + USER_GENDER
-                        + "; USER_ADDRESS=" + USER_ADDRESS
+                        + "; USER_ADDRESS=***"
                         + "; USER_NAME=" + USER_NAME
                         + "; USER_NICK_NAME=" + USER_NICK_NAME
                         + "; USER_HEAD_URL=" + USER_HEAD_URL
@@ -144,10 +145,10 @@ public class HostUserUtil {
                         + "; USER_HONOR_DESC=" + USER_HONOR_DESC
                         + "; USER_AG_TYPE=" + USER_AG_TYPE
                         + "; USER_UCM_COMPANY_CODE=" + USER_UCM_COMPANY_CODE
-                        + "; USER_UCM_EMPLOYNO=" + USER_UCM_EMPLOYNO
-                        + "; USER_EMPLOYEE_NUMBER=" + USER_EMPLOYEE_NUMBER
+                        + "; USER_UCM_EMPLOYNO=***"
+                        + "; USER_EMPLOYEE_NUMBER=***"
                         + "; USER_BRANCH_TYPE=" + USER_BRANCH_TYPE
-                        + "; USER_RECEIPTNO=" + USER_RECEIPTNO
+                        + "; USER_RECEIPTNO=***"
                         + "; USER_ROLES=" + USER_ROLES
                         + "; USER_CODE_LIST=" + USER_CODE_LIST
                 );

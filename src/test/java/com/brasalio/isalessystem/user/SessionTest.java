@@ -73,6 +73,8 @@ public class SessionTest {
         assertEquals("Li", HostUserUtil.USER_NAME);
         assertEquals(7, HostUserUtil.USER_TOTAL_CUSTOMER_NUM);
         assertEquals(Arrays.asList("staff"), HostUserUtil.USER_ROLES);
+        String logged = ShadowLog.getLogsForTag("HostUser").get(0).msg;
+        assertTrue(logged, logged.contains("USER_NAME=Li;") && !logged.contains("13800000000") && !logged.contains("Road 1"));
 
         HostUserUtil.clearUserInfo();
         HostUserUtil.initUserInfo();
