@@ -109,7 +109,7 @@ public class StartActivity extends BaseActivity implements ITKPluginUpdate {
 
         // With App.isFlagR() a linked module is opened straight away and this screen closes
         // without its layout, so myDialog is never created and firstApp keeps its default true;
-        // the plugin update below still runs.
+        // the plugin update below still runs, and finished() does not open the module again.
         if (App.isFlagR() && mJumpModule != null) {
             FunctionMoudleBean moudle = PermissionModulesUtil.getModuleForPath(mJumpModule);
             PermissionModulesUtil.clickListenerEvents(this,moudle);
@@ -155,8 +155,11 @@ public class StartActivity extends BaseActivity implements ITKPluginUpdate {
                 }
             } else {
                 if (App.isFlagR()) {
-                    FunctionMoudleBean moudle = PermissionModulesUtil.getModuleForPath(mJumpModule);
-                    PermissionModulesUtil.clickListenerEvents(this,moudle);
+                    // onCreate has opened the module already when it closed this screen.
+                    if (!isFinishing()) {
+                        FunctionMoudleBean moudle = PermissionModulesUtil.getModuleForPath(mJumpModule);
+                        PermissionModulesUtil.clickListenerEvents(this,moudle);
+                    }
                     finish();
                 } else {
                     normal();

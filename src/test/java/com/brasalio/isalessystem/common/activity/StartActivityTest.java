@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -183,9 +184,15 @@ public class StartActivityTest extends StartHarness {
         returningUser(backend.accounts.signIn(staff()));
         run(launch());
         App.isMainStarted = true;
+        ShadowLog.clear();
         StartActivity activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("isales://open?module=policy")));
         assertTrue(activity.isFinishing());
-        assertEquals("app.policy/com.symerio.app.policy.PolicyActivity", screen(routes().get(0)));
+        // the plugin update still runs, and its end opens the module no second time
+        Await.await("the plugin update", () -> ShadowLog.getLogsForTag("TXXPluginManager").stream()
+                .anyMatch(l -> l.msg.startsWith("updatePlugin,onNext")));
+        List<Intent> opened = routes();
+        assertEquals(1, opened.size());
+        assertEquals("app.policy/com.symerio.app.policy.PolicyActivity", screen(opened.get(0)));
 
         Intent oauth = run(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("isales://open?module=oauth&oauthID=A7")))).get(0);
         assertEquals("app.main/com.symerio.app.main.oauth.IsalesOauthActivity", screen(oauth));
