@@ -311,11 +311,13 @@ public class SearchActivity extends BaseActivity {
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("prospectusType", searchType);
         hashMap.put("keyWord", keyword);
-        // The progress dialog is closed by the request callbacks, or right away for
-        // customer_search.
+        // The progress dialog is closed by the request callbacks, or right away for the types
+        // that send no request.
         showProgressDialog();
-        // A new keyword starts at page 1, from the keyboard and the tags as from the button.
+        // A new keyword starts at page 1 with loading more enabled, from the keyboard and the tags
+        // as from the button.
         pageNum = 1;
+        resultListView.setPullLoadEnable(true);
         loadPlanBooks(searchType, keyword);
         // History is stored newest first and joined by '&'. Example: "b&a" plus "c" becomes
         // "c&b&a".
@@ -409,6 +411,8 @@ public class SearchActivity extends BaseActivity {
                         if (pageNum > 1) {
                             pageNum--;
                         }
+                        resultListView.stopRefresh();
+                        resultListView.stopLoadMore();
                         // Results already loaded stay visible after an error; the empty view shows
                         // only when nothing was loaded.
                         if (planBooks == null) {
@@ -449,8 +453,8 @@ public class SearchActivity extends BaseActivity {
                     }
                 });
             }
-        } else if (businessType.equals("customer_search")) {
-            //客户搜索
+        } else {
+            //客户搜索, and the other types, which send no request
             dismissProgressDialog();
         }
     }

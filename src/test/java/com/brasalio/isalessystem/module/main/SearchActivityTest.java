@@ -2,10 +2,12 @@ package com.brasalio.isalessystem.module.main;
 
 import static com.brasalio.isalessystem.Await.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -97,6 +99,33 @@ public class SearchActivityTest {
         query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         await(() -> results.getAdapter().getCount() == 6);
         assertEquals(3, PlanBookCalls.SEARCHES.get("Annuity") + PlanBookCalls.SEARCHES.get("plan"));
+
+        // after a search that came to its end, a new one from the keyboard loads more again
+        Thread.sleep(600);
+        query.setText("plan");
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        await(() -> results.getAdapter().getCount() == 12);
+        rows.getView(rows.getCount() - 1, null, results).performClick();
+        await(() -> results.getAdapter().getCount() == 14);
+    }
+
+    @Test
+    public void failedLoadMoreAndSearchesWithoutARequestEndTheirLoading() throws Exception {
+        SearchActivity activity = open();
+        search(activity, "plan");
+        XListView results = activity.findViewById(R.id.search_xlistview);
+        await(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 12);
+        standins.planBooks.close();
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) results.getAdapter();
+        ViewGroup footerRow = (ViewGroup) rows.getView(rows.getCount() - 1, null, results);
+        TextView footer = (TextView) footerRow.getChildAt(0);
+        footerRow.performClick();
+        await(() -> footer.getText().toString().equals(activity.getString(R.string.xlistview_load_more)));
+        assertEquals(12, results.getAdapter().getCount());
+
+        SearchActivity.setSearch("knowledge_library_search", picked::add);
+        search(open(), "plan");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
