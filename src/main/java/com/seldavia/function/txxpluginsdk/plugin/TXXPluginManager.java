@@ -503,9 +503,12 @@ public class TXXPluginManager {
                             }
                         } else {
                             Log.e(TAG, "downloadPlugins,md5 don't equals，RePlugin.can't install .downloadMd5=" + downloadMd5 + "remoteMd5" + remotePluginBean.getFileMd5());
+                            // Not installed, so nothing is opened: reported as a failure.
+                            throw new IOException("plugin md5 does not match");
                         }
                     } else {
                         Log.e(TAG, "downloadPlugins,md5 didnt exist，RePlugin.can't install .");
+                        throw new IOException("plugin md5 missing");
                     }
 
                     subscriber.onCompleted();

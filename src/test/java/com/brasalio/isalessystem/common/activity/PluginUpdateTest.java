@@ -5,18 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.brasalio.isalessystem.App;
+import com.brasalio.isalessystem.Await;
 import com.qihoo360.replugin.RePlugin;
+import com.seldavia.function.txxpluginsdk.plugin.TXXPluginManager;
 import com.seldavia.function.txxpluginsdk.plugin.common.PluginSPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginUpdateTest extends StartHarness {
@@ -59,6 +67,22 @@ public class PluginUpdateTest extends StartHarness {
         Intent policy = RePlugin.createIntent("app.policy", "com.symerio.app.policy.PolicyActivity");
         assertFalse(RePlugin.startActivity(App.getAppContext(), policy));
         assertTrue(RePlugin.startActivity(App.getAppContext(), RePlugin.createIntent("app.news", "com.symerio.app.news.NewsActivity")));
+    }
+
+    @Test
+    public void pluginFileThatFailsItsChecksumIsNeitherInstalledNorOpened() throws Exception {
+        backend.plugins.publish("app.policy", 2, false, "policy v2");
+        Object published = ((Map<?, ?>) ReflectionHelpers.getField(backend.plugins, "plugins")).get("app.policy");
+        ReflectionHelpers.setField(published, "md5", "00000000000000000000000000000000");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent policy = RePlugin.createIntent("app.policy", "com.symerio.app.policy.PolicyActivity");
+
+        TXXPluginManager.getInstance().installLatestPlugin(activity, backend.accounts.signIn(staff()), "app.policy", policy);
+        Await.await("the download", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+
+        assertNull(RePlugin.getPluginInfo("app.policy"));
+        assertTrue(routes().isEmpty());
+        assertEquals("跳转失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
