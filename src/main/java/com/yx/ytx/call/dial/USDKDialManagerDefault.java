@@ -362,6 +362,8 @@ public class USDKDialManagerDefault extends USDKDialManager {
     @Override
     public void stopConnectRing(Context context) {
         stopRing();
+        // the connect music that playConnectRing started through the engine's file player
+        USDKUGOServiceImpl.stopCallVoiceAudio();
     }
 
     @Override

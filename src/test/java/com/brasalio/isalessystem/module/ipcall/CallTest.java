@@ -21,6 +21,8 @@ import com.brasalio.isalessystem.module.ipcall.bean.IPCallBean;
 import com.brasalio.isalessystem.module.ipcall.service.FloatingViewService;
 import com.brasalio.isalessystem.module.main.utils_token.TokenUtils;
 import com.gl.softphone.UGoManager;
+import com.yx.api.USDKCommonManager;
+import com.yx.ytx.call.manager.USDKDialManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +179,15 @@ public class CallTest {
         assertTrue(floatingViews().isEmpty());
         assertEquals("app", call.endedBy);
         assertEquals("已接听", harness.awaitRecord(1).get("callState"));
+    }
+
+    @Test
+    public void theConnectToneEndsWithTheConnectRing() throws Exception {
+        USDKDialManager dial = (USDKDialManager) USDKCommonManager.getManager(USDKCommonManager.DIAL_MANAGER);
+        dial.playConnectRing(harness.app);
+        harness.await("the connect tone", () -> UGoManager.getInstance().getPlaying() != null);
+        dial.stopConnectRing(harness.app);
+        assertNull(UGoManager.getInstance().getPlaying());
     }
 
     @Test
