@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -110,5 +111,10 @@ public class AfterCallPopupsTest {
         view.findViewById(R.id.verify_code_ppw_dismiss_top_ll).performClick();
         assertFalse(ppw.isShowing());
         assertEquals("[code 4321, resend, dismiss, dismiss view]", calls.toString());
+        // the countdown ends with the popup
+        String left = resend.getText().toString();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left, resend.getText().toString());
     }
 }

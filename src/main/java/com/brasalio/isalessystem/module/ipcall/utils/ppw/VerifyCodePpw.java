@@ -215,6 +215,16 @@ public class VerifyCodePpw extends PopupWindow {
         timer.scheduleAtFixedRate(task, 0, 1000);
     }
 
+    @Override
+    public void dismiss() {
+        // The countdown ends with the popup, so the timer no longer holds it and its activity.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.dismiss();
+    }
+
     public void show(View parentView) {
         // Centred, then raised by the dimension value.
         showAtLocation(parentView, Gravity.CENTER, 0, -(int) mContext.getResources().getDimension(R.dimen.dimen_176dp));
