@@ -289,7 +289,7 @@ public class MscSynthesizer extends MscHandler {
 			tts_sid = "";
 		}
 
-		tts_sid = getImtMsc().OnTtsSCYMTSessionBeginEx(newParams, rc, null, new ISCYMTListener() {
+		tts_sid = getImtMsc().OnTtsSCYMTSessionBeginEx(params, rc, null, new ISCYMTListener() {
 			@Override
 			public void onScymtResult(String result, int errCode) {
 				Logs.e("Tag", "result:"+result+";code:"+errCode);

@@ -60,6 +60,7 @@ public class SpeechSynthesizerTest {
         synthesizer.setParameter("speed", "100");
         synthesizer.setParameter("volume", "100");
         synthesizer.setParameter("pitch", "50");
+        synthesizer.setParameter("engine_type", "cloud");
         SynthesizerListener listener = new SynthesizerListener() {
             public void onSpeakBegin() { heard.add("begin"); }
             public void onBufferProgress(int percent, int beginPos, int endPos, String info) { heard.add("" + percent); }
@@ -72,6 +73,7 @@ public class SpeechSynthesizerTest {
         assertEquals("begin", heard.get(0));
         assertEquals("100", heard.get(heard.size() - 2));
         assertEquals("anna", rig.server.lastParams.get("ssb").get("vid").getAsString());
+        assertEquals("cloud", rig.server.lastParams.get("ssb").get("engine_type").getAsString());
         assertEquals("6=100;8=100;9=50", rig.server.lastParams.get("tsp").get("params").getAsString());
         byte[] audio = played.toByteArray();
         assertEquals("2024", Dtmf.decode(audio, audio.length, 16000));
