@@ -20,6 +20,7 @@ import com.brasalio.isalessystem.common.utils.MyDialog;
 import com.brasalio.isalessystem.common.utils.MyLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -65,12 +66,10 @@ public class PermissionRequester {
             // settings dialog is shown per call.
             List<String> toAsk = new ArrayList<>();
             boolean blocked = false;
-            AppOpsManager appOps = (AppOpsManager) this.activity.getSystemService(Context.APP_OPS_SERVICE);
             for (Map.Entry<String, String> entry : perMap.entrySet()) {
 
                 String per = entry.getKey();
-                if (ContextCompat.checkSelfPermission(this.activity, per) == PackageManager.PERMISSION_GRANTED
-                        && appOps.checkOp(entry.getValue(), Process.myUid(), this.activity.getPackageName()) != AppOpsManager.MODE_IGNORED) {
+                if (checkPermissions(this.activity, Collections.singletonMap(per, entry.getValue()))) {
                     continue;
                 }
                 if (!asked.contains(per) || ActivityCompat.shouldShowRequestPermissionRationale(this.activity, per)) {
