@@ -47,6 +47,15 @@ public class CallNotifier {
 		}
 	}
 
+	/** The manager, taken from the given context when the client had none at construction. */
+	private static NotificationManager notificationManager(Context context) {
+		if (notificationManager == null) {
+			notificationManager = (NotificationManager) context.getApplicationContext()
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+		}
+		return notificationManager;
+	}
+
 	public static CallNotifier getInstance() {
 		if (instance == null) {
 			instance = new CallNotifier();
@@ -215,11 +224,7 @@ public class CallNotifier {
 		// Assigned after build() so the builder's default content view does not take its place.
 		notification.contentView = smallView;
 		notification.bigContentView = bigView;
-		if (notificationManager == null) {
-			notificationManager = (NotificationManager) context.getApplicationContext()
-					.getSystemService(Context.NOTIFICATION_SERVICE);
-		}
-		notificationManager.notify(IN_CALL_NOTIFY_ID, notification);
+		notificationManager(context).notify(IN_CALL_NOTIFY_ID, notification);
 	}
 
 	/**
@@ -284,11 +289,7 @@ public class CallNotifier {
 		notification.flags = Notification.FLAG_NO_CLEAR;
 
 		notification.contentView = callingView;
-		if (notificationManager == null) {
-			notificationManager = (NotificationManager) context.getApplicationContext()
-					.getSystemService(Context.NOTIFICATION_SERVICE);
-		}
-		notificationManager.notify(CALLING_NOTIFY_ID, notification);
+		notificationManager(context).notify(CALLING_NOTIFY_ID, notification);
 	}
 
 	/**
