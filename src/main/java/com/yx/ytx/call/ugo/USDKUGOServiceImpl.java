@@ -848,11 +848,11 @@ public class USDKUGOServiceImpl implements UGoManager.IUGoCallbacks, USDKUGOServ
             case 4:
                 if (iReason == 2) {
                     // 网络动态监测
-                    distributeUiEvent2(ON_OTHER_LISTENER, 16385, "当前通话网络状态不佳", strParam);
+                    distributeUiEvent2(ON_OTHER_LISTENER, EVENT_ANSWERED_NET_ERROR_VISIBLE, "当前通话网络状态不佳", strParam);
                     distributeUiEvent(EVENT_ANSWERED_NET_ERROR_VISIBLE, null);
 
                 } else {
-                    distributeUiEvent2(ON_OTHER_LISTENER, 16384, "", strParam);
+                    distributeUiEvent2(ON_OTHER_LISTENER, EVENT_ANSWERED_NET_ERROR_INVISIBLE, "", strParam);
                     distributeUiEvent(EVENT_ANSWERED_NET_ERROR_INVISIBLE, null);
                 }
                 break;
